@@ -1,0 +1,43 @@
+package de.melletor.eiframe.emulation.processparameter;
+
+public class SinusProcessValueGenerator extends AbstractProcessValueGenerator<Double> {
+
+	private float increment = 0.01f;
+	private float currentValue = 0;
+
+	public SinusProcessValueGenerator(float minValue, float maxValue, float offset, float increment) {
+		super(minValue, maxValue, offset);
+		setIncrement(increment);
+	}
+
+	@Override
+	public Double next() {
+		// The offset scales the amplitude instead of shifting it. The value is taken before
+		// stepping, so the first call returns 0.
+		Double result = (getMaxValue() - getMinValue() + getOffset()) * Math.sin(currentValue);
+		// The argument runs from 0 to about 1 radian and then restarts; with an increment of 0 or
+		// below it never reaches 1 and never restarts.
+		currentValue = currentValue >= 1 ? 0 : currentValue+increment;
+		return result;
+
+	}
+
+	/**
+	 * Sets the increment.
+	 * 
+	 * @param increment the increment to set
+	 */
+	public void setIncrement(float increment) {
+		this.increment = increment;
+	}
+
+	/**
+	 * Get the increment.
+	 * 
+	 * @return the increment
+	 */
+	public float getIncrement() {
+		return increment;
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.melletor.eiframe.plc;
+
+public class PLCConnectorException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+}

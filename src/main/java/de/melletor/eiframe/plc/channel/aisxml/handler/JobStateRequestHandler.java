@@ -1,0 +1,5 @@
+package de.melletor.eiframe.plc.channel.aisxml.handler;
+
+public class JobStateRequestHandler {
+
+}

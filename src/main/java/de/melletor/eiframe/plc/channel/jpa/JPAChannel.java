@@ -1,0 +1,4 @@
+package de.melletor.eiframe.plc.channel.jpa;
+
+public class JPAChannel {
+}

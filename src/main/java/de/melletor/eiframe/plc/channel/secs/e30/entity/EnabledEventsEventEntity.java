@@ -1,0 +1,4 @@
+package de.melletor.eiframe.plc.channel.secs.e30.entity;
+
+public class EnabledEventsEventEntity {
+}
