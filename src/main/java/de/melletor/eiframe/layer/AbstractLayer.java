@@ -149,7 +149,7 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 		dataListeners = new HashMap<String, Set<IEIListener<R>>>();
 
 		if (isTransactionOriented) {
-			outGoingTransactions = new TransactionHolder<S, Object>(this);
+			outGoingTransactions = new TransactionHolder<S, Object>((ITransactionObserver) this);
 			log.debug("Created transaction holder for layer");
 		}
 
