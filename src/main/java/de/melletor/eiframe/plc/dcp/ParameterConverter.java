@@ -237,7 +237,7 @@ public class ParameterConverter {
 	 */
 	public static DataItem getDataItemFromValue(Object data){
 		Variable variable = new Variable();
-		variable.setVariableID(0);
+		variable.setVariableID(0L);
 		variable.setVariableName("");
 		
 		if (data instanceof byte[]){
@@ -352,7 +352,7 @@ public class ParameterConverter {
 			} else if(format.equalsIgnoreCase("LIST")){
 				
 				Variable variable = new Variable();
-				variable.setVariableID(0);
+				variable.setVariableID(0L);
 				variable.setVariableName("");
 				variable.setVariablePLCType(PLCVariableType.List);
 				

@@ -7,4 +7,6 @@ public interface IState {
     
     public String name();
 
+    public short getValue();
+
 }

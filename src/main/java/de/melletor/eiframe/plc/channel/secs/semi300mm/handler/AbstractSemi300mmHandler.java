@@ -9,8 +9,8 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.reservedNames.
 import de.melletor.eiframe.plc.configuration.plc.PLCChamber;
 import de.melletor.eiframe.plc.configuration.plc.Variable;
 import de.melletor.eiframe.plc.configuration.plc.Variables;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 import de.melletor.inframe.secs.secs2.SECS2Message;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
 

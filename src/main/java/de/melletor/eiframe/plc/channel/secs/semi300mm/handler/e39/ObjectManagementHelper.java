@@ -6,8 +6,8 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.AbstractCont
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e39.AttributeName;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e39.ObjectAttribute;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.carrier.ContentMap;
-import de.melletor.eiframe.plc.util.stateMachine.ISimpleStateMachine;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.ISimpleStateMachine;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 
 import java.lang.reflect.Field;

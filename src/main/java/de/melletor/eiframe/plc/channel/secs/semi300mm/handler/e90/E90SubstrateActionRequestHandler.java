@@ -26,7 +26,7 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E9
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E90_SubstrateReadingTransitions;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E90_SubstrateTransportStateTransitions;
 import de.melletor.eiframe.plc.dcp.DCPParameterID;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
 import de.melletor.eiframe.session.dcp.DCPMessageID;
 import de.melletor.eiframe.session.dcp.DCPPackageID;
 import de.melletor.eiframe.session.dcp.message.DCPDataMessage;

@@ -8,10 +8,10 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e39.Attribut
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e39.ObjectAttribute;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.transitions.E40_ProcessJobStateTransitions;
 import de.melletor.eiframe.plc.dcp.ParameterConverter;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateChangeListener;
-import de.melletor.eiframe.plc.util.stateMachine.InvalidTransitionException;
-import de.melletor.eiframe.plc.util.stateMachine.SimpleStateMachine;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateChangeListener;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.InvalidTransitionException;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.SimpleStateMachine;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5Binary;

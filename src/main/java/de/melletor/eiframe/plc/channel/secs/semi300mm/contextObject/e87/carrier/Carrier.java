@@ -15,10 +15,10 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.transitions.E8
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.transitions.E87_CarrierSlotMapStateTransitions;
 import de.melletor.eiframe.plc.dcp.DCPParameterID;
 import de.melletor.eiframe.plc.dcp.ParameterConverter;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateChangeListener;
-import de.melletor.eiframe.plc.util.stateMachine.InvalidTransitionException;
-import de.melletor.eiframe.plc.util.stateMachine.SimpleStateMachine;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateChangeListener;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.InvalidTransitionException;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.SimpleStateMachine;
 import de.melletor.eiframe.session.dcp.parameter.DCPStructVariable;
 import de.melletor.eiframe.session.dcp.type.DCPVariableType;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;

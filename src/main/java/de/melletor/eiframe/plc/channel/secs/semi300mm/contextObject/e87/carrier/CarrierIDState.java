@@ -1,6 +1,6 @@
 package de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.carrier;
 
-import de.melletor.eiframe.plc.util.stateMachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
 
 public enum CarrierIDState implements IState {
   /**

@@ -1,6 +1,6 @@
 package de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.loadPort;
 
-import de.melletor.eiframe.plc.util.stateMachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
 
 /**
  * NO_STATE uses 255; the real modes start at 0. The field default of 255 is always overwritten by

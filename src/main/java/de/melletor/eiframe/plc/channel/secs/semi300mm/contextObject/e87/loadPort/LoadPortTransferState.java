@@ -1,8 +1,8 @@
 package de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.loadPort;
 
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.InvalidTransitionException;
-import de.melletor.eiframe.plc.util.stateMachine.SimpleStateMachine;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.InvalidTransitionException;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.SimpleStateMachine;
 
 /**
  * <b>SEMI E87</b> load port transfer states.

@@ -11,10 +11,10 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E9
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E90_SubstrateReadingTransitions;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions.E90_SubstrateTransportStateTransitions;
 import de.melletor.eiframe.plc.dcp.ParameterConverter;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateChangeListener;
-import de.melletor.eiframe.plc.util.stateMachine.InvalidTransitionException;
-import de.melletor.eiframe.plc.util.stateMachine.SimpleStateMachine;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateChangeListener;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.InvalidTransitionException;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.SimpleStateMachine;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;

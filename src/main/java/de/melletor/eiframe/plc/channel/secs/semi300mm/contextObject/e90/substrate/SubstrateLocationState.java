@@ -1,6 +1,6 @@
 package de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e90.substrate;
 
-import de.melletor.eiframe.plc.util.stateMachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
 
 /**
  * The states a substrate location can be in.

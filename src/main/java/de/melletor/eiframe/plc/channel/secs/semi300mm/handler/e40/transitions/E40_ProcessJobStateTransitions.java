@@ -3,8 +3,8 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.transitions;
 import de.melletor.eiframe.plc.channel.secs.e30.IReservedSECSNames;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e40.processJob.PRJobState;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.reservedNames.E40_Events_ProcessJobState;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 
 /**
  * E40 ProcessJob state transitions, each with its source state, target state

@@ -3,8 +3,8 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.transitions;
 import de.melletor.eiframe.plc.channel.secs.e30.IReservedSECSNames;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.loadPort.AccessMode;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.reservedNames.E87_Events_AccessMode;
-import de.melletor.eiframe.plc.util.stateMachine.IState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IState;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 
 /**
  * 

@@ -3,7 +3,7 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.transitions;
 import de.melletor.eiframe.plc.channel.secs.e30.IReservedSECSNames;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.carrier.CarrierIDState;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.reservedNames.E87_Events_CarrierIDState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 
 /**
  * 

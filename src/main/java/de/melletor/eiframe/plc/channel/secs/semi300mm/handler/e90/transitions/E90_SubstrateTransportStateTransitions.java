@@ -3,7 +3,7 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.transitions;
 import de.melletor.eiframe.plc.channel.secs.e30.IReservedSECSNames;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e90.substrate.SubstrateTransportState;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.reservedNames.E90_Events_SubstrateTransportState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 
 /**
  * Substrate transport transitions. No constant leads back to NO_STATE, and AT_SOURCE is left only

@@ -3,7 +3,7 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e94.transitions;
 import de.melletor.eiframe.plc.channel.secs.e30.IReservedSECSNames;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e94.controlJob.CtrlJobState;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e94.reservedNames.E94_Events_ControlJobState;
-import de.melletor.eiframe.plc.util.stateMachine.IStateTransition;
+import de.melletor.eiframe.util.statemachines.simplestatemachine.IStateTransition;
 
 /**
  * Each constant links an event to a from state and a to state. getName returns the event's name,
