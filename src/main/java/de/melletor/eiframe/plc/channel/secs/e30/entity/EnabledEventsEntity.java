@@ -3,6 +3,7 @@ package de.melletor.eiframe.plc.channel.secs.e30.entity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Das ist nicht die Liste mit den feuernden Events.
@@ -12,38 +13,40 @@ import java.util.Set;
  */
 public class EnabledEventsEntity {
 
+    private TreeSet<Long> events = new TreeSet<Long>();
 
     /**
      * @return List<Long> of all enabled ceids
      */
     public List<Long> getEvents() {
-        List<Long> result = new ArrayList<Long>();
+        List<Long> result = new ArrayList<Long>(events);
         return result;
     }
 
     public void add(Long eventID) {
-
+        events.add(eventID);
     }
 
     public boolean contains(long eventID) {
-        boolean result = false;
+        boolean result = events.contains(eventID);
         return result;
     }
 
     public void remove(long ceid) {
-
+        events.remove(ceid);
     }
 
     public Object getEnabledEventList() {
-        List<Long> result = new ArrayList<Long>();
+        List<Long> result = new ArrayList<Long>(events);
         return result;
     }
 
     public void setEvents(Set<Long> definedEvents) {
-
+        events.clear();
+        events.addAll(definedEvents);
     }
 
     public void clear() {
-
+        events.clear();
     }
 }

@@ -2,9 +2,13 @@ package de.melletor.eiframe.plc.channel.secs.e30.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class EventReportDefinitionsEntity {
 
+    /** CEID -> linked report IDs in link order; an event keeps its entry when its last report is removed */
+    private TreeMap<Long, List<Long>> events = new TreeMap<Long, List<Long>>();
 
     /**
      * Adds the specified event ID to the list, using the specified report IDs.
@@ -13,7 +17,7 @@ public class EventReportDefinitionsEntity {
      * @param reportID Report IDs assigned to the event
      */
     public void addEvent(long ceid, ArrayList<Long> reportID) {
-
+        events.put(ceid, new ArrayList<Long>(reportID));
     }
 
     /**
@@ -22,6 +26,7 @@ public class EventReportDefinitionsEntity {
      * @param ceid CEID (collection event ID) to be removed to the report
      */
     public void remove(long ceid) {
+        events.remove(ceid);
     }
 
     /**
@@ -30,7 +35,7 @@ public class EventReportDefinitionsEntity {
      * @param rptId Report ID (RPTID) from the report
      */
     public void addReport(long ceid, long rptId){
-
+        events.computeIfAbsent(ceid, k -> new ArrayList<Long>()).add(rptId);
     }
 
     /**
@@ -39,7 +44,9 @@ public class EventReportDefinitionsEntity {
      * @param rptId Report ID (RPTID) from the report
      */
     public void removeReport(Long ceid, long rptId){
-
+        if (events.containsKey(ceid)) {
+            events.get(ceid).remove(Long.valueOf(rptId));
+        }
     }
 
 
@@ -47,10 +54,10 @@ public class EventReportDefinitionsEntity {
 
     /**
      * @param ceid CEID (collection event ID) to get the report rptId from
-     * @return All assigned Reports for this event
+     * @return All assigned Reports for this event (a copy), null if the event has no entry
      */
     public List<Long> getReport(long ceid) {
-        return null;
+        return events.containsKey(ceid) ? new ArrayList<Long>(events.get(ceid)) : null;
     }
 
     /**
@@ -60,23 +67,28 @@ public class EventReportDefinitionsEntity {
      * @return <code>true</code> (event was found) or <code>false</code> (event was not found).
      */
     public boolean contains(long ceid) {
-        return false;
+        return events.containsKey(ceid);
     }
 
     /**
      * @return List of Longs containing the event ID's
      */
     public List<Long> getEvents() {
-        return null;
+        return new ArrayList<Long>(events.keySet());
     }
 
     /**
      * @return All Events, which are in the definition atm
      */
     public List<EventReportDefinitionsEventReportsEntity> getReportDefinitions() {
-        return null;
+        List<EventReportDefinitionsEventReportsEntity> result = new ArrayList<EventReportDefinitionsEventReportsEntity>();
+        for (Map.Entry<Long, List<Long>> event : events.entrySet()) {
+            result.add(new EventReportDefinitionsEventReportsEntity(event.getKey(), event.getValue()));
+        }
+        return result;
     }
 
     public void clear() {
+        events.clear();
     }
 }

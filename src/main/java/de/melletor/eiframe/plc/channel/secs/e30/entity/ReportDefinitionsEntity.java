@@ -2,7 +2,10 @@ package de.melletor.eiframe.plc.channel.secs.e30.entity;
 
 import de.melletor.eiframe.plc.channel.handler.IHandler;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * contains(5) with an int argument resolves to contains(long) by widening. An Integer argument
@@ -10,6 +13,8 @@ import java.util.List;
  */
 public class ReportDefinitionsEntity {
 
+    /** RPTID -> VIDs in definition order */
+    private TreeMap<Long, List<Long>> reports = new TreeMap<Long, List<Long>>();
 
     /**
      * Add a new report with the specified report ID. This report is assigned to
@@ -19,7 +24,7 @@ public class ReportDefinitionsEntity {
      * @param vids     IDs of the VIDs (variable IDs) to be included in the report.
      */
     public void addReport(long reportID, List<Long> vids) {
-
+        reports.put(reportID, new ArrayList<Long>(vids));
     }
 
     /**
@@ -28,11 +33,11 @@ public class ReportDefinitionsEntity {
      * @param reportID
      */
     public void remove(Integer reportID) {
-
+        reports.remove(reportID.longValue());
     }
 
     public List<Long> getReport(long rptId) {
-        return null;
+        return reports.get(rptId);
     }
 
     /**
@@ -40,7 +45,11 @@ public class ReportDefinitionsEntity {
      * having the report id, which it is contained.
      */
     public List<ReportDefinitionsEntityReportEntity> getReportDefinitions() {
-        return null;
+        List<ReportDefinitionsEntityReportEntity> result = new ArrayList<ReportDefinitionsEntityReportEntity>();
+        for (Map.Entry<Long, List<Long>> report : reports.entrySet()) {
+            result.add(new ReportDefinitionsEntityReportEntity(report.getKey(), report.getValue()));
+        }
+        return result;
     }
 
     /**
@@ -51,11 +60,11 @@ public class ReportDefinitionsEntity {
      * was not found).
      */
     public boolean contains(Integer rptId) {
-        return false;
+        return reports.containsKey(rptId.longValue());
     }
 
     public boolean contains(long rptId) {
-        return false;
+        return reports.containsKey(rptId);
     }
 
     public List<IHandler> getChilds() {
@@ -66,6 +75,7 @@ public class ReportDefinitionsEntity {
      * Clear all reports.
      */
     public void clear() {
+        reports.clear();
     }
 
 }

@@ -1,7 +1,13 @@
 package de.melletor.eiframe.plc.channel.secs.e30.entity;
 
 public class ReportDefinitionsEntityVIDEntity {
+    private Long vid;
+
+    public ReportDefinitionsEntityVIDEntity(Long vid) {
+        this.vid = vid;
+    }
+
     public Long getVid() {
-        return null;
+        return vid;
     }
 }

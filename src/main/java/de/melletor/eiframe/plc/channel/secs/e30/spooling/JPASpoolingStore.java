@@ -9,13 +9,15 @@ import de.melletor.inframe.secs.secs2.SECS2Message;
 import java.io.File;
 import java.util.Date;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.Semaphore;
 
 import org.apache.log4j.Logger;
 
 /**
  * JPASpoolingStore - Access to the EQP spooling database.
- * JPASpoolingStore is a Singleton.
+ * JPASpoolingStore is a Singleton. The spool (messages by ring id), its pointer and the
+ * spooling settings are kept in memory.
  * 
  * 
  */
@@ -49,6 +51,8 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
 
     /* JPA spooling entities */
     private SpoolPointerEntity pointer = null;
+    private SpoolSettingsEntity spoolSettings = null;
+    private TreeMap<Long, SECS2Message> spool = new TreeMap<Long, SECS2Message>();
     /**
      * Id handed out by the last getMsg. -1 marks that no handed-out message is waiting for
      * deletion.
@@ -99,7 +103,8 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
     }
 
     private void initialize() {
-
+        timerController = new TimerController();
+        pointer = new SpoolPointerEntity();
     }
 
     /**
@@ -254,12 +259,12 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
 
     private long numberOfMessagesInDatabase()
     {
-        return (Long) null;
+        return spool.size();
     }
 
     public synchronized void compressTable()
     {
-
+        // nothing to compress: the spool is kept in memory
     }
 
     /**
@@ -283,22 +288,67 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
     @Override
     public synchronized void purgeDB() {
 
+        try {
+            jpaSpoolingStoreIsBusySemaphore.acquire();
+            spool.clear();
+            pointer.setFirstEntryID(0);
+            pointer.setLastEntryID(0);
+            pointer.setDatabaseEntries(0);
+            pointer.setSpoolCountTotal(0);
+            lastSendSecs2MessageId = -1;
+            storePointer(pointer);
+            log.info("Spool purged");
+        } catch (Exception e) {
+            log.error("Unhandled exception", e);
+        } finally {
+            jpaSpoolingStoreIsBusySemaphore.release();
+        }
     }
 
+    /**
+     * Stores the message behind the newest one (ids form a ring from 0 to max-1). A full spool
+     * overwrites its oldest message if OverWriteSpool is set, else the new message is discarded.
+     * SpoolCountTotal counts every message directed to the spool.
+     */
     @Override
     public synchronized void storeMsg(SECS2Message secs2Msg)
     {
-
+        try {
+            jpaSpoolingStoreIsBusySemaphore.acquire();
+            pointer.setSpoolCountTotal(pointer.getSpoolCountTotal() + 1);
+            if (pointer.getDatabaseEntries() < pointer.getMaxSpoolMessages()) {
+                if (pointer.getDatabaseEntries() == 0) {
+                    // an empty spool starts again at id 0, the maximum may have changed meanwhile
+                    pointer.setFirstEntryID(0);
+                }
+                pointer.setLastEntryID((pointer.getFirstEntryID() + pointer.getDatabaseEntries()) % pointer.getMaxSpoolMessages());
+                pointer.setDatabaseEntries(pointer.getDatabaseEntries() + 1);
+            } else if (pointer.isOverWriteSpool() && pointer.getDatabaseEntries() > 0) {
+                // the newest message takes the place of the oldest one
+                pointer.setLastEntryID(pointer.getFirstEntryID());
+                pointer.setFirstEntryID((pointer.getFirstEntryID() + 1) % pointer.getMaxSpoolMessages());
+            } else {
+                log.warn("Spool is full, message is discarded: " + secs2Msg.getSFString());
+                return;
+            }
+            spool.put(pointer.getLastEntryID(), secs2Msg);
+            storePointer(pointer);
+            log.info("Message spooled (Primary key: " + pointer.getLastEntryID() + "): " + secs2Msg.getSFString());
+        } catch (Exception e) {
+            log.error("Unhandled exception", e);
+        } finally {
+            jpaSpoolingStoreIsBusySemaphore.release();
+        }
     }
 
     private SECS2Message getSecs2MessageById(long id)
     {
-        return null;
+        return spool.get(id);
     }
 
     private void removeSECS2MessageById(Long id)
     {
-
+        spool.remove(id);
     }
 
     @Override
@@ -388,25 +438,30 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
 
     private SpoolPointerEntity getSpoolPointerEntity()
     {
-        return null;
+        return pointer;
     }
 
     @Override
     public synchronized SpoolSettingsEntity getSpoolSettingsEntity()
     {
-        SpoolSettingsEntity spoolSettingsEntity = null;
+        SpoolSettingsEntity spoolSettingsEntity = spoolSettings;
         return spoolSettingsEntity;
     }
 
+    /**
+     * Keeps the spooling settings; the pointer is held in memory already.
+     */
     @Override
     public synchronized void store(Object entity)
     {
-
+        if (entity instanceof SpoolSettingsEntity) {
+            spoolSettings = (SpoolSettingsEntity) entity;
+        }
     }
 
     private void storePointer(SpoolPointerEntity entity)
     {
-
+        // the pointer is held in memory, nothing more to store
     }
 
     private void checkDatabaseIntegrity()

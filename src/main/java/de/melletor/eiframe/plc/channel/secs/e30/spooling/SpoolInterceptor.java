@@ -550,6 +550,8 @@ public class SpoolInterceptor implements ISpooling,
 		
 		long msgSendCounter = 0l;
 		private static final long MAX_JOIN_WAIT = 5000;
+		/** waiting time for the reply to a spooled message (SEMI E37 default T3) */
+		private static final long ACK_TIMEOUT = 45000;
 		private Thread thread = null;
 		private volatile boolean running = false;
 
@@ -589,8 +591,50 @@ public class SpoolInterceptor implements ISpooling,
 			return running;
 		}
 
+		/**
+		 * Sends the spool oldest first, at most MaxSpoolTransmit messages (0 = all), while
+		 * communicating. A message with W-bit is deleted from the spool only after its reply
+		 * (ackReceivedforSF interrupts the wait); without reply within ACK_TIMEOUT the output stops
+		 * and the message stays spooled. An emptied spool ends spooling.
+		 */
 		public void run() 
 		{
+			spoolingHandler.setSECSSpoolingState(storeSpoolingDriver.isDBFull() ? SECSSpoolingState.TRANSMIT_SPOOL_AND_SPOOL_FULL : SECSSpoolingState.TRANSMIT_SPOOL_AND_SPOOL_NOT_FULL);
+			long maxSpoolTransmit = getMaxSpoolTransmit();
+			SECS2Message secs2Msg;
+			while (running && (maxSpoolTransmit == 0 || msgSendCounter < maxSpoolTransmit)
+					&& communicationStateHandler.getSECSCommunicationState() == SECSCommunicationState.COMMUNICATING
+					&& (secs2Msg = storeSpoolingDriver.getMsg()) != null) {
+				if (secs2Msg.isWBit()) {
+					lastSendStreamFunction[0] = secs2Msg.getStream();
+					lastSendStreamFunction[1] = secs2Msg.getFunction();
+					waitForSpoolingAck = true;
+				}
+				toMesLayer.send(new SECSLIBMessage(secs2Msg));
+				if (secs2Msg.isWBit()) {
+					try {
+						Thread.sleep(ACK_TIMEOUT);
+						log.warn("No reply to spooled " + secs2Msg.getSFString() + ", spool output stopped");
+						break;
+					} catch (InterruptedException e) {
+						if (waitForSpoolingAck) {
+							break; // terminated
+						}
+					}
+				}
+				storeSpoolingDriver.deleteLastMessage();
+				msgSendCounter++;
+			}
+			waitForSpoolingAck = false;
+			running = false;
+			log.info("Spool output ended: " + msgSendCounter + " messages sent");
+			if (storeSpoolingDriver.isDBEmpty()) {
+				setSpoolingStarted(false);
+				spoolingHandler.setSECSSpoolingState(SECSSpoolingState.SPOOL_INACTIVE);
+				secsChannel.createUpcomingEvent(SECSReservedEventNames.SpoolingDeactivated);
+			} else {
+				spoolingHandler.setSECSSpoolingState(storeSpoolingDriver.isDBFull() ? SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_FULL : SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_NOT_FULL);
+			}
 		}
 	}
 
