@@ -101,6 +101,7 @@ public abstract class AbstractEmulatorAgent<M extends AbstractMessage<?>, Q exte
 					material = new MaterialActions<>(emulatorConfig, nextDevice);
 					message = new MessageActions<M>(equipmentStack, messageFactory);
 					processData = new ProcessDataActions(emulatorConfig);
+					message.connectToHost();
 				} else {
 					String errorMessage = String.format("No MessageFactory defined. Emulation will not be started for Equipment='%s'",
 																					emulatorConfig.getName());

@@ -114,6 +114,10 @@ public class EmulatorServer {
 		
 		
 		for(Emulator emulator: emulators){
+			if(!emulator.isEnabled()){
+				log.info(String.format("Emulator='%s' is not enabled", emulator.getName()));
+				continue;
+			}
 			// check if correct emulator class
 			String emulatorWorkerClassName = emulator.getEmulatorWorker();
 			try {
@@ -168,9 +172,8 @@ public class EmulatorServer {
 						.get(emulatorName);
 				emulatorAgent.stop();
 			}
-			// shutdown neither waits nor interrupts, so tasks continue until they return after
-			// stop().
-			emulatorThreadPool.shutdown();
+			// shutdownNow interrupts the agents, so one waiting for material returns as well.
+			emulatorThreadPool.shutdownNow();
 		}
 	}
 

@@ -31,11 +31,12 @@ public class MessageActions<M extends AbstractMessage<?>> {
 	 */
 	public final void connectToHost() {
 
-		// Acts only when marked connected and a stack is set; otherwise the call does nothing.
-		if (connected && equipmentStack != null) {
+		// Acts only when not yet connected and a stack is set; otherwise the call does nothing.
+		if (!connected && equipmentStack != null) {
 			try {
 				// An interrupt here is logged as a warning and the method returns normally.
 				equipmentStack.connect();
+				connected = true;
 			} catch (InterruptedException e) {
 				String warnMessage = String.format("Interrupt Exception while Connecting to host! Non Critical");
 				log.warn(warnMessage);
@@ -52,6 +53,7 @@ public class MessageActions<M extends AbstractMessage<?>> {
 		if (connected && equipmentStack != null) {
 			try {
 				equipmentStack.disconnect();
+				connected = false;
 			} catch (InterruptedException e) {
 				String warnMessage = String.format("Interrupt Exception while Disconnecting from host! Non Critical");
 				log.warn(warnMessage);

@@ -1,40 +1,32 @@
 package de.melletor.eiframe.emulation.configuration;
 
-import java.lang.reflect.Field;
+import io.github.classgraph.ClassGraph;
+import io.github.classgraph.ScanResult;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 public class ClassScanner
 {
 
 	/**
-	 * Returns already loaded subtypes and implementers of classType, excluding classType itself;
-	 * classes not yet loaded are not found.
+	 * Returns the subtypes and implementers of classType found on the class path, excluding
+	 * classType itself; they are loaded if not yet loaded.
 	 */
 	public static List<Class<?>> scanForClass(Class<?> classType)
 	{
 
 		List<Class<?>> result = new ArrayList<Class<?>>();
 
-		try
+		try (ScanResult scanResult = new ClassGraph().enableClassInfo().scan())
 		{
-			// reads the classes already loaded by the context class loader via reflection
-			Field f = ClassLoader.class.getDeclaredField("classes");
-
-			f.setAccessible(true);
-			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-
-			Vector<?> classes = (Vector<?>) f.get(classLoader);
-
-			for (Object classElementTemp : classes)
+			// reads the class files of the class path
+			if (classType.isInterface())
 			{
-
-				Class<?> classElement = (Class<?>) classElementTemp;
-				if (classType.isAssignableFrom(classElement) && !classType.equals(classElement))
-				{
-					result.add(classElement);
-				}
+				result.addAll(scanResult.getClassesImplementing(classType.getName()).loadClasses());
+			} else
+			{
+				result.addAll(scanResult.getSubclasses(classType.getName()).loadClasses());
 			}
 
 		} catch (Exception e)

@@ -51,6 +51,9 @@ public class TCPCommunicationMgr extends AbstractLayer<ByteMessage, IMessage<?>,
 	public void disconnect() throws InterruptedException {
 		if (dataConnection != null) {
 			dataConnection.disconnect();
+		} else if (connector instanceof IStoppable) {
+			// no peer connected yet: stop the connectors still waiting for one
+			((IStoppable) connector).terminate();
 		}
 	}
 
