@@ -237,10 +237,10 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 	private static void printCommandLineUsage() {
 		System.out.println("Usage: java [OPTION]...");
 		System.out.println("Arguments:");
-		System.out.println("-" + ARG_CONFIG + "=[FOLDER]     path to config folder");
+		System.out.println("-" + ARG_CONFIG + "=[FILE]       path to config file (log4j.xml is read from its folder)");
 		System.out.println("-" + ARG_RMI + "=[PORT]          port for rmi communication");
 		System.out.println("Optional arguments:");
-        System.out.println("-" + ARG_NEW_CONFIG + " [FILES]  folder from where to get new configuration. Will be copied to the config folder before start");
+        System.out.println("-" + ARG_NEW_CONFIG + " [FILES]  new configuration files. Will be copied to the config folder before start");
 		System.out.println("-" + ARG_REDIRECT_CONSOLE
 				+ "    redirecting console output to log4j. Use with caution. This can causes a java heap space exception, if the log4j.xml is changed during runtime");
 	}
@@ -306,7 +306,7 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 			logPropertyToFile(pw, "java.specification.vendor");
 			logPropertyToFile(pw, "java.specification.name");
 			logPropertyToFile(pw, "java.class.version");
-			logPropertyToFile(pw, "ava.class.path");
+			logPropertyToFile(pw, "java.class.path");
 			logPropertyToFile(pw, "java.library.path");
 			logPropertyToFile(pw, "java.io.tmpdir");
 			logPropertyToFile(pw, "java.compiler");
@@ -455,7 +455,7 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 			File configFile = new File(configFileName);
 			File destinationFile = new File(configFile.getParent(),  file.getName());
 			if(destinationFile.exists()) {
-				log.info("Replacing " + file.getAbsolutePath() + " with " + destinationFile.getAbsolutePath());
+				log.info("Replacing " + destinationFile.getAbsolutePath() + " with " + file.getAbsolutePath());
 				if(!destinationFile.delete()) {
 					System.err.println("Failed to delete the old configuration " + destinationFile);
 					return false;

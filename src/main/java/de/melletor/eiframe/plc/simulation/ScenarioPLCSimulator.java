@@ -176,6 +176,12 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 
 		plcSimuLayer.connect();
 
+		// connect() only starts waiting for the PLC-Connector; a message sent before it is there
+		// is lost and its transaction times out
+		while (!plcSimuLayer.isConnected())
+		{
+			Thread.sleep(100);
+		}
 		sendConnectedToPlc(plcSimuLayer);
 
 		Thread.sleep(1200L * 1000000);

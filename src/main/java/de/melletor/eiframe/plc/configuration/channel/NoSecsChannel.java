@@ -114,6 +114,10 @@ public class NoSecsChannel extends SECSChannel {
 		if(establishCommunicationsTimeoutParameter==null)
             log.error("variable "+SECSReservedVariableNames.EstablishCommunicationsTimeout.toString()+" missing in file "+configFileName);
 		
+		// create and install spool interceptor (sends nothing, there is no MES link)
+		spoolInterceptor = new SpoolInterceptorNoSecs(channelContext);
+		channelContext.setParameter(ChannelContextParameter.spoolInterceptor, spoolInterceptor);
+
 		// install channel-specific handler
 		if (isRunningProductive())
 			installHandlers();

@@ -59,13 +59,13 @@ public class DCPDateVariable extends DCPVariable<Date> {
 		// Dates outside 1990..2089 are clamped to the nearest bound. A clone is returned so the
 		// shared bound objects are never handed out.
 		if (result.before(minDateValue)) {
-			log.warn(this + " Value Range exceeded! " + minDateValue + " <= Value <= "
+			log.warn("Parameter " + parameterID + " Value Range exceeded! " + minDateValue + " <= Value <= "
 					 + maxDateValue + ". Value contained=" + attributeValue);
 			result = (Date) minDateValue.clone();
 		}
 
 		else if (result.after(maxDateValue)) {
-			log.warn(this + " Value Range exceeded! " + minDateValue + " <= Value <= "
+			log.warn("Parameter " + parameterID + " Value Range exceeded! " + minDateValue + " <= Value <= "
 					 + maxDateValue + ". Value contained=" + attributeValue);
 			result = (Date) maxDateValue.clone();
 		}

@@ -63,9 +63,9 @@ public class DCPStringVariable extends DCPVariable<String> {
 	public byte[] variableDataToByte() {
 		ByteBuffer result = new ByteBuffer();
 
-		// The prefix counts bytes in the platform default charset rather than characters. For
-		// example, "ä" in UTF-8 is 2 bytes, so the prefix can exceed value.length().
-		byte[] contentBytes = value.getBytes();
+		// The prefix counts bytes in the configured charset (the one used for decoding) rather
+		// than characters, so it can exceed value.length().
+		byte[] contentBytes = _charset == null ? value.getBytes() : value.getBytes(_charset);
 		// The layout is a 4-byte length from intToByteArray followed by the content bytes.
 		result.append(ByteConverter.intToByteArray(contentBytes.length));
 		result.append(contentBytes);

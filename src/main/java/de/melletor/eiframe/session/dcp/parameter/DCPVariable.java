@@ -5,6 +5,7 @@ import de.melletor.eiframe.util.bitsandbytes.ByteBuffer;
 import de.melletor.eiframe.util.bitsandbytes.ByteConverter;
 import de.melletor.eiframe.util.bitsandbytes.HexDump;
 
+import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.Date;
 
@@ -12,16 +13,16 @@ import org.apache.log4j.Logger;
 
 /**
  * Base for one DCP parameter. On the wire: 4-byte parameter ID, one type byte, then the content
- * written by variableDataToByte.
+ * written by variableDataToByte. Serializable, as handlers send variables as JMX notification data.
  */
-public abstract class DCPVariable<T> {
+public abstract class DCPVariable<T> implements Serializable {
 	public final static int VARIABLE_TYPEBYTE_LENGTH = 1;
 	public final static int VARIABLE_PARMAETERID_LENGTH = 4;
 	/**
-	 * Shared by all instances and used to decode STRING content. It stays null until setEncoding
-	 * is called.
+	 * Shared by all instances and used to encode and decode STRING content. It stays null (platform
+	 * default) until setEncoding is called.
 	 */
-	private static Charset _charset = null;
+	protected static Charset _charset = null;
 	protected long parameterID;
 	
 	protected T value;
@@ -198,10 +199,12 @@ public abstract class DCPVariable<T> {
 		final int type = ByteConverter.byteArrayToUnsignedByte(typeBytes);
 		
 		DCPVariableType variableType = DCPVariableType.find(type);
-		result = createDCPVariableFromBytes(byteBuff, parameterID, variableType );
+		if (variableType != null) {
+			result = createDCPVariableFromBytes(byteBuff, parameterID, variableType );
+		}
 		
 		
-		// An unknown type byte gives null from the factory, which becomes this exception.
+		// An unknown type byte (no type, or one the factory does not build) becomes this exception.
 		if (result == null) {
 			throw new IllegalArgumentException("Cannot identify DCP data type in this section of the message: " + byte2String(bytes));
 		}
