@@ -14,6 +14,7 @@ import de.melletor.eiframe.plc.cache.IVariableCacheECChangedListener;
 import de.melletor.eiframe.plc.cache.VariableCache;
 import de.melletor.eiframe.plc.channel.annotations.Synchronized;
 import de.melletor.eiframe.plc.channel.handler.IHandler;
+import de.melletor.eiframe.plc.channel.secs.annotation.SECSSFHandler;
 import de.melletor.eiframe.plc.configuration.channel.ChannelConfiguration;
 import de.melletor.eiframe.plc.configuration.channel.ChannelContextParameter;
 import de.melletor.eiframe.plc.configuration.channel.Handler;
@@ -29,6 +30,7 @@ import de.melletor.eiframe.session.dcp.message.DCPMessage;
 import de.melletor.eiframe.session.dcp.parameter.DCPDWordVariable;
 import de.melletor.eiframe.session.dcp.type.DCPPLCType;
 import de.melletor.eiframe.util.timer.ITimerController;
+import de.melletor.inframe.secs.secs2.SECS2Message;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
@@ -585,17 +587,20 @@ public abstract class AbstractChannel implements IChannel {
 
 	/**
 	 * handles a message received from the eiInterface<br>
-	 * does nothing by default
+	 * every handler method the channel handles or whose {@link SECSSFHandler} stream and function
+	 * match the message is called
 	 *
 	 * @param receivedMESMessage
 	 *            the received message
 	 */
 	public void onMESMessage(AbstractMessage<?> receivedMESMessage) {
+		callListenersHandleMESMessage(receivedMESMessage);
 	}
 
 	private void callListenersHandleMESMessage(AbstractMessage<?> receivedMESMessage) {
 
 		Date start = new Date();
+		boolean handlerFound = false;
 
 		for (IHandler handler : this.handlers) {
 			// getMethods returns public methods, including inherited ones, unlike the DCP dispatch
@@ -603,14 +608,30 @@ public abstract class AbstractChannel implements IChannel {
 			Method[] methods = handler.getClass().getMethods();
 			for (Method method : methods) {
 
-				// Acquiring and then releasing at once blocks until any running method with the
-				// same @Synchronized name has finished.
+				// A method runs while the semaphore of its @Synchronized name is held, so methods
+				// with the same name never run at the same time.
 				Semaphore semaphore = acquireLayerSynchronization(method);
+
+				if (handleMESMessage(handler, receivedMESMessage, method)) {
+					handlerFound = true;
+				} else if (isSECSSFHandler(method, receivedMESMessage.getMessage())) {
+					handlerFound = true;
+					try {
+						method.invoke(handler, receivedMESMessage.getMessage());
+					} catch (Exception e) {
+						log.error("Unhandled exception while invoking method " +
+						          method.getName() + " of class " + handler.getClass().getName() + ". ", e);
+					}
+				}
 
 				if (semaphore != null) {
 					semaphore.release();
 				}
 			}
+		}
+
+		if (!handlerFound) {
+			noHandlerFound(receivedMESMessage);
 		}
 
 		/*
@@ -620,6 +641,23 @@ public abstract class AbstractChannel implements IChannel {
 		long diff = end.getTime() - start.getTime();
 		log.debug("Handling of " + receivedMESMessage.getMessageName() + " took " + diff + "ms for channel "
 		          + this.getChannelName() + ".");
+	}
+
+	/**
+	 * Check for a SECSSFHandler annotation matching stream and function of a SECS message.
+	 *
+	 * @param method Method to check
+	 * @param message Message to check
+	 * @return true if annotation was found, false otherwise
+	 */
+	private boolean isSECSSFHandler(Method method, Object message) {
+		SECSSFHandler secsSFHandler = method.getAnnotation(SECSSFHandler.class);
+		if (secsSFHandler != null && message instanceof SECS2Message
+		        && secsSFHandler.stream() == ((SECS2Message) message).getStream()
+		        && secsSFHandler.function() == ((SECS2Message) message).getFunction()) {
+			return true;
+		}
+		return false;
 	}
 
 	/**

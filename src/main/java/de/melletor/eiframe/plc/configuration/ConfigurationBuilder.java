@@ -267,10 +267,20 @@ public class ConfigurationBuilder {
 
       List<AbstractEIConfiguration> channelsConfiguration = new ArrayList<AbstractEIConfiguration>();
 
-      ChannelConfiguration noSecsConfig = new ChannelConfiguration();
-      noSecsConfig.setClassName("de.melletor.eiframe.plc.configuration.channel.NoSecsChannel");
-      noSecsConfig.setChannelName("NoSECS");
-      channelsConfiguration.add(noSecsConfig);
+      // The channels are defined in MESChannelsConfig.xml beside the config file; without it
+      // the NoSECS channel runs.
+      File channelDefinitionFile = new File(plcConfigFile.getParentFile(), "MESChannelsConfig.xml");
+      if (channelDefinitionFile.exists()) {
+        log.info("Reading channel definitions from " + channelDefinitionFile.getAbsolutePath());
+        try (FileInputStream channelInStream = new FileInputStream(channelDefinitionFile)) {
+          channelsConfiguration = channelDefinitionPersistor.readConfig(channelInStream);
+        }
+      } else {
+        ChannelConfiguration noSecsConfig = new ChannelConfiguration();
+        noSecsConfig.setClassName("de.melletor.eiframe.plc.configuration.channel.NoSecsChannel");
+        noSecsConfig.setChannelName("NoSECS");
+        channelsConfiguration.add(noSecsConfig);
+      }
 
       for (AbstractEIConfiguration abstractEIConfiguration : channelsConfiguration) {
 

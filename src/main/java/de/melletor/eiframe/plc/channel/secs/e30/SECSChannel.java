@@ -11,6 +11,7 @@ import de.melletor.eiframe.layer.AbstractMessage;
 import de.melletor.eiframe.layer.AbstractProtocol;
 import de.melletor.eiframe.layer.StackFactory;
 import de.melletor.eiframe.layer.communication.ByteMessage;
+import de.melletor.eiframe.layer.communication.tcp.TCPMgrConfiguration;
 import de.melletor.eiframe.plc.cache.Parameter;
 import de.melletor.eiframe.plc.channel.AbstractChannel;
 import de.melletor.eiframe.plc.channel.handler.IHandler;
@@ -595,7 +596,8 @@ public class SECSChannel extends AbstractChannel implements IEIListener<SECSLIBM
 		// These are the only configuration types the persistor can read from the channel file.
 		return new Class[]{ SECSGEMConfiguration.class, 
 				ProcessProgramManagementConfiguration.class, 
-				FolderObserverConfiguration.class };
+				FolderObserverConfiguration.class,
+				TCPMgrConfiguration.class };
 	}
 
 	public int getEstablishCommunicationsTimeout() {

@@ -129,8 +129,10 @@ public class CommunicationStateHandler extends AbstractSECSHandler
 
   private void getDefaultCommunicationStateFromCache()
   {
-    // TODO Implement variableCache parameter validation
-    defaultSecsCommState = SECSDefaultCommunicationState.DISABLED;
+    // Without the parameter (e.g. the NoSECS configuration) the default stays DISABLED.
+    Parameter p = variableCache.getParameter(SECSReservedVariableNames.DefaultCommunicationState.toString());
+    defaultSecsCommState = (p == null) ? SECSDefaultCommunicationState.DISABLED
+        : SECSDefaultCommunicationState.getSECSCommunicationState((Short) p.getParameterValue());
   }
 
   @SECSSFHandler(stream = 1, function = 14)

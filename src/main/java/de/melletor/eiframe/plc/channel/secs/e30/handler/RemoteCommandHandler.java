@@ -298,11 +298,13 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                 // The notification carries the reply and the original command. handleNotification
                 // stores it for sendRCMDWithAck.
                 this.sendNotification(RemoteCommandHandlerNotifications.onRemoteCommandAck, userData);
-                this.sendReply(reply, this.currentRemoteCommand);
-                // Clearing the in-flight state lets the next host command be accepted.
+                SECS2Message remoteCommand = this.currentRemoteCommand;
+                // Clearing the in-flight state lets the next host command be accepted; it is
+                // cleared before the reply goes out, so a command sent right after it is accepted.
                 this.currentRemoteCommandID = -1L;
                 this.currentRemoteCommand = null;
                 timerController.cancel(RemoteCommandDCPReplyTimeoutTimer);
+                this.sendReply(reply, remoteCommand);
             } else {
                 // A reply without variables is answered with 0x44 but leaves the command in
                 // progress. Only the timer or a disconnect clears it then.

@@ -29,6 +29,7 @@ import de.melletor.eiframe.util.timer.TimerController;
 import de.melletor.inframe.secs.secs2.SECS2Message;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
+import de.melletor.inframe.secs.secs2.data_structures.E5Binary;
 import de.melletor.inframe.secs.secs2.data_structures.E5Integer;
 import de.melletor.inframe.secs.secs2.data_structures.E5ItemFormat;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
@@ -384,6 +385,38 @@ public class VariableHandler extends AbstractSECSHandler implements
 
 		sendReply(new E5List(resultArray), message);
 
+	}
+
+	/**
+	 * Host sets equipment constants: the constants are written only when all of them are valid.
+	 * Answers S2F16 with the EAC.
+	 */
+	@SECSSFHandler(stream = 2, function = 15)
+	public void handleSECSMessageS2F15(SECS2Message message) {
+
+		byte eac;
+		try {
+			eac = validateParameters(message);
+		} catch (InvalidValueException e) {
+			// a string longer than allowed is out of range
+			log.warn(e.getMessage());
+			eac = 3;
+		} catch (Exception e) {
+			log.warn("EAC=1: invalid S2F15 " + e.getMessage());
+			eac = 1;
+		}
+
+		if (eac == 0) {
+			// the host's own changes are not reported back to the host
+			hostIsUpdateingEcs = true;
+			try {
+				updateEcsParameters(eac, message);
+			} finally {
+				hostIsUpdateingEcs = false;
+			}
+		}
+
+		sendReply(new E5Binary(new byte[] { eac }), message);
 	}
 
 	private void updateEcsParameters(byte eac, SECS2Message message) {
