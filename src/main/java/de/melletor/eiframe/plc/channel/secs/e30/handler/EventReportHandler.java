@@ -205,7 +205,9 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
         reportInfos.add(reportInfo);
         eventInformation.setReportInformations(reportInfos);
         
-        log.warn("Defined events are null");
+        if (definedEvents == null) {
+            log.warn("Defined events are null");
+        }
 
         Collection<DCPVariable<?>> variables = receivedDCPMessage.getVariables();
         Iterator<DCPVariable<?>> iterator = variables.iterator();
@@ -219,6 +221,15 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
             parametersForReport.add(param);
         }
         reportInfo.setParameters(parametersForReport);
+
+        // An enabled event goes to the host as S6F11 <DATAID, CEID, linked reports>; a disabled
+        // event is not forwarded. The host acknowledges it with S6F12.
+        if (enabledEventsEntity != null && enabledEventsEntity.contains(eventID)) {
+            Pair<E5List, List<ReportInformation>> reports = getSECSReportsAndReportInformationForEventID(eventID);
+            sendPrimary(6, 11, new E5List(new E5U4(secsChannel.getDataID()), new E5U4(eventID),
+                    reports == null ? new E5List() : reports.getFirst()), true);
+            eventHistory.add(eventInformation);
+        }
 
         // Listeners get the event after the whole report has been filled in.
         sendNotification(EventReportHandlerNotifications.onEvent, eventInformation);

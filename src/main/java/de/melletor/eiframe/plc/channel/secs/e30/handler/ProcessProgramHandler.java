@@ -7,6 +7,7 @@ import de.melletor.eiframe.plc.channel.secs.e30.SECSReservedEventNames;
 import de.melletor.eiframe.plc.channel.secs.e30.SECSReservedVariableNames;
 import de.melletor.eiframe.plc.channel.secs.e30.processProgram.IEPPD;
 import de.melletor.eiframe.plc.channel.secs.e30.processProgram.ProcessProgramState;
+import de.melletor.eiframe.plc.configuration.channel.ChannelContextParameter;
 import de.melletor.eiframe.plc.configuration.channel.IChannelContext;
 import de.melletor.eiframe.plc.util.folderObserver.IFolderObserver;
 import de.melletor.eiframe.plc.util.folderObserver.IFolderObserverNotifier;
@@ -32,6 +33,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -638,6 +640,15 @@ public class ProcessProgramHandler
 		throws InvalidConfigurationException
 	{
 		super.setContext(channelContext);
+		// published by the channel (SECSChannel.setUpEPPD) when a process program management
+		// configuration exists; the folder observer fills ppListCache from its polls
+		eppd = (IEPPD)channelContext.getParameter(ChannelContextParameter.eppd);
+		folderObserver = (IFolderObserver)channelContext.getParameter(ChannelContextParameter.folderObserver);
+		ppListCache = new CopyOnWriteArrayList<String>();
+		if (folderObserver != null)
+		{
+			folderObserver.register(this);
+		}
 	}
 
 	@Override

@@ -27,7 +27,8 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * Passes terminal messages from the PLC side to MES as S10F1 and logs the host acknowledgement.
+ * Passes terminal messages from the PLC side to MES as S10F1 and logs the host acknowledgement;
+ * terminal messages from the host (S10F3, S10F5) go to the PLCs.
  */
 public class TerminalServiceHandler extends AbstractSECSHandler implements TerminalServiceHandlerMBean {
 
@@ -41,6 +42,39 @@ public class TerminalServiceHandler extends AbstractSECSHandler implements Termi
 	{
 		// The acknowledgement is only logged. Nothing is forwarded to the PLC.
 		log.info("received S10F2 for transaction=" + s.getTransactionId());
+	}
+
+	@SECSSFHandler(stream = 10, function = 3)
+	public void handleSECSMessageS10F3(SECS2Message s)
+	// MES sendet eine Terminal-Nachricht (eine Zeile) zur Anzeige
+	{
+		displayTerminalText(s);
+	}
+
+	@SECSSFHandler(stream = 10, function = 5)
+	public void handleSECSMessageS10F5(SECS2Message s)
+	// MES sendet eine mehrzeilige Terminal-Nachricht zur Anzeige
+	{
+		displayTerminalText(s);
+	}
+
+	/**
+	 * Passes the host's text to the PLCs and answers with ACKC10: 0 accepted for display, 1 will
+	 * not be displayed (longer than MaxTerminalMsgLength).
+	 */
+	private void displayTerminalText(SECS2Message s)
+	{
+		String text = buildText(s);
+		byte ackc10 = 0;
+		if (text.length() > maxTerminalMsgLength) {
+			log.warn("S" + s.getStream() + "F" + s.getFunction() + ": terminal message with " + text.length()
+					+ " characters exceeds MaxTerminalMsgLength " + maxTerminalMsgLength + " and will not be displayed");
+			ackc10 = 1;
+		} else {
+			sendP3M3(s, text);
+			sendNotification(TerminalServiceHandlerNotifications.onTerminalServiceMessageReceived, text);
+		}
+		sendReply(new E5Binary(new byte[]{ackc10}), s);
 	}
 
 	private void sendP3M3(SECS2Message s, String text)
