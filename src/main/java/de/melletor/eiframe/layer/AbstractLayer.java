@@ -663,6 +663,8 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	@Override
 	public final void registerLowerLayer(ILayer<S, IMessage<?>> lowerLayer) {
 		this.lowerLayer = lowerLayer;
+		// the translator reports messages it cannot handle to the lower layer
+		translator.setLowerLayer(lowerLayer);
 		// Let Connector also register for lower layer
 		connector.registerLowerLayer(lowerLayer);
 	}

@@ -1,13 +1,20 @@
 package de.melletor.eiframe.plc;
 
+import de.melletor.eiframe.plc.cache.Parameter;
+import de.melletor.eiframe.plc.channel.secs.SECSCommunicationState;
+import de.melletor.eiframe.plc.channel.secs.SECSControlState;
+import de.melletor.eiframe.plc.channel.secs.e30.handler.CommunicationStateHandlerNotifications;
+import de.melletor.eiframe.plc.channel.secs.e30.handler.ControlStateHandlerNotifications;
 import de.melletor.eiframe.plc.gui.PLCStatusTab;
 import de.melletor.eiframe.plc.gui.PLCTabControl;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.util.Map;
 
 import javax.management.InstanceNotFoundException;
+import javax.management.JMException;
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
 import javax.management.MalformedObjectNameException;
@@ -17,6 +24,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.swing.SwingUtilities;
 
 public class PLCMBeanConnector implements NotificationListener, Runnable {
 
@@ -30,6 +38,11 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 	private int mesCommunicationState;
 	private int mesControlState;
 	private int plcCommunicationState;
+	private MBeanServerConnection mBeanServerConnection = null;
+	private ObjectName variableHandlerName = null;
+
+	/** the handler MBeans registered by the channels of the PLCConnector */
+	private static final String HANDLER_MBEANS = "de.melletor:product=PLCConnector,*";
 
 	public PLCMBeanConnector(String hostName, String hostPort, PLCTabControl tabControl) {
 		this.hostName = hostName;
@@ -51,13 +64,36 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 			MBeanServerConnection mBeanServerConnection = connect.getMBeanServerConnection();
 			System.out.println(mBeanServerConnection.getMBeanCount());
 
-			String registerObjectName = "eiframe:service=PLCConnector_" + hostPort;
+			// the name PLCConnector registers itself under
+			String registerObjectName = "de.melletor:service=PLCConnector";
 			ObjectName jmxName;
 			jmxName = new ObjectName(registerObjectName);
 			mBeanServerConnection.getObjectInstance(jmxName);
 			mBeanServerConnection.addNotificationListener(jmxName, this, null, this);
 
 			connectorMBean = JMX.newMBeanProxy(mBeanServerConnection, jmxName, PLCConnectorMBean.class);
+
+			// the states come from the handler MBeans of the channels
+			for (ObjectName handlerName : mBeanServerConnection.queryNames(new ObjectName(HANDLER_MBEANS), null)) {
+				mBeanServerConnection.addNotificationListener(handlerName, this, null, this);
+				String handler = handlerName.getKeyProperty("handler");
+				// a state not set yet is null
+				if (handler.equals("CommunicationStateHandler")) {
+					Object state = mBeanServerConnection.getAttribute(handlerName, "SECSCommunicationState");
+					if (state != null) {
+						mesCommunicationState = ((SECSCommunicationState) state).getDcpEncoding();
+					}
+				} else if (handler.equals("ControlStateHandler")) {
+					Object state = mBeanServerConnection.getAttribute(handlerName, "SECSControlState");
+					if (state != null) {
+						mesControlState = ((SECSControlState) state).getDcpEncoding();
+					}
+				} else if (handler.equals("VariableHandler")) {
+					variableHandlerName = handlerName;
+				}
+			}
+			this.mBeanServerConnection = mBeanServerConnection;
+			refreshCommStates();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -69,26 +105,29 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 			e.printStackTrace();
 		} catch (InstanceNotFoundException e) {
 			e.printStackTrace();
+		} catch (JMException e) {
+			e.printStackTrace();
 		}
 
 	}
 
 	public void handleNotification(Notification notification, Object handback) {
-		if (notification.getType().equalsIgnoreCase("eiframe.PLCCommunicationStateChanged")) {
+		if (notification.getType().equals(CommunicationStateHandlerNotifications.onCommunicatedToPlc.toString())) {
+			plcCommunicationState = 2;
+		} else if (notification.getType().equals(CommunicationStateHandlerNotifications.onCommunicationLostToPlc.toString())) {
+			plcCommunicationState = 1;
+		} else if (notification.getType().equals(CommunicationStateHandlerNotifications.onCommunicationStateChanged.toString())) {
 			Object userData = notification.getUserData();
-			plcCommunicationState = (Integer) userData;
-		} else if (notification.getType().equalsIgnoreCase("eiframe.MESCommunicationStateChanged")) {
+			mesCommunicationState = ((SECSCommunicationState) userData).getDcpEncoding();
+		} else if (notification.getType().equals(ControlStateHandlerNotifications.onControlStateChanged.toString())) {
 			Object userData = notification.getUserData();
-			mesCommunicationState = (Integer) userData;
-		} else if (notification.getType().equalsIgnoreCase("eiframe.MESControlStateChanged")) {
-			Object userData = notification.getUserData();
-			mesControlState = (Integer) userData;
+			mesControlState = ((SECSControlState) userData).getDcpEncoding();
 		}
 		refreshCommStates();
 	}
 
 	private void refreshCommStates() {
-		if (tabControl != null) {
+		if (tabControl != null && tabControl.getTabStatus() != null) {
 			PLCStatusTab tabStatus = tabControl.getTabStatus();
 			tabStatus.setPLCCommunicationState(this.plcCommunicationState);
 			tabStatus.setMESCommunicationState(this.mesCommunicationState);
@@ -97,8 +136,28 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 
 	}
 
+	/**
+	 * Polls the cache of the connector (attribute Parameters of the VariableHandler) once a second
+	 * into the cache tab.
+	 */
 	public void run() {
-
+		while (isRunning) {
+			try {
+				if (mBeanServerConnection != null && variableHandlerName != null && tabControl != null) {
+					final Map<Long, Parameter> parameters = (Map<Long, Parameter>) mBeanServerConnection.getAttribute(variableHandlerName, "Parameters");
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							tabControl.getTabCacheData().getChacheTable().setParameters(parameters.values());
+						}
+					});
+				}
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				isRunning = false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

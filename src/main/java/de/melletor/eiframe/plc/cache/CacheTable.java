@@ -1,6 +1,8 @@
 package de.melletor.eiframe.plc.cache;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -15,6 +17,16 @@ public class CacheTable extends AbstractTableModel {
 
 	/** The cached parameters shown as rows. **/
 	private final List<Parameter> rows = new ArrayList<Parameter>();
+
+	/**
+	 * Replaces the rows with the given parameters, sorted by ID.
+	 */
+	public void setParameters(Collection<Parameter> parameters) {
+		rows.clear();
+		rows.addAll(parameters);
+		Collections.sort(rows);
+		fireTableDataChanged();
+	}
 
 	@Override
 	public int getRowCount() {

@@ -28,8 +28,19 @@ public class CSVMessage extends AbstractMessage<List<String[]>> {
 		columnNameMap = new HashMap<Integer, String>();
 	}
 	
-	public void setNameMap(){
-		
+	/**
+	 * Sets the column names, keyed by column index
+	 * @param columnNameMap
+	 */
+	public void setNameMap(Map<Integer, String> columnNameMap){
+		this.columnNameMap = columnNameMap;
+	}
+	
+	/**
+	 * @return the column names, keyed by column index
+	 */
+	public Map<Integer, String> getNameMap(){
+		return columnNameMap;
 	}
 	
 	/**

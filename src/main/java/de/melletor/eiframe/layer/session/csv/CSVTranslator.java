@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.Scanner;
 public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, CSVConfiguration>{
 	
 	/**
-	 * Maps each file name to the number of its lines already read. It lives across calls, and each
+	 * Maps each file name to the index of its last line already read. It lives across calls, and each
 	 * load merges into it without clearing it.
 	 */
 	private Properties properties = new Properties();
@@ -44,6 +45,7 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 		ByteArrayInputStream bais = new ByteArrayInputStream(fromLowerLayer.getMessage());
 		Scanner scanner = new Scanner(bais);
 		long currentLine = 0L;
+		List<String[]> lines = new ArrayList<String[]>();
 		while(scanner.hasNextLine()){
 			String nextLine = scanner.nextLine();
 			
@@ -67,18 +69,24 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 						columnNameMap.put(csvParameter.getColumnIndex(), csvParameter.getName());
 					}
 				}
+				// every handled line but the header is a data line of the message
+				if(currentLine != 0L || !this.configuration.isFirstLineHeader()){
+					lines.add(splitData);
+				}
 			}
 			
-			// After the loop this equals the number of lines in the message; 5 lines store 5.
+			// After the loop this equals the number of lines in the message.
 			currentLine += 1;
 		}
 		
-		// Store the current line of this message
-		updateLastLineForFile(fileName, currentLine);
+		// Store the index of the last line of this message; 5 lines store 4.
+		updateLastLineForFile(fileName, currentLine - 1);
 		long deltaT = System.currentTimeMillis() - tStart;
 				
 		CSVMessage newMessage = new CSVMessage();
 		newMessage.setMessageName(fromLowerLayer.getMessageName());
+		newMessage.setMessage(lines);
+		newMessage.setNameMap(new HashMap<Integer, String>(columnNameMap));
 		addParsedMessage(newMessage);
 	}
 	
@@ -106,7 +114,7 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 	 */
 	private void updateLastLineForFile(String fileName, long newLineNumber){
 		// Kept in memory even when tracking is off, but getLastLineForFile then ignores it.
-		properties.put(fileName, newLineNumber);
+		properties.put(fileName, String.valueOf(newLineNumber));
 		
 		if(this.configuration.getStatusFile().length() > 0 && this.configuration.isNeverEndingFile()){
 			

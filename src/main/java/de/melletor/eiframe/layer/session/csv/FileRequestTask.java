@@ -58,7 +58,8 @@ public class FileRequestTask implements Callable<Boolean> {
 						// The file name becomes the message name, which the translator uses as the
 						// status key, so files with the same name share one stored line count.
 						byteMessage.setMessageName(file.getName());
-						this.translator.unMarshal(byteMessage);
+						// the layer translates it and passes the CSVMessage to its listeners
+						this.csvLayer.onData(null, file.getName(), byteMessage);
 						
 						long deltaT = System.currentTimeMillis() - tStart;						
 						String readMessage = String.format("Read File='%s'. Reading took '%d' [ms] ", file.getAbsoluteFile(), deltaT);

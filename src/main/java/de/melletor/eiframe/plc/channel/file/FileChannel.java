@@ -66,8 +66,9 @@ public class FileChannel extends AbstractChannel implements IEIListener<XMLMessa
   }
 
   /**
-   * Reads the file named by configFileName and picks this channel's configuration. It then
-   * publishes it in the context before the handlers are set up.
+   * Reads the channel file "&lt;channelName&gt;_Config.xml" beside the file named by configFileName
+   * and picks this channel's configuration. It then publishes it in the context before the handlers
+   * are set up.
    */
   @Override
   public void setContext(IChannelContext channelContext) throws InvalidConfigurationException {
@@ -77,7 +78,8 @@ public class FileChannel extends AbstractChannel implements IEIListener<XMLMessa
     Class<AbstractEIConfiguration>[] listOfConfigurationClasses = this.getConfigurations();
     ConfigurationPersistor persistor = new ConfigurationPersistor(listOfConfigurationClasses);
     FileInputStream inStream = null;
-    File configFile = new File(configFileName);
+    // e.g. channel FILE with config/plc.xml reads config/FILE_Config.xml, as the SECSChannel does
+    File configFile = new File(new File(configFileName).getParent(), this.channelName + "_Config.xml");
     List<AbstractEIConfiguration> configurations;
     // Any failure while opening or parsing the file is rethrown as InvalidConfigurationException
     // naming the file. A missing file counts as such a failure.
@@ -86,7 +88,7 @@ public class FileChannel extends AbstractChannel implements IEIListener<XMLMessa
       configurations = persistor.readConfig(inStream);
     }
     catch (Exception e) {
-      throw new InvalidConfigurationException("Can not read configuration file " + configFileName, e);
+      throw new InvalidConfigurationException("Can not read configuration file " + configFile.getAbsolutePath(), e);
     }
 
     fileChannelConfiguration = (FileChannelConfiguration) super.findChannelSessionConfiguration(configurations,

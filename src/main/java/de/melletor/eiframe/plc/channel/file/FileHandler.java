@@ -10,8 +10,8 @@ import de.melletor.eiframe.plc.configuration.channel.IChannelContext;
 import org.apache.log4j.Logger;
 
 /**
- * Base for file channel handlers. Its setContext takes the configuration stored under the
- * jpaSessionConfiguration context key.
+ * Base for file channel handlers. Its setContext takes the configuration FileChannel stored under
+ * the fileChannelConfiguration context key.
  */
 public class FileHandler extends AbstractHandler implements IHandler {
 
@@ -28,6 +28,6 @@ public class FileHandler extends AbstractHandler implements IHandler {
     super.setContext(channelContext);
 
     this.jpaSessionConfiguration = (FileChannelConfiguration) channelContext
-        .getParameter(ChannelContextParameter.jpaSessionConfiguration);
+        .getParameter(ChannelContextParameter.fileChannelConfiguration);
   }
 }

@@ -8,6 +8,7 @@ import de.melletor.eiframe.layer.AbstractProtocol;
 import de.melletor.eiframe.layer.communication.ByteMessage;
 import de.melletor.eiframe.plc.channel.AbstractChannel;
 import de.melletor.eiframe.plc.channel.handler.IHandler;
+import de.melletor.eiframe.plc.channel.system.configuration.channel.FtpUser;
 import de.melletor.eiframe.plc.channel.system.configuration.channel.SystemChannelConfiguration;
 import de.melletor.eiframe.plc.configuration.channel.IChannelContext;
 import de.melletor.eiframe.session.dcp.DCPSessionConfiguration;
@@ -17,11 +18,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 
+import org.apache.log4j.Logger;
+
 /**
  * System Channel
  *
  */
 public class SystemChannel extends AbstractChannel {
+
+    private Logger log = Logger.getLogger(this.getClass());
 
     /**
      * Stays null until setContext runs, and stays null when the file has no
@@ -71,9 +76,10 @@ public class SystemChannel extends AbstractChannel {
                 listOfConfigurationClasses);
 
         FileInputStream inStream = null;
-        // The channel file is read again here with only SystemChannelConfiguration registered. The
-        // configurations list passed in the context is not reused.
-        File configFile = new File(configFileName);
+        // The channel file "<channelName>_Config.xml" beside configFileName is read here with only
+        // SystemChannelConfiguration registered. The configurations list passed in the context is
+        // not reused.
+        File configFile = new File(new File(configFileName).getParent(), this.channelName + "_Config.xml");
         try {
             inStream = new FileInputStream(configFile);
             configurations = persistor.readConfig(inStream);
@@ -86,6 +92,12 @@ public class SystemChannel extends AbstractChannel {
 
         configuration = getConfiguration(SystemChannelConfiguration.class);
         // could be null if not found in XML
+        if (configuration != null && configuration.getFtp() != null) {
+            for (FtpUser user : configuration.getFtp().getUser()) {
+                log.info("FTP port " + configuration.getFtp().getPort() + ": user '" + user.getName() + "', home '"
+                        + user.getHomeDir() + "', write " + user.isWritePermission());
+            }
+        }
     }
 
     @Override
