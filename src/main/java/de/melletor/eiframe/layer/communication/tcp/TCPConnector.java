@@ -56,10 +56,10 @@ public class TCPConnector implements IInternalConnector<IMessage<?>, TCPMgrConfi
 			String connectorHashKey = remoteIPAddress + "_" + remotePort;
 			if (!this.factories.containsKey(connectorHashKey)) {
 				ClientConnector clientConnector = new ClientConnector(this.resourceName, remoteIPAddress, remotePort, this.communicationMgr);
-				// connect runs before put, so if it throws, the endpoint stays unregistered and
-				// the next connect retries it.
-				clientConnector.connect();
+				// put runs before connect, so a connection made at once finds its factory in
+				// getDataConnection.
 				this.factories.put(connectorHashKey, clientConnector);
+				clientConnector.connect();
 			}
 			break;
 		}
@@ -68,8 +68,8 @@ public class TCPConnector implements IInternalConnector<IMessage<?>, TCPMgrConfi
 			String connectorHashKey = localIPAddress + "_" + localPort;
 			if (!this.factories.containsKey(connectorHashKey)) {
 				ServerConnector serverConnector = new ServerConnector(this.resourceName, localIPAddress, localPort, this.communicationMgr);
-				serverConnector.connect();
 				this.factories.put(connectorHashKey, serverConnector);
+				serverConnector.connect();
 			}
 			break;
 		}
@@ -80,16 +80,16 @@ public class TCPConnector implements IInternalConnector<IMessage<?>, TCPMgrConfi
 			String connectorHashKey = remoteIPAddress + "_" + remotePort;
 			if (!this.factories.containsKey(connectorHashKey)) {
 				ClientConnector clientConnector = new ClientConnector(this.resourceName, remoteIPAddress, remotePort, this.communicationMgr);
-				clientConnector.connect();
 				this.factories.put(connectorHashKey, clientConnector);
+				clientConnector.connect();
 			}
 
 			// check server port
 			connectorHashKey = localIPAddress + "_" + localPort;
 			if (!this.factories.containsKey(connectorHashKey)) {
 				ServerConnector serverConnector = new ServerConnector(this.resourceName, localIPAddress, localPort, this.communicationMgr);
-				serverConnector.connect();
 				this.factories.put(connectorHashKey, serverConnector);
+				serverConnector.connect();
 			}
 			break;
 		}
