@@ -49,27 +49,54 @@ import org.junit.Test;
  */
 public class SECSChannelTest {
 
-	private static ILayer<DCPMessage, IMessage<?>> plc;
-	private static final BlockingQueue<DCPMessage> toPLC = new LinkedBlockingQueue<DCPMessage>();
+	public static ILayer<DCPMessage, IMessage<?>> plc;
+	public static final BlockingQueue<DCPMessage> toPLC = new LinkedBlockingQueue<DCPMessage>();
 	private static List<IChannel> channels;
-	private static SECSChannel channel;
+	public static SECSChannel channel;
+	public static int hsmsPort;
 	private static Socket host;
 	private static int systemBytes = 1;
+	/** the shipped example the connector is built from */
+	private static String example;
 
-	private static void copy(String name, File folder, String from, String to) throws Exception {
-		String text = new String(Files.readAllBytes(new File("config/secs", name).toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(folder, name).toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	/** copies a file of the example folder, replacing pairs of texts */
+	private static void copy(String name, File folder, String... fromTo) throws Exception {
+		String text = new String(Files.readAllBytes(new File(example, name).toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < fromTo.length; i += 2) {
+			text = text.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.write(new File(folder, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@BeforeClass
 	public static void setUp() throws Exception {
+		start("config/secs", "Tool1_Config.xml");
+	}
+
+	/** builds the connector from an example folder and its channel file, connects the PLC and the host */
+	public static void start(String exampleFolder, String channelFile) throws Exception {
+		connector(exampleFolder, channelFile);
+		areYouThere();
+		host = SECSLIBSessionTest.connect(hsmsPort);
+		host.getOutputStream().write(SECSLIBSessionTest.frame(0xFFFF, 0, 0, 1, systemBytes, new byte[0]));
+		assertEquals("Select.rsp", 2, SECSLIBSessionTest.readFrame(host)[5]);
+	}
+
+	/**
+	 * builds the connector from an example folder and its channel file (ports changed, further
+	 * pairs of texts replaced in the channel file) with a DCP stack as its PLC
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void connector(String exampleFolder, String channelFile, String... channelFromTo) throws Exception {
+		example = exampleFolder;
 		int plcPort = DCPStackTest.freePort();
-		int hsmsPort = DCPStackTest.freePort();
+		hsmsPort = DCPStackTest.freePort();
 		File folder = Files.createTempDirectory("secs").toFile();
 		copy("plc.xml", folder, "<remotePort>5000<", "<remotePort>" + plcPort + "<");
-		copy("MESChannelsConfig.xml", folder, "", "");
-		copy("Tool1_Config.xml", folder, "<localPort>5010<", "<localPort>" + hsmsPort + "<");
+		copy("MESChannelsConfig.xml", folder);
+		List<String> fromTo = new ArrayList<String>(Arrays.asList(channelFromTo));
+		fromTo.addAll(Arrays.asList("<localPort>5010<", "<localPort>" + hsmsPort + "<"));
+		copy(channelFile, folder, fromTo.toArray(new String[0]));
 
 		// the PLC answers every command with an empty command message (HCACK 0)
 		plc = DCPStackTest.stack("PLCSIMU", "SERVER", plcPort);
@@ -99,18 +126,16 @@ public class SECSChannelTest {
 
 		channels = new ConfigurationBuilder().buildProductiveConfiguration(new File(folder, "plc.xml").getPath(), null);
 		channel = (SECSChannel) channels.get(0);
+	}
 
+	/** the PLC says AreYouThere, which opens the HSMS port */
+	public static void areYouThere() throws Exception {
 		for (int i = 0; i < 100 && !plc.isConnected(); i++) {
 			Thread.sleep(100);
 		}
 		List<DCPVariable<?>> areYouThere = new ArrayList<DCPVariable<?>>();
 		areYouThere.add(new DCPByteVariable(-301L, (short) 1));
 		plc.send(new DCPDataMessage(0x1000000, DCPPackageID.Internal, DCPMessageID.AreYouThere.getValue(), areYouThere));
-
-		// the HSMS port opens once the PLC has said AreYouThere
-		host = SECSLIBSessionTest.connect(hsmsPort);
-		host.getOutputStream().write(SECSLIBSessionTest.frame(0xFFFF, 0, 0, 1, systemBytes, new byte[0]));
-		assertEquals("Select.rsp", 2, SECSLIBSessionTest.readFrame(host)[5]);
 	}
 
 	@AfterClass
@@ -124,7 +149,7 @@ public class SECSChannelTest {
 	 * Sends a primary with W bit and returns its reply; primaries of the equipment meanwhile
 	 * (event reports) are acknowledged.
 	 */
-	private static SECS2Message request(int stream, int function, DataItem item) throws Exception {
+	public static SECS2Message request(int stream, int function, DataItem item) throws Exception {
 		byte[] body = (item == null) ? new byte[0] : item.getItemRawData();
 		int id = ++systemBytes;
 		host.getOutputStream().write(SECSLIBSessionTest.frame(0, 0x80 | stream, function, 0, id, body));
@@ -140,13 +165,13 @@ public class SECSChannelTest {
 	}
 
 	/** communicating and on-line (REMOTE) */
-	private static void online() throws Exception {
+	public static void online() throws Exception {
 		request(1, 13, new E5List());
 		request(1, 17, null);
 	}
 
 	/** the next message of the package the PLC received */
-	private static DCPMessage received(DCPPackageID packageID) throws Exception {
+	public static DCPMessage received(DCPPackageID packageID) throws Exception {
 		DCPMessage message;
 		do {
 			message = toPLC.poll(5, TimeUnit.SECONDS);

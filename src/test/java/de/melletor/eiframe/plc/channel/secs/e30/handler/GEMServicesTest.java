@@ -1,20 +1,18 @@
 package de.melletor.eiframe.plc.channel.secs.e30.handler;
 
+import static de.melletor.eiframe.plc.channel.secs.SECSChannelTest.channel;
+import static de.melletor.eiframe.plc.channel.secs.SECSChannelTest.plc;
+import static de.melletor.eiframe.plc.channel.secs.SECSChannelTest.toPLC;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import de.melletor.eiframe.common.IEIListener;
-import de.melletor.eiframe.common.ILayer;
-import de.melletor.eiframe.common.message.IMessage;
-import de.melletor.eiframe.plc.channel.IChannel;
+import de.melletor.eiframe.plc.channel.secs.SECSChannelTest;
 import de.melletor.eiframe.plc.channel.secs.SECSSpoolingState;
 import de.melletor.eiframe.plc.channel.secs.e30.SECSChannel;
 import de.melletor.eiframe.plc.channel.secs.e30.spooling.JPASpoolingStore;
 import de.melletor.eiframe.plc.configuration.ConfigurationBuilder;
-import de.melletor.eiframe.session.dcp.DCPMessageID;
 import de.melletor.eiframe.session.dcp.DCPPackageID;
-import de.melletor.eiframe.session.dcp.DCPStackTest;
 import de.melletor.eiframe.session.dcp.message.DCPDataMessage;
 import de.melletor.eiframe.session.dcp.message.DCPMessage;
 import de.melletor.eiframe.session.dcp.parameter.DCPBoolVariable;
@@ -42,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -60,75 +56,20 @@ public class GEMServicesTest {
 	private static final int VERSION = 0x1000000;
 	private static final E5Binary ZERO = new E5Binary(new byte[] { 0 });
 
-	private static ILayer<DCPMessage, IMessage<?>> plc;
-	private static final BlockingQueue<DCPMessage> toPLC = new LinkedBlockingQueue<DCPMessage>();
-	private static SECSChannel channel;
-	private static int hsmsPort;
 	private static File recipes;
 	private static Socket host;
 	private static int systemBytes = 1;
 	/** primaries of the equipment received (and acknowledged) by the host, not yet looked at */
 	private static final List<SECS2Message> primaries = new ArrayList<SECS2Message>();
 
-	/** copies a file of config/secs, replacing pairs of texts */
-	private static void copy(String name, File folder, String... fromTo) throws Exception {
-		String text = new String(Files.readAllBytes(new File("config/secs", name).toPath()), StandardCharsets.UTF_8);
-		for (int i = 0; i < fromTo.length; i += 2) {
-			text = text.replace(fromTo[i], fromTo[i + 1]);
-		}
-		Files.write(new File(folder, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@BeforeClass
 	public static void setUp() throws Exception {
-		int plcPort = DCPStackTest.freePort();
-		hsmsPort = DCPStackTest.freePort();
-		File folder = Files.createTempDirectory("gem").toFile();
-		recipes = new File(folder, "recipes");
-		recipes.mkdir();
-		copy("plc.xml", folder, "<remotePort>5000<", "<remotePort>" + plcPort + "<");
-		copy("MESChannelsConfig.xml", folder);
-		copy("Tool1_Config.xml", folder, "<localPort>5010<", "<localPort>" + hsmsPort + "<", "<folder>recipes<",
-				"<folder>" + recipes.getPath() + "<", "<pollingInterval>10000<", "<pollingInterval>100<");
+		recipes = Files.createTempDirectory("recipes").toFile();
 		JPASpoolingStore.getInstance().purgeDB();
-
-		// the PLC answers every command with an empty command message
-		plc = DCPStackTest.stack("PLCSIMU", "SERVER", plcPort);
-		plc.addWorkflowListener((IEIListener) new IEIListener<DCPMessage>() {
-			@Override
-			public String getReceiverName() {
-				return "PLC";
-			}
-
-			@Override
-			public void onData(ILayer fromDevice, String subject, DCPMessage message) {
-				toPLC.add(message);
-				if (message.getPackageID() == DCPPackageID.Command) {
-					plc.send(new DCPDataMessage(message.getVersion(), DCPPackageID.Command, message.getMessageID(), new ArrayList<DCPVariable<?>>()));
-				}
-			}
-
-			@Override
-			public void onConnected(ILayer<DCPMessage, IMessage<?>> layer) {
-			}
-
-			@Override
-			public void onDisconnected(ILayer<DCPMessage, IMessage<?>> layer) {
-			}
-		}, "");
-		plc.connect();
-
-		List<IChannel> channels = new ConfigurationBuilder().buildProductiveConfiguration(new File(folder, "plc.xml").getPath(), null);
-		channel = (SECSChannel) channels.get(0);
+		SECSChannelTest.connector("config/secs", "Tool1_Config.xml", "<folder>recipes<", "<folder>" + recipes.getPath() + "<",
+				"<pollingInterval>10000<", "<pollingInterval>100<");
 		channel.start();
-
-		for (int i = 0; i < 100 && !plc.isConnected(); i++) {
-			Thread.sleep(100);
-		}
-		List<DCPVariable<?>> areYouThere = new ArrayList<DCPVariable<?>>();
-		areYouThere.add(new DCPByteVariable(-301L, (short) 1));
-		plc.send(new DCPDataMessage(VERSION, DCPPackageID.Internal, DCPMessageID.AreYouThere.getValue(), areYouThere));
+		SECSChannelTest.areYouThere();
 		connectHost();
 	}
 
@@ -142,7 +83,7 @@ public class GEMServicesTest {
 
 	/** connects the host and selects the HSMS session (the port opens once the PLC is there) */
 	private static void connectHost() throws Exception {
-		host = SECSLIBSessionTest.connect(hsmsPort);
+		host = SECSLIBSessionTest.connect(SECSChannelTest.hsmsPort);
 		host.getOutputStream().write(SECSLIBSessionTest.frame(0xFFFF, 0, 0, 1, ++systemBytes, new byte[0]));
 		assertEquals("Select.rsp", 2, SECSLIBSessionTest.readFrame(host)[5]);
 	}

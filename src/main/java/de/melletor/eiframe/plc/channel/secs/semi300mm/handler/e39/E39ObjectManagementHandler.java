@@ -17,9 +17,10 @@ import de.melletor.inframe.secs.secs2.data_structures.E5Integer;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
 import de.melletor.inframe.secs.secs2.data_structures.E5U1;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -386,12 +387,13 @@ public class E39ObjectManagementHandler extends AbstractSemi300mmHandler{
 			
 			E5List objectAttributes = new E5List();
 			if(clazz != null){
-				// getMethods covers public methods, inherited ones included, so public getters
-				// annotated on a superclass appear too. Their order follows getMethods, which the
+				// ObjectAttribute marks fields: those of the class and of its superclass, as
+				// AbstractContextObject reads them. Their order follows getDeclaredFields, which the
 				// JDK does not fix.
-				Method[] methods = clazz.getMethods();
-				for(Method method : methods){
-					ObjectAttribute annotation = method.getAnnotation(ObjectAttribute.class);
+				List<Field> fields = new ArrayList<Field>(Arrays.asList(clazz.getDeclaredFields()));
+				fields.addAll(Arrays.asList(clazz.getSuperclass().getDeclaredFields()));
+				for(Field field : fields){
+					ObjectAttribute annotation = field.getAnnotation(ObjectAttribute.class);
 					if(annotation != null){
 						String name = annotation.attributeName().toString();
 						objectAttributes.addDataItem( new E5Ascii(name, Charset.forName("US-ASCII")) );
@@ -512,7 +514,7 @@ public class E39ObjectManagementHandler extends AbstractSemi300mmHandler{
 		 // Objekt in den Kontextspeicher aufnehmen
 		 contextStore.addObject(object);
 		// leerer objspec wird durch die Objekt-Id ersetzt
-		 if("".equals(objSpec)){
+		 if(objSpec == null || "".equals(objSpec)){
 			 objSpec = objID;
 		 }
 		 handleS14F10_CreateObjectAcknowledge(secs2Message, objSpec, object);
