@@ -1,21 +1,23 @@
 package de.melletor.eiframe.util.bitsandbytes;
 
+import de.melletor.inframe.secs.utils.ByteHelper;
+
 import java.nio.charset.Charset;
 
 /**
  * Converts numbers and strings to and from byte arrays in the DCP layout, which is big-endian
- * (most significant byte first).
+ * (most significant byte first), as {@link ByteHelper} of the SECS-II toolkit does.
  */
 public class ByteConverter {
 
 	/** I return the 4 bytes of the given int */
 	public static byte[] intToByteArray(int value) {
-		return java.nio.ByteBuffer.allocate(4).putInt(value).array();
+		return ByteHelper.intToBytes(value, 4);
 	}
 
 	/** I return the 2 bytes of the given short */
 	public static byte[] shortToByteArray(short value) {
-		return java.nio.ByteBuffer.allocate(2).putShort(value).array();
+		return ByteHelper.intToBytes(value, 2);
 	}
 
 	/** I return the 4 bytes of the low 32 bits of the given long */
@@ -25,7 +27,7 @@ public class ByteConverter {
 
 	/** I return the signed 32 bit value of the first 4 bytes */
 	public static int byteArrayToInt(byte[] bytes) {
-		return java.nio.ByteBuffer.wrap(bytes, 0, 4).getInt();
+		return ByteHelper.bytesToInt(bytes);
 	}
 
 	/** I return the signed 16 bit value of the first 2 bytes */
@@ -55,21 +57,21 @@ public class ByteConverter {
 
 	/** I return the IEEE 754 single value of the first 4 bytes */
 	public static float bytesToFloat(byte[] bytes) {
-		return Float.intBitsToFloat(byteArrayToInt(bytes));
+		return ByteHelper.bytesToFloat(bytes);
 	}
 
 	/** I return the IEEE 754 double value of the first 8 bytes */
 	public static double bytesToDouble(byte[] bytes) {
-		return java.nio.ByteBuffer.wrap(bytes, 0, 8).getDouble();
+		return ByteHelper.bytesToDouble(bytes);
 	}
 
 	/** I return the IEEE 754 single bytes of the value in an array of the given length */
 	public static byte[] floatToBytes(float value, int length) {
-		return java.nio.ByteBuffer.allocate(length).putFloat(value).array();
+		return ByteHelper.floatToBytes(value, length);
 	}
 
 	/** I return the IEEE 754 double bytes of the value in an array of the given length */
 	public static byte[] doubleToBytes(double value, int length) {
-		return java.nio.ByteBuffer.allocate(length).putDouble(value).array();
+		return ByteHelper.doubleToBytes(value, length);
 	}
 }

@@ -1,13 +1,12 @@
 package de.melletor.eiframe.util.bitsandbytes;
 
+import de.melletor.inframe.secs.utils.ByteHelper;
+
 /**
- * Formats byte arrays as hex dumps for the log: 16 bytes a line, offset, hex and printable
- * characters.
+ * Formats byte arrays as hex dumps for the log, 16 bytes a line (see
+ * {@link ByteHelper#toHexString(byte[])}).
  */
 public class HexDump {
-
-	/** bytes shown in one line of the dump */
-	private static final int BYTES_PER_LINE = 16;
 
 	/**
 	 * I return a hex dump of the given data, headed by the given title.
@@ -17,27 +16,6 @@ public class HexDump {
 	 * @return the dump as a multi-line String
 	 */
 	public static String dumpHexDataAsString(byte[] data, String title) {
-		StringBuilder result = new StringBuilder();
-		if (title != null) {
-			result.append(title);
-		}
-		if (data == null) {
-			return result.append(" <null>").toString();
-		}
-		for (int offset = 0; offset < data.length; offset += BYTES_PER_LINE) {
-			StringBuilder text = new StringBuilder();
-			result.append(System.lineSeparator()).append(String.format("%08x  ", offset));
-			for (int i = offset; i < offset + BYTES_PER_LINE; i++) {
-				if (i < data.length) {
-					result.append(String.format("%02x ", data[i]));
-					text.append(data[i] >= 0x20 && data[i] < 0x7f ? (char) data[i] : '.');
-				}
-				else {
-					result.append("   ");
-				}
-			}
-			result.append(' ').append(text);
-		}
-		return result.toString();
+		return (title == null ? "" : title) + System.lineSeparator() + ByteHelper.toHexString(data);
 	}
 }
