@@ -72,6 +72,12 @@ public class NoSecsChannelTest {
 	/** the PLC simulator stack from res/plcsimulatorconfig.xml and the connector from config/plc/plc.xml */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void connect(IEIListener<DCPMessage> simulator, ILayer<DCPMessage, ByteMessage> layer) throws Exception {
+		// Starter and InterfaceASimulationStarter run their simulator on a thread of its own
+		if (simulator instanceof Runnable) {
+			Thread thread = new Thread((Runnable) simulator);
+			thread.setDaemon(true);
+			thread.start();
+		}
 		plc = layer;
 		plc.addWorkflowListener(simulator, "");
 		plc.addWorkflowListener((IEIListener) new IEIListener<DCPMessage>() {
@@ -241,11 +247,7 @@ public class NoSecsChannelTest {
 	@Test
 	public void starterSendsAlarmAndEvent() throws Exception {
 		ILayer<DCPMessage, ByteMessage> layer = simulatorStack();
-		SimplePLCSimulator simulator = new SimplePLCSimulator(layer);
-		Thread thread = new Thread(simulator);
-		thread.setDaemon(true);
-		thread.start();
-		connect(simulator, layer);
+		connect(new SimplePLCSimulator(layer), layer);
 
 		assertEquals(101, ((AlarmInformation) notified("onAlarmStateChanged", 15)).getAlarmID());
 		EventInformation event = (EventInformation) notified("onEvent", 5);
@@ -256,11 +258,7 @@ public class NoSecsChannelTest {
 	@Test
 	public void interfaceASimulatorSendsOneEvent() throws Exception {
 		ILayer<DCPMessage, ByteMessage> layer = simulatorStack();
-		InterfaceAPLCSimulator simulator = new InterfaceAPLCSimulator(layer);
-		Thread thread = new Thread(simulator);
-		thread.setDaemon(true);
-		thread.start();
-		connect(simulator, layer);
+		connect(new InterfaceAPLCSimulator(layer), layer);
 
 		EventInformation event = (EventInformation) notified("onEvent", 10);
 		assertEquals("ProcessDataCollected", event.getEventName());
