@@ -1,5 +1,6 @@
 package de.melletor.eiframe.plc;
 
+import de.melletor.eiframe.plc.channel.AbstractChannel;
 import de.melletor.eiframe.plc.channel.IChannel;
 import de.melletor.eiframe.plc.configuration.ConfigurationBuilder;
 import de.melletor.eiframe.plc.util.logging.LoggerPrintStream;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.ExportException;
 import java.text.SimpleDateFormat;
@@ -75,6 +77,8 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 	
 	private List<IChannel> channels = null;
 
+	private boolean running = false;
+
 
 	private PLCConnector(String configFileName) {
 
@@ -96,6 +100,7 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 		for (IChannel channel : channels) {
 			channel.start();
 		}
+		running = true;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -415,7 +420,7 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 
 	@Override
 	public boolean isRunning() {
-		return false;
+		return running;
 	}
 
 	@Override
@@ -423,16 +428,51 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 		for (IChannel channel : channels) {
 			channel.stop();
 		}
+		running = false;
 	}
 
+	/**
+	 * backs the config folder up and writes the files (file name -> content) into it
+	 */
 	@Override
 	public void uploadNewConfigurations(Map<String, byte[]> configurations) throws PLCConnectorException {
-
+		List<File> configFiles = new ArrayList<File>();
+		try {
+			File uploadFolder = Files.createTempDirectory("uploadedConfigurations").toFile();
+			for (Map.Entry<String, byte[]> configuration : configurations.entrySet()) {
+				File file = new File(uploadFolder, configuration.getKey());
+				Files.write(file.toPath(), configuration.getValue());
+				configFiles.add(file);
+			}
+		} catch (IOException e) {
+			throw new PLCConnectorException("Storing the uploaded configurations failed: " + e.getMessage());
+		}
+		if (!backupOldConfigurations()) {
+			throw new PLCConnectorException("Creating of a backup of the old configuration failed");
+		}
+		if (!copyNewConfigurations(configFiles)) {
+			throw new PLCConnectorException("The copy of the new configuration files failed");
+		}
 	}
 
+	/**
+	 * uploads the files, then stops the channels and PLC links and builds them again from the
+	 * config file; the JMX connector server stays up
+	 */
 	@Override
 	public void uploadNewConfigurationsAndRestartPLCConnector(Map<String, byte[]> configurations) throws PLCConnectorException {
-
+		uploadNewConfigurations(configurations);
+		stop();
+		try {
+			for (IChannel channel : channels) {
+				((AbstractChannel) channel).disconnect();
+			}
+			this.channels = new ConfigurationBuilder().buildProductiveConfiguration(configFileName, this);
+		} catch (Exception e) {
+			log.error("Restart with the new configuration failed", e);
+			throw new PLCConnectorException("Restart with the new configuration failed: " + e.getMessage());
+		}
+		start();
 	}
 
 	private static boolean backupOldConfigurations() {

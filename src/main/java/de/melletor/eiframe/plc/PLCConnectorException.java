@@ -4,4 +4,8 @@ public class PLCConnectorException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
+	public PLCConnectorException(String message) {
+		super(message);
+	}
+
 }

@@ -80,6 +80,11 @@ public abstract class AbstractChannel implements IChannel {
 	protected String configFileName;
 	protected List<AbstractEIConfiguration> configurations;
 	protected MBeanServer mBeanServer = null;
+
+	/**
+	 * names of the handler MBeans registered by start()
+	 */
+	private List<ObjectName> registeredMBeans = new ArrayList<ObjectName>();
 	
 	/**
 	 * Contains the required CM feature bit for a channel
@@ -296,6 +301,7 @@ public abstract class AbstractChannel implements IChannel {
 
 						ObjectName jmxName = new ObjectName(objectName);
 						mBeanServer.registerMBean(handler, jmxName);
+						registeredMBeans.add(jmxName);
 					} catch (Exception e) {
 						log.error("Failure registering MBean", e);
 					}
@@ -910,11 +916,33 @@ public abstract class AbstractChannel implements IChannel {
 
 	/**
 	 * stops the channel<br>
-	 * does nothing by default
+	 * stops the handlers and unregisters the handler MBeans that start() registered
 	 */
 	@Override
 	public void stop() {
+		for (IHandler handler : this.handlers) {
+			handler.stop();
+		}
+		for (ObjectName jmxName : registeredMBeans) {
+			try {
+				mBeanServer.unregisterMBean(jmxName);
+			} catch (Exception e) {
+				log.error("Failure unregistering MBean", e);
+			}
+		}
+		registeredMBeans.clear();
+	}
 
+	/**
+	 * disconnects the channel's links to the MES and to the PLCs
+	 */
+	public void disconnect() throws InterruptedException {
+		if (this.toMesLayer != null) {
+			this.toMesLayer.disconnect();
+		}
+		for (ILayer<DCPMessage, IMessage<?>> toPlcLayer : toPlcLayers.values()) {
+			toPlcLayer.disconnect();
+		}
 	}
 
 	/**

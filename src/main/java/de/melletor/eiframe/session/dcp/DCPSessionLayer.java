@@ -38,6 +38,12 @@ public class DCPSessionLayer
     private boolean integrationTestingIgnoreDataMessages = false;
 
     /**
+     * Set by disconnect() until the next connect(): a disconnect that was asked for is no loss of
+     * the connection and schedules no reconnect.
+     */
+    private volatile boolean disconnectRequested = false;
+
+    /**
      * Instantiates a new dCP session layer.
      */
     public DCPSessionLayer() {
@@ -113,9 +119,23 @@ public class DCPSessionLayer
             outGoingTransactions.clearTransactions();
         }
         // LinkTestState reacts to "disconnect" by scheduling one delayed reconnect.
-        FSMMessage fsmMessage = new FSMMessage("disconnect", null);
-        protocol.handleMessage(fsmMessage);
+        if (!disconnectRequested) {
+            FSMMessage fsmMessage = new FSMMessage("disconnect", null);
+            protocol.handleMessage(fsmMessage);
+        }
         super.onDisconnected(layer);
+    }
+
+    @Override
+    public void connect() throws InterruptedException {
+        disconnectRequested = false;
+        super.connect();
+    }
+
+    @Override
+    public void disconnect() throws InterruptedException {
+        disconnectRequested = true;
+        super.disconnect();
     }
 
     @Override

@@ -209,11 +209,15 @@ public class FolderObserver extends TimerTask implements IFolderObserver {
          return;
       }
       if (pathObserver == null) {
-         // A TimerTask can be scheduled only once, so the null check stops a second start() from
-         // throwing IllegalStateException. The first poll comes after one interval, then one every
+         // A TimerTask can be scheduled only once, so each start() after stop() schedules a new
+         // task that polls through run(). The first poll comes after one interval, then one every
          // interval.
          pathObserver = new Timer("FolderObserver");
-         pathObserver.scheduleAtFixedRate(this, interval, interval);
+         pathObserver.scheduleAtFixedRate(new TimerTask() {
+            public void run() {
+               FolderObserver.this.run();
+            }
+         }, interval, interval);
       }
 
       if (directoryToMonitor.exists() == true) {
@@ -239,6 +243,7 @@ public class FolderObserver extends TimerTask implements IFolderObserver {
       if (pathObserver != null) {
          pathObserver.cancel();
          pathObserver.purge();
+         pathObserver = null;
       }
       return true;
    }
