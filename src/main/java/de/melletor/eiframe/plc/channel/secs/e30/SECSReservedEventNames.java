@@ -20,6 +20,7 @@ public enum SECSReservedEventNames implements IReservedSECSNames {
 	SpoolingActivated,
 	SpoolingDeactivated,
 	ProcessProgramChanged,
+	MessageRecognition,
 	
 	ECChange
 	

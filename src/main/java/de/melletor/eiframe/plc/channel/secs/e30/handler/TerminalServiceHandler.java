@@ -4,6 +4,7 @@ import de.melletor.eiframe.common.exception.InvalidConfigurationException;
 import de.melletor.eiframe.plc.annotation.DCPPMHandler;
 import de.melletor.eiframe.plc.cache.Parameter;
 import de.melletor.eiframe.plc.channel.secs.annotation.SECSSFHandler;
+import de.melletor.eiframe.plc.channel.secs.e30.SECSReservedEventNames;
 import de.melletor.eiframe.plc.channel.secs.e30.SECSReservedVariableNames;
 import de.melletor.eiframe.plc.configuration.channel.IChannelContext;
 import de.melletor.eiframe.plc.dcp.DCPParameterID;
@@ -150,15 +151,7 @@ public class TerminalServiceHandler extends AbstractSECSHandler implements Termi
 		if ((varTerminalMessage!=null) && (varTerminalMessage.getValue() instanceof String)){
 			terminalMessage = (String)varTerminalMessage.getValue();
 		}
-				
-		//S10F1-Nachricht bauen:
-		E5List content = new E5List(
-				new E5Binary(new byte[]{terminalID}),
-				new E5Ascii(terminalMessage, Charset.forName("US-ASCII")));	
-
-		
-		// send MTS Terminal-Nachricht	as primary S10F1W ("w" -> wait on reply)					
-		sendPrimary(10, 1, content, true);				
+		sendTerminalServiceMessage(terminalID, terminalMessage);
 	}
 
 	@Override
@@ -170,10 +163,26 @@ public class TerminalServiceHandler extends AbstractSECSHandler implements Termi
 		maxTerminalMsgLength = (Long) p.getParameterValue();
 	}
 
+	/**
+	 * The operator has recognized the host's terminal message: raises the collection event
+	 * MessageRecognition.
+	 */
 	@Override
-	public void messageRecognized(int terminalID) {}
+	public void messageRecognized(int terminalID) {
+		log.info("terminal message recognized on terminal " + terminalID);
+		secsChannel.createUpcomingEvent(SECSReservedEventNames.MessageRecognition);
+	}
 
 	@Override
-	public void sendTerminalServiceMessage(int terminalID, String message) {}
+	public void sendTerminalServiceMessage(int terminalID, String message) {
+		//S10F1-Nachricht bauen:
+		E5List content = new E5List(
+				new E5Binary(new byte[]{(byte) terminalID}),
+				new E5Ascii(message, Charset.forName("US-ASCII")));	
+
+		
+		// send MTS Terminal-Nachricht	as primary S10F1W ("w" -> wait on reply)					
+		sendPrimary(10, 1, content, true);				
+	}
 	
 }

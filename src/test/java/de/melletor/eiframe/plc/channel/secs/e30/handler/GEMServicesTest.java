@@ -259,6 +259,16 @@ public class GEMServicesTest {
 
 		plcSends(DCPPackageID.Internal, 4, new DCPByteVariable(-340L, (short) 2), new DCPStringVariable(-341L, "from PLC"));
 		assertEquals(list(b(2), new E5Ascii("from PLC")), primary(10, 1).getDataItem());
+
+		// the operations of the TerminalServiceHandler MBean
+		TerminalServiceHandler terminal = (TerminalServiceHandler) channel.getHandler(TerminalServiceHandler.class);
+		terminal.sendTerminalServiceMessage(3, "from the operator");
+		assertEquals(list(b(3), new E5Ascii("from the operator")), primary(10, 1).getDataItem());
+		assertEquals(ZERO, request(2, 37, list(new E5Boolean(true), list(new E5U4(18)))));
+		terminal.messageRecognized(3);
+		while (event() != 18) {
+			// MessageRecognition
+		}
 	}
 
 	@Test
