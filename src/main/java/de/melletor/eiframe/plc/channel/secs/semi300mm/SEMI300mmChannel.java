@@ -9,6 +9,7 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.E40PRJobAction
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.E87CarrierActionRequestHandler;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e87.E87PortActionRequestHandler;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e90.E90SubstrateActionRequestHandler;
+import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e94.E94ControlJobActionRequestHandler;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.objectHandling.ObjectHandler;
 import de.melletor.eiframe.plc.configuration.channel.IChannelContext;
 
@@ -45,6 +46,7 @@ public class SEMI300mmChannel extends SECSChannel {
 		handlersToInstall.add(new E87PortActionRequestHandler());
 		handlersToInstall.add(new E90SubstrateActionRequestHandler());
 		handlersToInstall.add(new E40PRJobActionRequestHandler());
+		handlersToInstall.add(new E94ControlJobActionRequestHandler());
 		handlersToInstall.add(new E39ObjectManagementHandler());
 		return handlersToInstall;
 	}

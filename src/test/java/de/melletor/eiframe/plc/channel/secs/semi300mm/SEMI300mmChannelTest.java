@@ -203,6 +203,17 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void controlJobCommands() throws Exception {
+		request(14, 9, new E5List(new E5Ascii(""), new E5Ascii("ControlJob"), new E5List(attribute("ObjID", new E5Ascii("CJ1")))));
+		E5List cancel = new E5List(new E5Ascii("CJ1"), new E5U1(4), attribute("Action", new E5U1(0)));
+		assertEquals(new E5List(new E5Boolean(false), new E5List(SECSErrorCode.CommandNotValidForCurrentState.getErrorAsE5List())),
+				request(16, 27, new E5List(new E5Ascii("CJ1"), new E5U1(1), new E5List())).getDataItem());
+		assertEquals(new E5List(new E5Boolean(true), new E5List()), request(16, 27, cancel).getDataItem());
+		assertEquals(new E5List(new E5Boolean(false), new E5List(SECSErrorCode.UnknownObjectInstance.getErrorAsE5List())),
+				request(16, 27, cancel).getDataItem());
+	}
+
+	@Test
 	public void substrateMovesOntoALocation() throws Exception {
 		request(14, 9, new E5List(new E5Ascii(""), new E5Ascii("Substrate"), new E5List(attribute("ObjID", new E5Ascii("W8")))));
 

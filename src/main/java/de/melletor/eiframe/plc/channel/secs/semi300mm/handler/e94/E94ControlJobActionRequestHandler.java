@@ -58,7 +58,7 @@ public class E94ControlJobActionRequestHandler extends AbstractE94Handler implem
 		}
 		
 		E5U1 e5CtrlJobCommand = (E5U1) ctrlJobDataItems.get(1);
-		Integer command = (Integer) ParameterConverter.getValueFromDataItem(e5CtrlJobCommand);
+		Short command = (Short) ParameterConverter.getValueFromDataItem(e5CtrlJobCommand);
 		CtrlJobCommand ctrlJobCommand = CtrlJobCommand.getCtrlJobCommand(command);
 		// A null result here means the command code is not a known CtrlJobCommand.
 		if(ctrlJobCommand == null){			
@@ -79,11 +79,8 @@ public class E94ControlJobActionRequestHandler extends AbstractE94Handler implem
 						performStart = true;
 					}
 				}
-				if(!performStart){
-					performErrorReply(message, SECSErrorCode.CommandNotValidForCurrentState);
-					return;
-				}
-				break;
+				replyStateChange(message, performStart);
+				return;
 			
 			// Cancel, stop and abort share one validation. The parameter list must hold exactly
 			// two items: the name "Action" and a U1 action code.
@@ -114,11 +111,11 @@ public class E94ControlJobActionRequestHandler extends AbstractE94Handler implem
 				switch(superStateFromState)
 				{		
 					case QUEUED:
-						controlJob.changeCtrlJobState(CtrlJobState.NO_STATE,ctrlJobCommand,ctrlJobCommandAction);
+						replyStateChange(message, controlJob.changeCtrlJobState(CtrlJobState.NO_STATE,ctrlJobCommand,ctrlJobCommandAction));
 						return;
 						
 					case ACTIVE:
-						controlJob.changeCtrlJobState(CtrlJobState.COMPLETED,ctrlJobCommand,ctrlJobCommandAction);
+						replyStateChange(message, controlJob.changeCtrlJobState(CtrlJobState.COMPLETED,ctrlJobCommand,ctrlJobCommandAction));
 						return;
 	
 					case COMPLETED:
@@ -133,6 +130,18 @@ public class E94ControlJobActionRequestHandler extends AbstractE94Handler implem
 	}
 
 	/**
+	 * S16F28: accepted when the control job changed its state, otherwise CommandNotValidForCurrentState.
+	 */
+	private void replyStateChange(SECS2Message message, boolean stateChanged) {
+		if(stateChanged){
+			sendReply(message, false, new E5List());
+		}
+		else{
+			performErrorReply(message, SECSErrorCode.CommandNotValidForCurrentState);
+		}
+	}
+
+	/**
 	 * Returns null unless the first item equals "Action" ignoring case and the value maps to a
 	 * known action. Other item types throw ClassCastException.
 	 */
@@ -142,7 +151,7 @@ public class E94ControlJobActionRequestHandler extends AbstractE94Handler implem
 		String action = (String) ParameterConverter.getValueFromDataItem(e5Action);
 		if(action.equalsIgnoreCase("Action")){
 			E5U1 e5ActionValue  = (E5U1) commandDataItems.get(1);
-			Integer actionValue = (Integer) ParameterConverter.getValueFromDataItem(e5ActionValue);
+			Short actionValue = (Short) ParameterConverter.getValueFromDataItem(e5ActionValue);
 			result = CtrlJobCommandAction.getCtrlJobCommandAction(actionValue);
 		}
 		return result;
