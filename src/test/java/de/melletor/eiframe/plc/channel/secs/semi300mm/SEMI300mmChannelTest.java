@@ -203,6 +203,19 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void processJobCommands() throws Exception {
+		request(16, 11, new E5List(new E5U4(1), new E5Ascii("PJ2"), new E5Binary(new byte[] { 13 }), new E5List(),
+				new E5List(new E5U1(1), new E5Ascii("RECIPE1"), new E5List()), new E5Boolean(true), new E5List()));
+		E5List abort = new E5List(new E5U4(2), new E5Ascii("PJ2"), new E5Ascii("ABORT"), new E5List());
+		E5List cancel = new E5List(new E5U4(3), new E5Ascii("PJ2"), new E5Ascii("CANCEL"), new E5List());
+		assertEquals(new E5List(new E5Ascii("PJ2"), new E5List(new E5Boolean(false), new E5List(new E5List(SECSErrorCode.CommandNotValidForCurrentState.getErrorAsE5List())))),
+				request(16, 5, abort).getDataItem());
+		assertEquals(new E5List(new E5Ascii("PJ2"), new E5List(new E5Boolean(true), new E5List())), request(16, 5, cancel).getDataItem());
+		assertEquals(new E5List(new E5Ascii("PJ2"), new E5List(new E5Boolean(false), new E5List(new E5List(SECSErrorCode.UnknownObjectInstance.getErrorAsE5List())))),
+				request(16, 5, cancel).getDataItem());
+	}
+
+	@Test
 	public void controlJobCommands() throws Exception {
 		request(14, 9, new E5List(new E5Ascii(""), new E5Ascii("ControlJob"), new E5List(attribute("ObjID", new E5Ascii("CJ1")))));
 		E5List cancel = new E5List(new E5Ascii("CJ1"), new E5U1(4), attribute("Action", new E5U1(0)));

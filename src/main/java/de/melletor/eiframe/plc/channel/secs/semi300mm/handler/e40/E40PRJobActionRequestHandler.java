@@ -14,6 +14,7 @@ import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e40.processJ
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e40.processJob.ProcessJob;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e40.processJob.RecipeVariable;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e40.processJob.SubstrateMtl;
+import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.reservedNames.E40_Events_ProcessJobState;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.reservedNames.E40_Variables;
 import de.melletor.eiframe.plc.channel.secs.semi300mm.handler.e40.transitions.E40_ProcessJobStateTransitions;
 import de.melletor.eiframe.plc.dcp.ParameterConverter;
@@ -42,6 +43,42 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 
 	private int prMaxJobSpace = 0;
 
+	/**
+	 * PRCMDNAME of S16F5: the state the command asks for (EXECUTING resumes the state saved before
+	 * the pause) and the events of the E40 transitions it may take.
+	 */
+	private enum PRJobCommand {
+		START(PRJobState.PROCESSING, E40_Events_ProcessJobState.WaitingForStart2Processing),
+		PAUSE(PRJobState.PAUSING, E40_Events_ProcessJobState.Executing2Pausing),
+		RESUME(PRJobState.EXECUTING, E40_Events_ProcessJobState.Pause2Executing),
+		STOP(PRJobState.STOPPING, E40_Events_ProcessJobState.Executing2Stopping, E40_Events_ProcessJobState.Pause2Stopping),
+		ABORT(PRJobState.ABORTING, E40_Events_ProcessJobState.Executing2Aborting,
+				E40_Events_ProcessJobState.Stopping2Aborting, E40_Events_ProcessJobState.Pause2Aborting),
+		CANCEL(PRJobState.NO_STATE, E40_Events_ProcessJobState.Queued2NoState);
+
+		private final PRJobState newState;
+		private final E40_Events_ProcessJobState[] events;
+
+		private PRJobCommand(PRJobState newState, E40_Events_ProcessJobState... events) {
+			this.newState = newState;
+			this.events = events;
+		}
+
+		/**
+		 * True if a transition leaves the given state with one of the command's events.
+		 */
+		private boolean isValidIn(PRJobState state) {
+			for (E40_ProcessJobStateTransitions transition : E40_ProcessJobStateTransitions.values()) {
+				for (E40_Events_ProcessJobState event : events) {
+					if (transition.getFrom() == state && transition.getName().equals(event.getName())) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
 	@Override
 	protected void subscribeListeners() {
 		Parameter parameter = variableCache.getParameter(E40_Variables.PRMaxJobSpace.getName());
@@ -52,7 +89,37 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 
 	@SECSSFHandler(stream = 16, function = 5)
 	public void handleS16F5_PRJobCommand(SECS2Message secs2message) {
-		// TODO implementation
+
+		// S16F5 <L DATAID PRJOBID PRCMDNAME <L CPNAME CPVAL ...>>, none of the commands takes parameters
+		List<DataItem> dataItems = ((E5List) secs2message.getDataItem()).getDataItems();
+		E5Ascii prJobID = (E5Ascii) dataItems.get(1);
+		String prCmdName = ((E5Ascii) dataItems.get(2)).getRawString();
+
+		PRJobCommand prJobCommand = null;
+		for (PRJobCommand command : PRJobCommand.values()) {
+			if (command.name().equals(prCmdName)) {
+				prJobCommand = command;
+			}
+		}
+
+		SECSErrorCode error = null;
+		ProcessJob processJob = (ProcessJob) contextStore.getObjectsByTypeAndID(ObjectType.ProcessJob,
+				prJobID.getRawString());
+		if (processJob == null) {
+			error = SECSErrorCode.UnknownObjectInstance;
+		} else if (prJobCommand == null) {
+			error = SECSErrorCode.ParametersImproperlySpecified;
+		} else if (!prJobCommand.isValidIn(processJob.getPRJobState())
+				|| !processJob.changePRJobState(prJobCommand.newState)) {
+			error = SECSErrorCode.CommandNotValidForCurrentState;
+		}
+
+		E5List requestErrors = new E5List(prJobID);
+		if (error != null) {
+			logger.warn("Process Job command " + prCmdName + " for " + prJobID.getRawString() + ": " + error.getErrorText());
+			requestErrors.addDataItem(error.getErrorAsE5List());
+		}
+		sendReply(secs2message, error != null, requestErrors);
 	}
 
 	@SECSSFHandler(stream = 16, function = 11)
