@@ -471,13 +471,17 @@ public class ProcessProgramHandler
 		}
 		timerController.cancel(S7F5TimeoutTimer);
 
-		String ppid = ((E5Ascii)content.getDataItems().get(0)).getRawString();
-		byte[] ppBody = ((E5Binary)content.getDataItems().get(1)).getRawDataByte();
+		// A zero-length list: the host denies the request
+		boolean failed = content.getDataItems().isEmpty();
+		String ppid = failed ? null : ((E5Ascii)content.getDataItems().get(0)).getRawString();
+		byte[] ppBody = failed ? null : ((E5Binary)content.getDataItems().get(1)).getRawDataByte();
 
-		boolean failed = false;
-
+		if (failed)
+		{
+			log.warn("Host denied the process program " + ppidRequestedFromPLC);
+		}
 		// Free disk space enough?
-		if (eppd.getFreeDiskSpace() < ppBody.length)
+		else if (eppd.getFreeDiskSpace() < ppBody.length)
 		{
 			log.warn("Cannot write process program to disk. Not enough space availiable");
 			failed = true;

@@ -88,14 +88,15 @@ public class GEMServicesTest {
 		assertEquals("Select.rsp", 2, SECSLIBSessionTest.readFrame(host)[5]);
 	}
 
-	/** reads the next data message; a primary of the equipment is acknowledged (0) and kept */
+	/** reads the next data message; a primary of the equipment is acknowledged (0, S7F5 denied) and kept */
 	private static SECS2Message read() throws Exception {
 		byte[] frame = SECSLIBSessionTest.readFrame(host);
 		int id = ByteBuffer.wrap(frame).getInt(6);
 		SECS2Message message = new SECS2Message(frame[2] & 0x7F, frame[3] & 0xFF, Arrays.copyOfRange(frame, 10, frame.length), id, frame[2] & 0x80, null);
 		if (frame[5] == 0 && message.getFunction() % 2 == 1) {
 			if (message.isWBit()) {
-				host.getOutputStream().write(SECSLIBSessionTest.frame(0, message.getStream(), message.getFunction() + 1, 0, id, ZERO.getItemRawData()));
+				DataItem ack = (message.getStream() == 7 && message.getFunction() == 5) ? list() : ZERO;
+				host.getOutputStream().write(SECSLIBSessionTest.frame(0, message.getStream(), message.getFunction() + 1, 0, id, ack.getItemRawData()));
 			}
 			primaries.add(message);
 		}
@@ -279,6 +280,11 @@ public class GEMServicesTest {
 		plcSends(DCPPackageID.ProcessProgram, 3, new DCPStringVariable(-601L, "R1"));
 		assertEquals(list(new E5Ascii("R1"), new E5Binary(body)), primary(7, 3).getDataItem());
 		assertEquals((short) 0, received(DCPPackageID.ProcessProgram, 3).getVariable(-602L).getValue());
+
+		// the PLC asks the host for R9, which the host denies
+		plcSends(DCPPackageID.ProcessProgram, 4, new DCPStringVariable(-601L, "R9"));
+		assertEquals(new E5Ascii("R9"), primary(7, 5).getDataItem());
+		assertEquals((short) 1, received(DCPPackageID.ProcessProgram, 4).getVariable(-602L).getValue());
 
 		assertEquals(ZERO, request(7, 17, list(new E5Ascii("R1"))));
 		assertFalse(new File(recipes, "R1").exists());
