@@ -4,12 +4,14 @@
  * Select.req, then sends the SECS-II primaries it is given as SML text, one per line (from a file
  * or stdin; empty lines and lines starting with # are skipped), and prints every message it
  * receives as SML. Primaries of the equipment that want a reply (S1F13, S5F1, S6F11, S10F1,
- * S6F1 ...) are answered with their plain acknowledge. Linktest.req is answered, Separate.req
- * from the equipment ends it; at the end of its input it sends Separate.req.
+ * S6F1 ...) are answered with their plain acknowledge; S7F5 (process program request) is answered
+ * with S7F6 <L <A ppid> <B body>>, the body read from the file named ppid in the folder given with
+ * -recipes=<folder>, or with <L> (denied) where there is no such file. Linktest.req is answered,
+ * Separate.req from the equipment ends it; at the end of its input it sends Separate.req.
  * SECS-II items are encoded, decoded and printed with the project's codec (inframe.secs.secs2).
  *
  * Start (from the repository root, after the build):
- *   java -cp "target/classes:target/lib/*" stubs/SECSHostStub.java 127.0.0.1:5010 [file.sml]
+ *   java -cp "target/classes:target/lib/*" stubs/SECSHostStub.java 127.0.0.1:5010 [-recipes=<folder>] [file.sml]
  * SML line, e.g.: S2F41 W <L <A 'START'> <L>> .
  * Items: <L ...> <A 'text'> <B 0 0x1f> <BOOLEAN true> <U1|U2|U4|U8|I1|I2|I4|I8 n ...> <F4|F8 x ...>
  */
@@ -34,11 +36,13 @@ import de.melletor.inframe.secs.secs2.data_structures.E5U8;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +66,8 @@ public class SECSHostStub {
 	private final DataInputStream in;
 	private final BlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
 	private int systemBytes = 0;
+	/** the host's process programs, one file per PPID (-recipes=), or null */
+	private static File recipes = null;
 
 	SECSHostStub(String host, int port) throws Exception {
 		Socket s = null;
@@ -85,12 +91,20 @@ public class SECSHostStub {
 	public static void main(String[] args) throws Exception {
 		BasicConfigurator.configure(new NullAppender());
 		if (args.length < 1 || !args[0].contains(":")) {
-			System.err.println("usage: SECSHostStub <host>:<port> [file with one SML message per line]");
+			System.err.println("usage: SECSHostStub <host>:<port> [-recipes=<folder>] [file with one SML message per line]");
 			System.exit(1);
+		}
+		String file = null;
+		for (int i = 1; i < args.length; i++) {
+			if (args[i].startsWith("-recipes=")) {
+				recipes = new File(args[i].substring("-recipes=".length()));
+			} else {
+				file = args[i];
+			}
 		}
 		String[] address = args[0].split(":");
 		SECSHostStub stub = new SECSHostStub(address[0], Integer.parseInt(address[1]));
-		BufferedReader input = new BufferedReader(args.length > 1 ? new FileReader(args[1]) : new InputStreamReader(System.in));
+		BufferedReader input = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in));
 		stub.run(input);
 	}
 
@@ -170,14 +184,20 @@ public class SECSHostStub {
 		}
 	}
 
-	/** the plain acknowledge of a primary of the equipment */
-	private static DataItem acknowledge(SECS2Message primary) {
+	/** the plain acknowledge of a primary of the equipment; S7F5 gets the process program */
+	private static DataItem acknowledge(SECS2Message primary) throws IOException {
 		if (primary.getStream() == 1 && primary.getFunction() == 1) {
 			return new E5List();
 		}
 		if (primary.getStream() == 1 && primary.getFunction() == 13) {
 			// COMMACK 0, no MDLN/SOFTREV from the host
 			return new E5List(new E5Binary(new byte[] { 0 }), new E5List());
+		}
+		if (primary.getStream() == 7 && primary.getFunction() == 5) {
+			// <L <A ppid> <B body>>, or <L> (denied) without such a file
+			String ppid = ((E5Ascii) primary.getDataItem()).getRawString();
+			File body = recipes == null ? null : new File(recipes, ppid);
+			return body == null || !body.isFile() ? new E5List() : new E5List(new E5Ascii(ppid), new E5Binary(Files.readAllBytes(body.toPath())));
 		}
 		// ACKC5, ACKC6, ACKC10 ... 0 = accepted
 		return new E5Binary(new byte[] { 0 });
