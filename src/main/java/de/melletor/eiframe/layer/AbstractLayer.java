@@ -133,6 +133,12 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	protected boolean isConnected = false;
 
 	/**
+	 * Set by disconnect() until the next connect(): a disconnect that was asked for is no loss of
+	 * the connection, and a layer that reconnects of itself does not.
+	 */
+	protected volatile boolean disconnectRequested = false;
+
+	/**
 	 * property for storing the stack name this layer is part of.
 	 */
 	protected String stackName = "";
@@ -175,6 +181,7 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	public void connect() throws InterruptedException {
 		// Any exception from the connector, including an interruption, is logged here and not
 		// passed to the caller, unlike disconnect.
+		disconnectRequested = false;
 		try {
 			if (connector != null) {
 				log.debug("Incoming connect call in layer: " + this.getReceiverName());
@@ -194,6 +201,7 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	 */
 	@Override
 	public void disconnect() throws InterruptedException {
+		disconnectRequested = true;
 		if (connector != null) {
 			log.debug("Incoming disConnect request: " + this.getReceiverName());
 			connector.disconnect();

@@ -38,12 +38,6 @@ public class DCPSessionLayer
     private boolean integrationTestingIgnoreDataMessages = false;
 
     /**
-     * Set by disconnect() until the next connect(): a disconnect that was asked for is no loss of
-     * the connection and schedules no reconnect.
-     */
-    private volatile boolean disconnectRequested = false;
-
-    /**
      * Instantiates a new dCP session layer.
      */
     public DCPSessionLayer() {
@@ -118,24 +112,13 @@ public class DCPSessionLayer
         if (outGoingTransactions != null) {
             outGoingTransactions.clearTransactions();
         }
-        // LinkTestState reacts to "disconnect" by scheduling one delayed reconnect.
+        // LinkTestState reacts to "disconnect" by scheduling one delayed reconnect; a disconnect
+        // that was asked for schedules none.
         if (!disconnectRequested) {
             FSMMessage fsmMessage = new FSMMessage("disconnect", null);
             protocol.handleMessage(fsmMessage);
         }
         super.onDisconnected(layer);
-    }
-
-    @Override
-    public void connect() throws InterruptedException {
-        disconnectRequested = false;
-        super.connect();
-    }
-
-    @Override
-    public void disconnect() throws InterruptedException {
-        disconnectRequested = true;
-        super.disconnect();
     }
 
     @Override

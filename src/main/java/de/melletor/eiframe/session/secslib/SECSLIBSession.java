@@ -41,7 +41,6 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 	private final Timer timer = new Timer("SECSLIBSession", true);
 
 	private volatile boolean selected = false;
-	private volatile boolean disconnectRequested = false;
 	private ReconnectTask reconnectTask = null;
 
 	public SECSLIBSession() {
@@ -50,14 +49,7 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 	}
 
 	@Override
-	public void connect() throws InterruptedException {
-		disconnectRequested = false;
-		super.connect();
-	}
-
-	@Override
 	public void disconnect() throws InterruptedException {
-		disconnectRequested = true;
 		if (reconnectTask != null) {
 			reconnectTask.cancel();
 		}
