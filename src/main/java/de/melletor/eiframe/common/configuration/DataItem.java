@@ -115,7 +115,7 @@ public class DataItem<T> extends DataDef<T> implements Serializable {
 		this.value = value;
 	}
 
-	@XmlAttribute
+	@XmlElement
 	public T getValue() {
 		return this.value;
 	}
