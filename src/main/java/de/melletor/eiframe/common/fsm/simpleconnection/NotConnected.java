@@ -54,7 +54,7 @@ public class NotConnected extends LayerState<IMessage<?>, IMessage<?>, AbstractE
 				connectTimer = new Thread(this, "Reconnect Task!");
 				Thread.sleep(100);
 			}
-			if (connectTimer.getState() != Thread.State.RUNNABLE)
+			if (connectTimer.getState() == Thread.State.TERMINATED)
 			{
 				connectTimer = new Thread(this, "Reconnect Task!");
 				Thread.sleep(100);
