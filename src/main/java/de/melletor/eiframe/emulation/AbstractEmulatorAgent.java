@@ -36,7 +36,8 @@ public abstract class AbstractEmulatorAgent<M extends AbstractMessage<?>, Q exte
 	
 	protected Logger log=null;
 	protected Logger exLogger = Logger.getLogger("ExceptionLog");
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
+	private volatile Thread runner = null;
 	protected boolean connected = false;
 	private Set<AbstractEmulatorAgent<?, Q>> nextDevice=null;
 	private String emulatorName;
@@ -79,15 +80,19 @@ public abstract class AbstractEmulatorAgent<M extends AbstractMessage<?>, Q exte
 			// A missing file raises no exception; it only logs a warning and leaves the agent
 			// without a stack.
 			if (checkFile.exists()) {
-				InputStream fis = new FileInputStream(checkFile);
 				ConfigurationPersistor persist = new ConfigurationPersistor(classesToBeBound);
-				List<AbstractEIConfiguration> configList = persist.readConfig(fis);
+				InputStream fis = new FileInputStream(checkFile);
+				List<AbstractEIConfiguration> configList;
+				try {
+					configList = persist.readConfig(fis);
+				} finally {
+					fis.close();
+				}
 				// Overrides must be applied before StackFactory runs, so the stack is built with
 				// the changed values.
 				overwriteConfigParameters(configList, emulatorConfig.getEmulatorParameters());
 				equipmentStack = StackFactory.newInstance(configList);
 				equipmentStack.addWorkflowListener(this,"");
-				fis.close();
 				// An empty factory name counts as a failed start, and no action objects are
 				// created.
 				if (messageFactoryClassName.length()>0) {
@@ -170,8 +175,11 @@ public abstract class AbstractEmulatorAgent<M extends AbstractMessage<?>, Q exte
 		if (equipmentStack!=null){
 			log.warn("Terminating Emulator "+emulatorName);
 			message.disconnectFromHost();
-			// Interrupts the thread calling stop(), which need not be the one running call().
-			Thread.currentThread().interrupt();
+			// Interrupts the thread running call(), so a sleeping agent wakes up.
+			Thread agentThread = runner;
+			if (agentThread != null) {
+				agentThread.interrupt();
+			}
 			equipmentStack.removeWorkflowListener(this,"");
 		}
 	}
@@ -183,6 +191,7 @@ public abstract class AbstractEmulatorAgent<M extends AbstractMessage<?>, Q exte
 	@Override
 	public final Boolean call() throws Exception { 
 		
+	   runner = Thread.currentThread();
 	   // Exceptions from emulate() are logged and the loop continues; only stop() ends it.
 	   while(isRunning)	{
 		   try {
