@@ -225,8 +225,10 @@ public abstract class AbstractEquipmentEmulator<M extends AbstractMessage<?>, Q 
 			// The config file is read again on every start. Any exception below ends the thread,
 			// and on a missing file the layer stays null.
 			ConfigurationPersistor persistor = new ConfigurationPersistor(classes);
-			FileInputStream inputStream = new FileInputStream(configFile);
-			List<AbstractEIConfiguration> configurations = persistor.readConfig(inputStream);
+			List<AbstractEIConfiguration> configurations;
+			try (FileInputStream inputStream = new FileInputStream(configFile)) {
+				configurations = persistor.readConfig(inputStream);
+			}
 			
 			// Manipulation of Configuration done by Implementing Subclass
 			overrideConfiguration(configurations);
@@ -240,13 +242,20 @@ public abstract class AbstractEquipmentEmulator<M extends AbstractMessage<?>, Q 
 				log.warn("No layer instantiated!");
 			}
 			// isRunning is never cleared in this class; the loop ends through InterruptedException
-			// from fetchElement().
+			// from fetchElement() or from the wait for a worker.
+			Q pending = null;
 			while (isRunning) {
 				try {
-					Q newMaterial = fetchElement();
-					if (worker!=null) {
-						worker.addNewMaterial(newMaterial);
-					} 
+					Q newMaterial = (pending!=null) ? pending : fetchElement();
+					pending = null;
+					EmulatorWorker<M,Q> currentWorker = worker;
+					if (currentWorker!=null) {
+						currentWorker.addNewMaterial(newMaterial);
+					} else if (newMaterial!=null) {
+						// Kept until a worker exists again.
+						pending = newMaterial;
+						Thread.sleep(10000);
+					}
 				} catch (NullPointerException e) {
 					log.warn("NullPointer while fetching from Queue!!",e);
 				}
@@ -264,7 +273,8 @@ public abstract class AbstractEquipmentEmulator<M extends AbstractMessage<?>, Q 
 	
 	@Override
 	public void onData(ILayer fromDevice, String subject, M receivedMessage) {
-		worker.onData(fromDevice, subject, receivedMessage);
+		EmulatorWorker<M,Q> currentWorker = worker;
+		if (currentWorker!=null) currentWorker.onData(fromDevice, subject, receivedMessage);
 	}
 
 	
@@ -324,7 +334,8 @@ public abstract class AbstractEquipmentEmulator<M extends AbstractMessage<?>, Q 
 	
 	@Override
 	public final boolean isEmulating() {
-		return worker.isEmulating();
+		EmulatorWorker<M,Q> currentWorker = worker;
+		return currentWorker!=null && currentWorker.isEmulating();
 	}
 
 
