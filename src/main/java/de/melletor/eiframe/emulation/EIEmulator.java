@@ -87,9 +87,8 @@ public class EIEmulator {
 		emulators = new HashMap<String, IEquipmentEmulator<?, ?>>();
 		connectionMap = new HashMap<String, List<String>>();
 		
-		try {
-			FileReader reader = new FileReader(configFile);
-			BufferedReader buff = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(configFile);
+				BufferedReader buff = new BufferedReader(reader)) {
 			String line;
 			
 			while ((line = buff.readLine()) != null) {
