@@ -73,8 +73,11 @@ public class EmulatorServer {
 		
 		try {
 			InputStream fis = new FileInputStream(configFile);
-			configurationList = persist.readConfig(fis);
-			fis.close();
+			try {
+				configurationList = persist.readConfig(fis);
+			} finally {
+				fis.close();
+			}
 			// A null result means the file holds no EmulationConfiguration element.
 			EmulationConfiguration emulatorConfig = ConfigurationPersistor.getConfigurationByClass(EmulationConfiguration.class, configurationList);
 			if(emulatorConfig != null){
