@@ -286,10 +286,10 @@ public abstract class EmulatorWorker<M extends IMessage<?>, Q extends TransferOb
 		// Reloads on every connect. processData is not cleared, so a reload overwrites records
 		// with the same ID.
 		loadHistoricalProcessData();
-		// Math.round yields a start record ID from 0 to size inclusive, e.g. 0..50 for 50 records.
+		// The start record ID is drawn from 1 to size inclusive, e.g. 1..50 for 50 records.
 		if (processData.size() > 0) {
 			// to have running after connection, take a random line from file!
-			counter = Math.round(Math.random() * processData.size());
+			counter = 1 + (long) (Math.random() * processData.size());
 		}
 		log.info("Connection ESTABLISHED for " + toolNames[0] + ". Override Method in case of Need!");
 	}
@@ -379,7 +379,7 @@ public abstract class EmulatorWorker<M extends IMessage<?>, Q extends TransferOb
 		// An empty path skips loading. The file is semicolon separated. A row whose first column
 		// is ID maps column positions to names. Other rows are keyed by their first column parsed
 		// as long: header ID;TEMP;PRESS and row 7;21.5;1.0 give record 7 = {TEMP=21.5, PRESS=1.0}.
-		// Any exception ends loading silently and keeps the records read so far.
+		// Any exception ends loading with a logged error and keeps the records read so far.
 		if (!processDataFile.isEmpty()) {
 
 			try (FileReader reader = new FileReader(processDataFile);
@@ -417,6 +417,7 @@ public abstract class EmulatorWorker<M extends IMessage<?>, Q extends TransferOb
 				log.info("Loaded '" + processData.size() + "' records of historical processData.");
 
 			} catch (Exception e) {
+				log.error("Could not load historical process data from " + processDataFile, e);
 			}
 
 		} else {
