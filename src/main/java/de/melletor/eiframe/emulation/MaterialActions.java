@@ -56,10 +56,9 @@ public class MaterialActions<Q extends TransferObject> {
 	public Collection<Q> flushMaterials() {
 
 		Collection<Q> result = new Vector<Q>();
-		// drainTo moves the queued materials into result. clear() then discards anything added
-		// meanwhile, so those are neither returned nor kept.
+		// drainTo moves the queued materials into result. Anything added meanwhile stays
+		// queued.
 		materialQueue.drainTo(result);
-		materialQueue.clear();
 		return result;
 	}
 
@@ -200,6 +199,8 @@ public class MaterialActions<Q extends TransferObject> {
 			result = materialQueue.take();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		String.format("Take material='%s' from Queue. Queue size now='%s'", result.getMaterialID(), materialQueue.size());
