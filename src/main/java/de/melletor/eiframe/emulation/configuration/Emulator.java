@@ -71,9 +71,9 @@ public class Emulator {
 	 * @param configFile
 	 */
 	public Emulator(String name, long cycleTime, boolean enabled,Class<?> emulatorType, Class<?> workerClass, String configFile) {
-		// Uses Class.toString(), so the stored strings carry a "class " or "interface " prefix,
-		// e.g. "class a.b.Worker". A null class throws a NullPointerException.
-		this(name,cycleTime,enabled,emulatorType.toString(),workerClass.toString(),configFile);
+		// Uses Class.getName(), so the stored strings hold the plain class name,
+		// e.g. "a.b.Worker". A null class throws a NullPointerException.
+		this(name,cycleTime,enabled,emulatorType.getName(),workerClass.getName(),configFile);
 	}
 	
 	/**
