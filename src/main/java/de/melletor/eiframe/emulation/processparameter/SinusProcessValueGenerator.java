@@ -15,9 +15,9 @@ public class SinusProcessValueGenerator extends AbstractProcessValueGenerator<Do
 		// The offset scales the amplitude instead of shifting it. The value is taken before
 		// stepping, so the first call returns 0.
 		Double result = (getMaxValue() - getMinValue() + getOffset()) * Math.sin(currentValue);
-		// The argument runs from 0 to about 1 radian and then restarts; with an increment of 0 or
-		// below it never reaches 1 and never restarts.
-		currentValue = currentValue >= 1 ? 0 : currentValue+increment;
+		// The argument runs over one full period (0 to 2 pi) and then restarts; with an increment of 0 or
+		// below it never reaches 2 pi and never restarts.
+		currentValue = currentValue >= 2 * Math.PI ? 0 : currentValue+increment;
 		return result;
 
 	}
