@@ -179,8 +179,8 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	 */
 	@Override
 	public void connect() throws InterruptedException {
-		// Any exception from the connector, including an interruption, is logged here and not
-		// passed to the caller, unlike disconnect.
+		// Any exception from the connector is logged here and then passed on to the caller; an
+		// interruption is rethrown as it is.
 		disconnectRequested = false;
 		try {
 			if (connector != null) {
@@ -193,6 +193,13 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 			
 		} catch(Exception e) {
 			log.error("unhandled exception", e);
+			if (e instanceof InterruptedException) {
+				throw (InterruptedException) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -343,7 +350,8 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 		} catch (TranslatorException e) {
 			log.error("Exception during Translation of newly received Data chunk", e);
 		} catch (InterruptedException e) {
-			log.debug("Exception during insertion of Message into Queue!!", e);
+			Thread.currentThread().interrupt();
+			log.error("Exception during insertion of Message into Queue!!", e);
 		} catch (CloneNotSupportedException e) {
 			log.error("Exception during Clone of StatusEvents of a Message Status object!", e);
 		}
@@ -444,6 +452,9 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 			messageToSend.getStatus().addEventEntry("Marshal message in layer: " + this.getReceiverName()
 					+ "using translator: " + translator.getClass().getSimpleName());
 			S convertedMessage = translator.marshal(messageToSend);
+			if (convertedMessage == null) {
+				return;
+			}
 			// Only in this mode is the status copied; otherwise the converted message keeps the
 			// status the translator gave it.
 			if (isTransactionOriented) {
@@ -766,7 +777,7 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	 * 
 	 */
 	@Override
-	public final ILayer<?, ?> addWorkflowListener(IEIListener<R> listener, String subject) {
+	public final synchronized ILayer<?, ?> addWorkflowListener(IEIListener<R> listener, String subject) {
 		log.debug("Register listener: " + listener.getReceiverName() + " for subject "
 				+ subject + " at layer: " + this.getReceiverName());
 
@@ -785,7 +796,7 @@ public abstract class AbstractLayer<R extends IMessage<?>, S extends IMessage<?>
 	}
 
 	@Override
-	public final ILayer<?, ?> removeWorkflowListener(IEIListener<R> listener, String subject) {
+	public final synchronized ILayer<?, ?> removeWorkflowListener(IEIListener<R> listener, String subject) {
 		log.debug("UnRegister listener: " + listener.getReceiverName() + " for subject "
 				+ subject + " at layer: " + this.getReceiverName());
 
