@@ -74,9 +74,12 @@ public class FileMessageTranslator extends AbstractTranslator<ByteMessage, IMess
 		try {
 			final File outFile = new File(filePath + fileName);
 			final FileOutputStream outStream = new FileOutputStream(outFile);
-			outStream.write(fromUpperLayer.getMessage());
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(fromUpperLayer.getMessage());
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 
 			// The outcome is reported only through the message status, since this method always
 			// returns null.
@@ -115,8 +118,11 @@ public class FileMessageTranslator extends AbstractTranslator<ByteMessage, IMess
 				// int.
 				final int length = (int) theFile.length();
 				final byte[] data = new byte[length];
-				inStream.read(data);
-				inStream.close();
+				try {
+					inStream.read(data);
+				} finally {
+					inStream.close();
+				}
 
 				// Copy the file to the archive if configured this way.
 				if (configuration.isUseArchiving()) {
@@ -230,9 +236,12 @@ public class FileMessageTranslator extends AbstractTranslator<ByteMessage, IMess
 		try {
 			final File outFile = new File(filePath + fileName);
 			final FileOutputStream outStream = new FileOutputStream(outFile);
-			outStream.write(message);
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(message);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 		} catch (final FileNotFoundException e) {
 			log
 					.warn("Could not write file. File or folder does not exist! " + filePath + fileName);//$NON-NLS-1$
