@@ -46,11 +46,16 @@ public class FileObserver extends TimerTask implements IStoppable, IConfigurable
 		// Set before the folder check, so it reads true even when the folder could not be opened.
 		isRunning = true;
 
-		// The timer is created and scheduled only once. It is scheduled even when the folder is
+		// The timer is created and scheduled once per start. It is scheduled even when the folder is
 		// missing, so polling starts once the folder appears.
 		if (pathObserver == null) {
 			pathObserver = new Timer("Path File Observer");
-			pathObserver.scheduleAtFixedRate(this, interval, interval);
+			pathObserver.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					FileObserver.this.run();
+				}
+			}, interval, interval);
 		}
 		if (directoryToMonitor.exists() && directoryToMonitor.canRead()) {
 			startListening(interval);
@@ -128,9 +133,11 @@ public class FileObserver extends TimerTask implements IStoppable, IConfigurable
 	public boolean terminate() throws InterruptedException {
 		// onDisconnected fires only if a timer was ever started. cancel() lets a poll already
 		// running finish.
+		isRunning = false;
 		if (pathObserver != null) {
 			pathObserver.cancel();
 			pathObserver.purge();
+			pathObserver = null;
 			commManager.onDisconnected(null);
 		}
 		return true;
