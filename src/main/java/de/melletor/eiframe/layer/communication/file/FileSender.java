@@ -32,9 +32,12 @@ public class FileSender implements IConfigurable<FileMgrConfiguration> {
 
 		try {
 			FileOutputStream out = new FileOutputStream(fileName);
-			out.write(data);
-			out.flush();
-			out.close();
+			try {
+				out.write(data);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			log.info("Wrote File to : " + fileName);
 
