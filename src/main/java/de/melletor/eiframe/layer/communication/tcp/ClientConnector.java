@@ -103,9 +103,9 @@ public class ClientConnector implements IStoppable, IDataConnectionFactory, Runn
 		if (cfg != null) {
 			this.SLEEP_TIME = cfg.getSocketReconnectWaitTime() * 1000;
 		}
-		// The thread is reused, and a Thread can be started only once, so a second start() throws
-		// IllegalThreadStateException.
-		if (thread == null) {
+		// A Thread can be started only once, so a finished thread is replaced. Calling start() while
+		// the thread still runs throws IllegalThreadStateException.
+		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(this);
 			thread.setName("TCPClientConnector " + socketIPAdress + ":" + socketPort);
 		}
