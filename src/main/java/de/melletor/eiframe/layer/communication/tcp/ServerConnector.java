@@ -2,6 +2,7 @@ package de.melletor.eiframe.layer.communication.tcp;
 
 import de.melletor.eiframe.common.IStoppable;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
@@ -19,6 +20,7 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 	private TCPCommunicationMgr dataReceiver = null;
 	private TCPDataConnection dataConnection = null;
 	private String resourceName = null;
+	private String localIpAdress = null;
 	private int socketPort = 0;
 	private Thread thread = null;
 	private volatile boolean isRunning = false;
@@ -39,6 +41,7 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 	 */
 	public ServerConnector(String resourceName, String localIpAdress, int port, TCPCommunicationMgr tcpCommunicationMgr) {
 		this.resourceName = resourceName;
+		this.localIpAdress = localIpAdress;
 		this.socketPort = port;
 		this.dataReceiver = tcpCommunicationMgr;
 		this.SLEEP_TIME = dataReceiver.getConfiguration().getSocketReconnectWaitTime() * 1000;
@@ -86,6 +89,8 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 				log.debug("Got stop request");
 			} catch (IOException ioex) {
 				log.warn("Could not handle client connection", ioex);
+				closeQuietly(lChannel);
+				closeQuietly(serverChannel);
 			} catch (Exception e) {
 				log.fatal("Serious Exception in Thread for ServerConnector! Please analyze!", e);
 			}
@@ -127,7 +132,8 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 			try {
 				socketState = ESocketState.OPEN;
 				lServerChannel = ServerSocketChannel.open();
-				InetSocketAddress lSockAddr = new InetSocketAddress(socketPort);
+				InetSocketAddress lSockAddr = (localIpAdress == null || localIpAdress.length() == 0)
+						? new InetSocketAddress(socketPort) : new InetSocketAddress(localIpAdress, socketPort);
 				log.debug("About to bind to '" + lSockAddr + "' " + this);
 				// SO_REUSEADDR must be set before bind() for it to take effect. It lets a
 				// restarted connector rebind a port in TIME_WAIT.
@@ -138,8 +144,12 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 				isBound = true;
 			} catch (IOException e) {
 				log.warn("Could NOT BIND to : " + this, e);
+				closeQuietly(lServerChannel);
 				// After a failed bind a new channel is opened on the next pass.
 				internalSleep();
+				if (Thread.interrupted()) {
+					throw new InterruptedException();
+				}
 			}
 		}
 		return lServerChannel;
@@ -148,7 +158,7 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 	@Override
 	public void start() throws IllegalThreadStateException {
 		log.debug("Start Request for : " + this);
-		if (thread == null) {
+		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(this);
 			thread.setName("TCPServerConnector :" + socketPort);
 		}
@@ -175,6 +185,18 @@ public class ServerConnector implements IStoppable, IDataConnectionFactory, Runn
 			Thread.sleep(SLEEP_TIME);
 		} catch (InterruptedException e1) {
 			log.debug("Connector will closed due to external request");
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException ignore) {
+			// nothing more to do
 		}
 	}
 
