@@ -126,8 +126,11 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 				
 				// Rewrites the whole status file with the entries of all tracked files.
 				FileOutputStream fos = new FileOutputStream(statusFile);
-				properties.store(fos, "No Comment");
-				fos.close();
+				try {
+					properties.store(fos, "No Comment");
+				} finally {
+					fos.close();
+				}
 				
 			} catch (FileNotFoundException e) {
 				log.error(e);
@@ -151,8 +154,11 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 					statusFile.createNewFile();
 				
 				FileInputStream fis = new FileInputStream(statusFile);
-				properties.load(fis);				
-				fis.close();
+				try {
+					properties.load(fis);
+				} finally {
+					fis.close();
+				}
 				
 			} catch (FileNotFoundException e) {
 				// Errors are only logged; parsing goes on with the entries already in memory.
