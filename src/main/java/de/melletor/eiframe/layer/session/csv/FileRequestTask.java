@@ -16,7 +16,8 @@ public class FileRequestTask implements Callable<Boolean> {
 	/**
 	 * Set true in the constructor; the poll loop runs until stop() clears it.
 	 */
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+	private volatile Thread pollThread = null;
 	private final CSVLayer csvLayer;
 	private final CSVConfiguration csvConfiguration;
 	private final ITranslator<CSVMessage, ByteMessage, CSVConfiguration> translator;
@@ -34,11 +35,15 @@ public class FileRequestTask implements Callable<Boolean> {
 	public void stop(){
 		isRunning = false;
 		
-		Thread.currentThread().interrupt();
+		Thread worker = pollThread;
+		if(worker != null){
+			worker.interrupt();
+		}
 	}
 	
 	@Override
 	public Boolean call() throws Exception {
+		pollThread = Thread.currentThread();
 		while(isRunning){
 			// Each scan has its own try, so a failing cycle does not end the loop.
 			try{
@@ -51,8 +56,11 @@ public class FileRequestTask implements Callable<Boolean> {
 						FileInputStream fis = new FileInputStream(file);
 						// The whole file is read into one buffer sized from file.length().
 						byte[] buffer = new byte[(int) file.length()];
-						fis.read(buffer);
-						fis.close();
+						try{
+							fis.read(buffer);
+						}finally{
+							fis.close();
+						}
 						
 						ByteMessage byteMessage = new ByteMessage(buffer);
 						// The file name becomes the message name, which the translator uses as the
@@ -86,8 +94,11 @@ public class FileRequestTask implements Callable<Boolean> {
 				
 				// Pauses pollInterval milliseconds after each complete scan.
 				Thread.sleep(csvConfiguration.getPollInterval());
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				break;
 			}catch(Exception e){
-				
+				log.error("Polling files failed", e);
 			}
 			
 		}
