@@ -60,15 +60,16 @@ public class SimpleStaxJaxbXMLTranslator
 		try {
 			Set<String> keysPackages = contexts.keySet();
 			for (String packageName : keysPackages) {										
-				// Cleared only by a JAXBException, so the finally block builds a result only after
+				// Set only after a successful marshal, so the finally block builds a result only after
 				// a successful attempt, and its break stops at that first success.
-				isFound = true;
+				isFound = false;
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	
 				Object message = fromUpperLayer.getMessage();
 				try{
 					Marshaller marshaller = getMarshaller(packageName);									
 					marshaller.marshal(message, outputStream);
+					isFound = true;
 					
 				}catch(JAXBException e){
 					isFound = false;
@@ -221,7 +222,7 @@ public class SimpleStaxJaxbXMLTranslator
 				log.error("Cannot find class='" + className + "' in classpath. Class is not marshalleable!");
 				log.debug("Cannot find class='" + className + "' in classpath. Class is not marshalleable!", e);
 			}catch(JAXBException e){
-				log.warn("Could not locate xsd schema as configured: " + resource);
+				log.warn("Could not create JAXB context for class '" + className + "'", e);
 			} catch(IllegalArgumentException e){
 				log.warn("Could not locate xsd schema as configured: " + resource);
 			}
