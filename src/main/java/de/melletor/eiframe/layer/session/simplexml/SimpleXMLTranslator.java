@@ -62,14 +62,15 @@ public class SimpleXMLTranslator
 				return null;
 			}
 			for (Marshaller marshaller : marshallers) {										
-				// Cleared only by a JAXBException, so the finally block builds a result only after
+				// Set only after a successful marshal, so the finally block builds a result only after
 				// a success, and its break ends the loop.
-				isFound = true;
+				isFound = false;
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	
 				Object message = fromUpperLayer.getMessage();
 				try{
 					marshaller.marshal(message, outputStream);
+					isFound = true;
 					
 				}catch(JAXBException e){
 					isFound = false;
