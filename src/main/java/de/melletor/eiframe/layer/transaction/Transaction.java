@@ -109,7 +109,7 @@ public final class Transaction<T extends IMessage<?>, I> implements
 		cal.setTime(startTime);
 		// The deadline is start plus timeout, e.g. start 10:00:00.000 and timeOut 5000 give
 		// finishTime 10:00:05.000.
-		cal.add(Calendar.MILLISECOND, (int) timeOut);
+		cal.setTimeInMillis(cal.getTimeInMillis() + timeOut);
 		finishTime = cal.getTime();
 	}
 
