@@ -57,10 +57,12 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 			isRunning = true;
 			thread.start();
 		}
+		JMXConnector connect = null;
+		boolean connected = false;
 		try {
 			InetAddress.getLocalHost();
 			JMXServiceURL serviceURL = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + hostName + ":" + hostPort + "/jmxrmi");
-			JMXConnector connect = JMXConnectorFactory.connect(serviceURL);
+			connect = JMXConnectorFactory.connect(serviceURL);
 			MBeanServerConnection mBeanServerConnection = connect.getMBeanServerConnection();
 			System.out.println(mBeanServerConnection.getMBeanCount());
 
@@ -93,6 +95,7 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 				}
 			}
 			this.mBeanServerConnection = mBeanServerConnection;
+			connected = true;
 			refreshCommStates();
 
 		} catch (MalformedURLException e) {
@@ -107,6 +110,14 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 			e.printStackTrace();
 		} catch (JMException e) {
 			e.printStackTrace();
+		} finally {
+			if (!connected && connect != null) {
+				try {
+					connect.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
