@@ -50,8 +50,8 @@ public class ConfigXMLUpdater implements IVariableCacheECChangedListener {
 		}
 		// The file is rewritten on every change, even when no variable matched; write failures are
 		// logged, not rethrown.
-		try {
-			persistor.writeConfig(new FileOutputStream(plcConfigFile), configurations);
+		try (FileOutputStream out = new FileOutputStream(plcConfigFile)) {
+			persistor.writeConfig(out, configurations);
 		} catch (Exception e) {
 			log.error("unhandled exception while writing config file " + plcConfigFile.getAbsolutePath(), e);
 		}
