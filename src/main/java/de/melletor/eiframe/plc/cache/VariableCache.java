@@ -234,7 +234,7 @@ public class VariableCache extends AbstractHandler
 			result.append("\t");
 			result.append(param.getLastChange());
 			result.append("\t");
-			result.append(param.getParameterValue().getClass().getSimpleName());
+			result.append(param.getParameterValue() == null ? "null" : param.getParameterValue().getClass().getSimpleName());
 			result.append("\t: ");
 			result.append(param.getParameterValue());
 			result.append("\n");
