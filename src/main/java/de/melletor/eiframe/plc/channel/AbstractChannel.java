@@ -385,7 +385,7 @@ public abstract class AbstractChannel implements IChannel {
 		String plcSoftwareVer = "";
 		if (plcSoftwareVersion != null) {
 			byte[] plcSV = plcSoftwareVersion.variableDataToByte();
-			plcSoftwareVer = plcSV[0] + "." + plcSV[1] + "." + plcSV[2] + "." + plcSV[3];
+			plcSoftwareVer = (plcSV[0] & 0xFF) + "." + (plcSV[1] & 0xFF) + "." + (plcSV[2] & 0xFF) + "." + (plcSV[3] & 0xFF);
 			log.info("About to handle DCPConnectionStatusMessageReceived (P3M0) for stackName: " + stackName
 			         + " and PLCType: " + plcType.name() + " and PLCSoftwareVersion: " + plcSoftwareVer);
 		} else {
@@ -449,13 +449,18 @@ public abstract class AbstractChannel implements IChannel {
 			// whichever stack the message came from.
 			s = this.layerSemaphores.get(semaphore);
 			if (s == null) {
-				s = new Semaphore(1);
-				this.layerSemaphores.put(semaphore, s);
+				Semaphore created = new Semaphore(1);
+				s = this.layerSemaphores.putIfAbsent(semaphore, created);
+				if (s == null) {
+					s = created;
+				}
 			}
 			try {
 				s.acquire();
 			} catch (InterruptedException e) {
 				log.error("Unhandled exception", e);
+				s.acquireUninterruptibly();
+				Thread.currentThread().interrupt();
 			}
 		}
 		return s;
@@ -802,7 +807,9 @@ public abstract class AbstractChannel implements IChannel {
 		log.info("About to disable MES communication");
 
 		try {
-			this.toMesLayer.disconnect();
+			if (this.toMesLayer != null) {
+				this.toMesLayer.disconnect();
+			}
 		} catch (InterruptedException ex) {
 			log.warn("unhandled exception", ex);
 		}
