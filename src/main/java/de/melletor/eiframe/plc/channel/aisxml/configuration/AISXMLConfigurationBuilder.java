@@ -89,7 +89,11 @@ public class AISXMLConfigurationBuilder {
 			// without '_' fails before any parsing.
 			inStream = new FileInputStream(plcConfigFile);
 
-			configurations = persistor.readConfig(inStream);
+			try {
+				configurations = persistor.readConfig(inStream);
+			} finally {
+				inStream.close();
+			}
 
 			// build layers
 			ILayer<DCPMessage, IMessage<?>> plcLayer = StackFactory
@@ -122,13 +126,17 @@ public class AISXMLConfigurationBuilder {
 			ConfigurationPersistor channelsConfigPersistor = new ConfigurationPersistor(
 					new Class[] { ChannelConfiguration.class });
 
-			// The channel file name is fixed. inStream is reassigned here, so it refers only to
-			// this second file afterwards.
+			// The channel file name is fixed.
 			inStream = new FileInputStream(new File(configFolderName,
 					"MESChannelsConfig.xml"));
 
-			List<AbstractEIConfiguration> channelsConfiguration = channelsConfigPersistor
-					.readConfig(inStream);
+			List<AbstractEIConfiguration> channelsConfiguration;
+			try {
+				channelsConfiguration = channelsConfigPersistor
+						.readConfig(inStream);
+			} finally {
+				inStream.close();
+			}
 
 			// create a list of channels
 			for (AbstractEIConfiguration abstractEIConfiguration : channelsConfiguration) {
