@@ -21,6 +21,7 @@ import de.melletor.eiframe.session.dcp.message.DCPMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
@@ -89,6 +90,16 @@ public class FileChannel extends AbstractChannel implements IEIListener<XMLMessa
     }
     catch (Exception e) {
       throw new InvalidConfigurationException("Can not read configuration file " + configFile.getAbsolutePath(), e);
+    }
+    finally {
+      if (inStream != null) {
+        try {
+          inStream.close();
+        }
+        catch (IOException e) {
+          log.warn("Can not close configuration file " + configFile.getAbsolutePath(), e);
+        }
+      }
     }
 
     fileChannelConfiguration = (FileChannelConfiguration) super.findChannelSessionConfiguration(configurations,
