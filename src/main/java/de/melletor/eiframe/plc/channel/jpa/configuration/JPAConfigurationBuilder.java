@@ -48,7 +48,7 @@ public class JPAConfigurationBuilder {
 		String configFolderName = "unittest/res";
 		// This value is never used; the toPlcLayers parameter is replaced below by the map built
 		// from the file.
-		ILayer toPLCLayer = (ILayer) channelContext.getParameter(
+		Object toPLCLayer = channelContext.getParameter(
 				ChannelContextParameter.toPlcLayers);
 		IChannel channel = (IChannel) channelContext.getParameter(ChannelContextParameter.channel);
 		ILayer stubMESLayer = (ILayer)channelContext.getParameter(
@@ -78,7 +78,11 @@ public class JPAConfigurationBuilder {
 			// wrapped below.
 			String machineId = getStackName(plcConfigFile);
 			FileInputStream inStream = new FileInputStream(plcConfigFile);
-			configurations = persistor.readConfig(inStream);
+			try {
+				configurations = persistor.readConfig(inStream);
+			} finally {
+				inStream.close();
+			}
 			ILayer plcLayer = StackFactory.newInstance(configurations, machineId);
 			Map<String, ILayer<DCPMessage, IMessage<?>>> toPlcLayers = new HashMap<String, ILayer<DCPMessage, IMessage<?>>>();
 			// The map is keyed by the name the built layer reports, not by machineId.
@@ -100,7 +104,12 @@ public class JPAConfigurationBuilder {
 					new Class[] { ChannelConfiguration.class });
 			// This file name is fixed and does not depend on configFileName.
 			inStream = new FileInputStream(new File(configFolderName, "MESChannelsConfig.xml"));
-			List<AbstractEIConfiguration> channelsConfiguration = channelsConfigPersistor.readConfig(inStream);
+			List<AbstractEIConfiguration> channelsConfiguration;
+			try {
+				channelsConfiguration = channelsConfigPersistor.readConfig(inStream);
+			} finally {
+				inStream.close();
+			}
 			// Every ChannelConfiguration entry reconfigures the same channel from the context and
 			// adds it again. Each entry's own fields are not read, and other entries are skipped.
 			for (AbstractEIConfiguration abstractEIConfiguration : channelsConfiguration) {
