@@ -62,7 +62,11 @@ public class OPCDA2ConfigurationBuilder
          String machineId = getStackName(plcConfigFile);
          
          FileInputStream inStream = new FileInputStream(plcConfigFile);
-         configurations = persistor.readConfig(inStream);
+         try {
+            configurations = persistor.readConfig(inStream);
+         } finally {
+            inStream.close();
+         }
          
          //--- PLC ---//
          ILayer plcLayer = StackFactory.newInstance(configurations, machineId);
@@ -87,7 +91,12 @@ public class OPCDA2ConfigurationBuilder
          ConfigurationPersistor channelsConfigPersistor = new ConfigurationPersistor(new Class[]{ChannelConfiguration.class});
          inStream = new FileInputStream(new File(configFolderName, "MESChannelsConfig.xml"));
          
-         List<AbstractEIConfiguration> channelsConfiguration = channelsConfigPersistor.readConfig(inStream);
+         List<AbstractEIConfiguration> channelsConfiguration;
+         try {
+            channelsConfiguration = channelsConfigPersistor.readConfig(inStream);
+         } finally {
+            inStream.close();
+         }
          
          // Each ChannelConfiguration entry sets the same values on the same context and adds the
          // same channel again; the entry's own contents are not read here.
