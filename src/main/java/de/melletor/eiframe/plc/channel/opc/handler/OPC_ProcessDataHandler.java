@@ -17,6 +17,7 @@ import de.melletor.eiframe.util.timer.ITimerExpiredListener;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -212,9 +213,13 @@ public class OPC_ProcessDataHandler extends OPCHandler implements ITimerExpiredL
       else if(parameter.getDcpVariableType().equals(DCPVariableType.STRING.toString()))
       {
          String value = (String)parameter.getParameterValue();
-         // Uses the platform default charset; the copied length is the encoded length, not the
-         // configured string size.
+         // Uses the platform default charset; the copied length is the encoded length, capped at
+         // the configured string size.
          result = value.getBytes();
+         if(result.length > parameter.getStringSize())
+         {
+            result = Arrays.copyOf(result, parameter.getStringSize());
+         }
       }
       else if(parameter.getDcpVariableType().equals(DCPVariableType.BLOB.toString()))
       {
@@ -235,14 +240,18 @@ public class OPC_ProcessDataHandler extends OPCHandler implements ITimerExpiredL
     */
    private void sendComStateDCPMsg(int state)
    {
-      // While not connected the state message is dropped, although connectedToMes has already
-      // changed.
+      // While not connected the state message is dropped and connectedToMes is set back, so the
+      // change is reported again at a later life-bit check.
       if(isConnected())
       {
          List<DCPVariable<?>> variables = new ArrayList<DCPVariable<?>>();
          variables.add(new DCPByteVariable(DCPParameterID.DCP_COMMUNICATION_STATE.getParameterID(), (short)state));
          DCPDataMessage commStateMsg = new DCPDataMessage(protocolAndApplicationVersion, DCPPackageID.Internal, 1L, variables);
          sendToAllPLCs(commStateMsg);
+      }
+      else
+      {
+         connectedToMes = (state != 1);
       }
    }
    
