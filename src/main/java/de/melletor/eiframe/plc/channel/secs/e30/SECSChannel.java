@@ -433,6 +433,14 @@ public class SECSChannel extends AbstractChannel implements IEIListener<SECSLIBM
 
 		} catch (Exception e) {
 			throw new InvalidConfigurationException("Can not read configuration file " + readConfigFile.getAbsolutePath(), e);
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) {
+					log.warn("Can not close configuration file " + readConfigFile.getAbsolutePath(), e);
+				}
+			}
 		}
 
 		// Config layers
