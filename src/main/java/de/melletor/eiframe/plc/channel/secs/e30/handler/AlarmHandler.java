@@ -307,7 +307,7 @@ public class AlarmHandler extends AbstractSECSHandler implements
                 // send S5F1 to Host
                 this.sendPrimary(5, 1, s5f1, true);
                 // add also date to the alarm
-                AlarmInformation alarmInformation = new AlarmInformation(alarmID, enableAlarm, new Date());
+                AlarmInformation alarmInformation = new AlarmInformation(alarmID, enableAlarm, timestampAlarm);
                 addAlarmToHistoryAndSendNotification(alarmInformation);
 
                 // simulate plc event: get reportid and eventid to simulate an dcp report event
@@ -329,7 +329,7 @@ public class AlarmHandler extends AbstractSECSHandler implements
 
                     // Long.MIN_VALUE from the helper is treated as "name not found". A missing
                     // CEID or variable ID only logs an error and no event is simulated.
-                    if (ceid != Long.MIN_VALUE && alid != Long.MIN_VALUE && altx != Long.MIN_VALUE && alcd != Long.MIN_VALUE) {
+                    if (ceid != Long.MIN_VALUE && alid != Long.MIN_VALUE && altx != Long.MIN_VALUE && alcd != Long.MIN_VALUE && alts != Long.MIN_VALUE) {
                         List<DCPVariable<?>> variables = new ArrayList<>();
                         variables.add(new DCPDWordVariable(alid, alarm.getAlarmID()));
                         variables.add(new DCPStringVariable(altx, alarm.getAlarmText()));
