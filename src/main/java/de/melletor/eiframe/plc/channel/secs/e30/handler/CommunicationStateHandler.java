@@ -302,7 +302,8 @@ public class CommunicationStateHandler extends AbstractSECSHandler
       }
     } else if (newCommunicationState == SECSCommunicationState.WAIT_CR_FROM_HOST_AND_WAIT_CRA)
     {
-      // nothing to do
+      // Expiry without an S1F14 comes back through onTimerExpired.
+      timerController.start(S1F13REPLYTIMEOUT, establishCommunicationsTimeout * 1000, this);
     } else if (newCommunicationState == SECSCommunicationState.WAIT_CR_FROM_HOST_AND_WAIT_DELAY)
     {
       // Seconds to milliseconds, e.g. a timeout of 10 gives 10000 ms; expiry comes back through
@@ -409,6 +410,7 @@ public class CommunicationStateHandler extends AbstractSECSHandler
         && this.getSECSCommunicationState() == SECSCommunicationState.WAIT_CR_FROM_HOST_AND_WAIT_DELAY)
     {
       transitTo(SECSCommunicationState.WAIT_CR_FROM_HOST_AND_WAIT_CRA);
+      this.sendPrimary(buildS1F13());
     }
   }
 
