@@ -116,6 +116,7 @@ public class ControlStateHandler extends AbstractSECSHandler implements ITimerEx
 
         // The acknowledge goes out before the event and the state change.
         sendReply(new E5Binary(new byte[]{0x00}), message); // All OK
+        updateCacheSECSControlState(SECSControlState.HOST_OFFLINE);
         secsChannel.createUpcomingEvent(SECSReservedEventNames.EquipmentOffline);
         setControlStateAndSendNewControlStateToAllPLC(SECSControlState.HOST_OFFLINE);
     }
