@@ -435,6 +435,8 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
             }
         } catch (ClassCastException ex) {
             throw new InvalidFormatException("S" + message.getStream() + "F" + message.getFunction() + " has invalid format");
+        } catch (IndexOutOfBoundsException ex) {
+            throw new InvalidFormatException("S" + message.getStream() + "F" + message.getFunction() + " has invalid format");
         }
 
         return LRACK;
