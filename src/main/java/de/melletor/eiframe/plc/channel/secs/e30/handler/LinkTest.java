@@ -69,12 +69,20 @@ public class LinkTest extends State<IMessage<?>, IMessage<?>> {
 	 * test is already running, which looks the same as no reply.
 	 */
 	public boolean startLinkTest() {
-		if (!isRunning) {
+		if (tryStart()) {
 			run();
 			return _ackReceived;
 		} else {
 			return false;
 		}
+	}
+
+	private synchronized boolean tryStart() {
+		if (isRunning) {
+			return false;
+		}
+		isRunning = true;
+		return true;
 	}
 
 	@Override
@@ -97,12 +105,14 @@ public class LinkTest extends State<IMessage<?>, IMessage<?>> {
 		int i = 0;
 
 		// This polls once a second for up to _ackTimeout + 1 sleeps, e.g. a timeout of 5 waits
-		// about 6 s. A timeout of 0 still sleeps once, and an interrupt does not end the wait.
+		// about 6 s. A timeout of 0 still sleeps once, and an interrupt ends the wait early.
 		while (i++ <= _ackTimeout && isRunning == true) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
