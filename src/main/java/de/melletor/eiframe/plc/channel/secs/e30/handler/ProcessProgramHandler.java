@@ -814,7 +814,7 @@ public class ProcessProgramHandler
 	@Override
 	public void onMESConnected()
 	{
-		super.onMESDisconnected();
+		super.onMESConnected();
 		resetPPSendToMES();
 	}
 
