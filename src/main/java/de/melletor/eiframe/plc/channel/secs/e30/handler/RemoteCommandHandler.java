@@ -79,7 +79,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         return currentRemoteCommand;
     }
 
-    private ArrayList<Object> _rcmdUserData = null;
+    private volatile ArrayList<Object> _rcmdUserData = null;
 
     private TreeMap<Long, Variable> definedVariables;
 
@@ -222,13 +222,12 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                             if (dcpVariable instanceof DCPDWordVariable) {
                                 long parameterID = ((DCPDWordVariable) dcpVariable).getValue();
                                 Parameter parameter = variableCache.getParameter(parameterID);
-                                String parameterName = parameter.getParameterName();
+                                String parameterName = parameter != null ? parameter.getParameterName() : String.valueOf(parameterID);
                                 if (replyCommandErrorCode == 21) {
                                     log.error("PLC searches for parameter " + parameterName + " in command " + remoteCommandID
                                             + ", but this parameter does not exist");
-                                    // This flag is set once the host has used an integer CPNAME
-                                    // and is never set back to false in this class, so every later
-                                    // reply names parameters by U4 ID.
+                                    // This flag is set when the host used an integer CPNAME in the
+                                    // current request, so this reply names parameters by U4 ID.
                                     if (isInvalidParameterReplyTypeU4) {
                                         invalidParameterList.addDataItem(new E5List(new E5U4(parameterID), new E5Binary(
                                                 new byte[] { 1 })));
@@ -362,6 +361,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
             E5List reply = new E5List(new E5Binary(new byte[] { HCACK }), this.hcack3List);
             this.startSendReply(message, reply);
         }
+        this.currentRemoteCommand = null;
     }
     
 
@@ -392,6 +392,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         // Rebuilt on every validation; the HCACK 3 reply in handleSECSMessage_S2F41_S2F49 reads it
         // after this returns.
         this.hcack3List = new E5List();
+        this.isInvalidParameterReplyTypeU4 = false;
         int expectedItems = (function == 49) ? 4 : 2;
         if (!(message.getDataItem() instanceof E5List)
                 || ((E5List) message.getDataItem()).getDataItems().size() < expectedItems) {
@@ -916,7 +917,8 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         		Thread.sleep(1);
         		i++;
 			} catch (InterruptedException e) {				
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
         }
         
