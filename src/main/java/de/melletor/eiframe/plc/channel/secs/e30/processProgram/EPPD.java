@@ -58,16 +58,19 @@ public class EPPD implements IEPPD {
             throw new IOException();
         }
         FileInputStream fileInputStream = new FileInputStream(file);
-        long length = file.length();
-        // A file longer than Integer.MAX_VALUE bytes cannot fit in one array, so it is refused
-        // before allocating.
-        if (length > Integer.MAX_VALUE) {
-            throw new IOException("File is to large");
+        try {
+            long length = file.length();
+            // A file longer than Integer.MAX_VALUE bytes cannot fit in one array, so it is refused
+            // before allocating.
+            if (length > Integer.MAX_VALUE) {
+                throw new IOException("File is to large");
+            }
+            byte[] PP = new byte[(int) length];
+            fileInputStream.read(PP);
+            return PP;
+        } finally {
+            fileInputStream.close();
         }
-        byte[] PP = new byte[(int) length];
-        fileInputStream.read(PP);
-        fileInputStream.close();
-        return PP;
     }
 
     @Override
@@ -75,8 +78,11 @@ public class EPPD implements IEPPD {
         File file = getPPFile(PPID);
         // An existing program with the same PPID is truncated and overwritten.
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(PPBody);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(PPBody);
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     private File getPPFile(String PPID) throws IOException {
