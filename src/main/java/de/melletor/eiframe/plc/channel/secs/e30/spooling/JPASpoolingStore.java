@@ -57,7 +57,7 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
      * Id handed out by the last getMsg. -1 marks that no handed-out message is waiting for
      * deletion.
      */
-    private long lastSendSecs2MessageId = 0;
+    private long lastSendSecs2MessageId = -1;
 
     /*
      * Semaphore to secure the spooling database consistency
