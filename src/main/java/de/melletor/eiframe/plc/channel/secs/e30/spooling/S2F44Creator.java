@@ -125,6 +125,7 @@ public class S2F44Creator {
             } 
             else if (STRID == 1) //not supported Stream
             {
+                FunctionList = new E5List();
                 STRACK = 1;  
                 RSPACK =1;
             } //Stream 1 end
