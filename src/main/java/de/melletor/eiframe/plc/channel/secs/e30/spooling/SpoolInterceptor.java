@@ -60,7 +60,7 @@ public class SpoolInterceptor implements ISpooling,
 	 * settings to the PLC as soon as possible
 	 */
 	private static final String SPOOLING_STATE_UPDATE_TIMER = "SPOOLING_STATE_UPDATE_TIMER";
-	private boolean isSpoolingSettingsHaveChanged = false;
+	private volatile boolean isSpoolingSettingsHaveChanged = false;
 	private TimerController timerController = new TimerController();
 	
 	/**
@@ -85,7 +85,7 @@ public class SpoolInterceptor implements ISpooling,
 	 * none.
 	 */
 	private long[] lastSendStreamFunction = new long[2];
-	private boolean waitForSpoolingAck = false;
+	private volatile boolean waitForSpoolingAck = false;
 
 	private boolean wasConenctedToMesAtleastForOneTime = false;
 
@@ -695,7 +695,7 @@ public class SpoolInterceptor implements ISpooling,
 			this.toMesLayer.disconnect();
 
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 			log.warn("Disconnect failed!");
 		}
 	}
@@ -846,12 +846,15 @@ public class SpoolInterceptor implements ISpooling,
 			storeSpoolingDriver.setMaxSpoolMessages(getMaxSpoolMessages());
 			sthHasChanged = true;
 			
-			// Fullness is re-evaluated against the new limit and the state is updated.
-			if (storeSpoolingDriver.isDBFull()) {
-				spoolingHandler.setSECSSpoolingState(SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_FULL);
-				sse.setSpoolFullTime(new Date());
-			} else {
-				spoolingHandler.setSECSSpoolingState(SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_NOT_FULL);
+			// Fullness is re-evaluated against the new limit; the state is updated while spooling
+			// is started and no spool output is running.
+			if (isSpoolingStarted() && (sendSpoolThread == null || !sendSpoolThread.isRunning())) {
+				if (storeSpoolingDriver.isDBFull()) {
+					spoolingHandler.setSECSSpoolingState(SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_FULL);
+					sse.setSpoolFullTime(new Date());
+				} else {
+					spoolingHandler.setSECSSpoolingState(SECSSpoolingState.NO_SPOOL_OUTPUT_AND_SPOOL_NOT_FULL);
+				}
 			}
 		}
 		if (parameter.getParameterName().equals(
@@ -1073,10 +1076,10 @@ public class SpoolInterceptor implements ISpooling,
 
 	public void onTimerExpired(String timer, Date expiredDate) {
 		if (timer.equals(SPOOLING_STATE_UPDATE_TIMER)) {
-			// The flag is cleared only after sending, so a change made during the send does not
-			// start another timer.
-			sendSpoolingSettingsToPLC();
+			// The flag is cleared before sending, so a change made during the send starts
+			// another timer.
 			isSpoolingSettingsHaveChanged = false;
+			sendSpoolingSettingsToPLC();
 		}
 	}
 
