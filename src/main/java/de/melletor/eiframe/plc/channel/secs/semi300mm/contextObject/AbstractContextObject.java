@@ -344,6 +344,10 @@ abstract public class AbstractContextObject implements ITimerExpiredListener {
 			if (anno != null) {
 				ObjectAttributeMap oam = new ObjectAttributeMap(anno
 						.attributeName().toString(), field.getName());
+				oam.setMandatory(anno.isMandatory());
+				oam.setWriteable(anno.isWriteable());
+				oam.setE5SpecialAttribute(anno.isE5SpecialAttribute());
+				oam.setE5Format(anno.e5Format());
 				if (anno.isE5SpecialAttribute()) {
 					try {
 						oam.generateE5SpecialMethod(this.getClass());
