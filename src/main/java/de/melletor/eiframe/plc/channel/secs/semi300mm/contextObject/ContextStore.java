@@ -49,7 +49,7 @@ public enum ContextStore {
 	 * @param objectType
 	 * @return the map of objects of the requested type
 	 */
-	public Map<String, AbstractContextObject> getObjectsByType(ObjectType objectType) {
+	public synchronized Map<String, AbstractContextObject> getObjectsByType(ObjectType objectType) {
 
 		// Returns null, not an empty map, for a type that was never added. The returned map is the
 		// live inner map.
@@ -150,7 +150,7 @@ public enum ContextStore {
 				}
 				catch(Exception e) {
 					log.error("Failed registering listener " + interfaze.getSimpleName() + ", handler=" +
-							iHandler.getClass().getSimpleName() + ", object=" + contextObject.getClass().getSimpleName());
+							iHandler.getClass().getSimpleName() + ", object=" + contextObject.getClass().getSimpleName(), e);
 					continue;
 				}
 			}
@@ -214,7 +214,7 @@ public enum ContextStore {
 		return result;
 	}
 
-	public boolean contains(AbstractContextObject contextObject) {
+	public synchronized boolean contains(AbstractContextObject contextObject) {
 
 		boolean result = false;
 
