@@ -226,6 +226,7 @@ public class ProcessJob extends AbstractContextObject implements IStateChangeLis
 	{
 		this.prJobStateMachine.setState(prJobState);
 		for (IPRJobListener listener : this.prJobStateListeners) {
+			listener.onProcessJobStateChanged(this);
 		}	
 	}
 	
