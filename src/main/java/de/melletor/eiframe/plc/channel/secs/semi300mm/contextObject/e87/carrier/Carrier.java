@@ -164,11 +164,12 @@ public class Carrier extends AbstractContextObject implements IStateChangeListen
 	private short substrateCount;
 
 	/**
-	 * Appends to the current slotMap instead of replacing it, and does not notify substrate
+	 * Replaces the current slotMap with a new list, and does not notify substrate
 	 * listeners as setSlotMap does. The item must be an E5List whose children convert to Short.
 	 */
 	private List<SlotStatus> setE5SlotMap(DataItem dataItem) {
 		List<DataItem> dataItems = ((E5List) dataItem).getDataItems();
+		slotMap = new ArrayList<>();
 		for (DataItem item : dataItems) {
 			short slotStatus = (Short) ParameterConverter.getValueFromDataItem(item);
 			slotMap.add(SlotStatus.getStatus(slotStatus));
