@@ -44,7 +44,7 @@ public class LoadPort extends AbstractContextObject implements IStateChangeListe
 	private LoadPortCarrierAssociationState portAssociationState = LoadPortCarrierAssociationState.NOT_ASSOCIATED;
 	// getter
 	public LoadPortCarrierAssociationState getPortAssociationState() {
-		return portAssociationState;
+		return (LoadPortCarrierAssociationState) this.loadPortCarrierAssociationStateMachine.getState();
 	}
 
 	/**
