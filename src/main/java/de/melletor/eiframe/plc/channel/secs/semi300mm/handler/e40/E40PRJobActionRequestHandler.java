@@ -153,7 +153,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 		// 2. PRMtlNameList
 		if (mf != null) {
 			prMtlType = PRMtlType.getPRMtlType(mf.getFirstByteAsUnsignedInt());
-			if (!prMtlType.equals(PRMtlType.Carrier) && !prMtlType.equals(PRMtlType.Substrate)) {
+			if (prMtlType == null || (!prMtlType.equals(PRMtlType.Carrier) && !prMtlType.equals(PRMtlType.Substrate))) {
 				logger.warn("Parameter PRMtlType is invalid " + prMtlType);
 				requestFail = true;
 				requestErrors.addDataItem(SECSErrorCode.ParametersImproperlySpecified.getErrorAsE5List());
@@ -161,7 +161,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 
 			E5List materialsList = (E5List) dataItems.get(3);
 
-			if (prMtlType.equals(PRMtlType.Carrier)) {
+			if (PRMtlType.Carrier.equals(prMtlType)) {
 				List<DataItem> items = materialsList.getDataItems();
 				for (DataItem item : items) {
 
@@ -180,7 +180,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 					materials.add(new CarrierMtl(carrierID, slots));
 				}
 			}
-			if (prMtlType.equals(PRMtlType.Substrate)) {
+			if (PRMtlType.Substrate.equals(prMtlType)) {
 				List<DataItem> items = materialsList.getDataItems();
 				for (DataItem item : items) {
 					E5Ascii materialID = (E5Ascii) item;
@@ -612,7 +612,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 			processJob.setPRJobStateBeforePause(from);
 		}
 
-		if (from.equals(PRJobState.PAUSING) || from.equals(PRJobState.PAUSED)) {
+		if ((from.equals(PRJobState.PAUSING) || from.equals(PRJobState.PAUSED)) && !to.equals(PRJobState.PAUSED)) {
 			processJob.releasePRJobStateBeforePause();
 		}
 
