@@ -184,7 +184,7 @@ public abstract class AbstractE87Handler extends AbstractSemi300mmHandler
         // This is a linear scan, and the first match wins. If two locations share a secsIndex,
         // which one is returned depends on the map's iteration order. Returns null when nothing
         // matches.
-        Collection<AbstractContextObject> values = contextStore.getObjectsByType(ObjectType.CarrierLoc).values();
+        Collection<AbstractContextObject> values = getObjectsByType(ObjectType.CarrierLoc).values();
         for (AbstractContextObject abstractContextObject : values)
         {
             CarrierLocation carrierLocation = (CarrierLocation) abstractContextObject;
