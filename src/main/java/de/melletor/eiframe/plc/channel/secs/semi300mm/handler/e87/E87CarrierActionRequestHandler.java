@@ -151,7 +151,8 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 				if (loadPort.isIDReaderAvailable()) {
 					sendRequestCarrierIDRead(loadPort.getPortID());
 				} else {
-					Carrier carrier = carrierLocation.getCarrier();
+					Carrier carrier = loadPort.getAssociatedCarrier();
+					carrierLocation.setCarrier(carrier);
 					if (loadPort.isBypassCIDVerification()) {
 						carrier.changeCarrierIDState(CarrierIDState.ID_VERIFICATION_OK);
 					} else {
@@ -537,6 +538,10 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 		LoadPort loadPort = (LoadPort) contextStore.getObjectsByTypeAndID(ObjectType.LoadPort, portNumber + "");
 		if (loadPort == null) {
 			logger.warn("Acssociated LoadPort " + portNumber + " of Carrier " + carrierID + " does not exist");
+			requestFail = true;
+			requestErrors.addDataItem(SECSErrorCode.LoadPortDoesNotExist.getErrorAsE5List());
+			sendReply(secs2message, requestFail, requestErrors);
+			return;
 		}
 
 		CarrierAccessingState accesingState = carrier.getAccessingState();
@@ -610,7 +615,7 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 
 	/**
 	 * CarrierNotification rejects a carrier ID already in use. The carrier is created with an
-	 * empty location ID before the attribute checks, and their error replies do not remove it.
+	 * empty location ID before the attribute checks, and their error replies destroy it again.
 	 */
 	private void notification(SECS2Message secs2message) {
 		E5List e5List = (E5List) secs2message.getDataItem();
@@ -649,6 +654,7 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 				logger.warn("Insufficient parameters specified ");
 				requestFail = true;
 				requestErrors.addDataItem(SECSErrorCode.InsufficientParametersSpecified.getErrorAsE5List());
+				carrier.destroy();
 				sendReply(secs2message, requestFail, requestErrors);
 				return;
 			} else
@@ -660,6 +666,7 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 			logger.warn("Unknown attribute name");
 			requestFail = true;
 			requestErrors.addDataItem(SECSErrorCode.UnknownAttributeName.getErrorAsE5List());
+			carrier.destroy();
 			sendReply(secs2message, requestFail, requestErrors);
 			return;
 		}
@@ -1200,11 +1207,12 @@ public class E87CarrierActionRequestHandler extends AbstractE87Handler implement
 		DataItem attributeValue1 = carrierAttributes.get(CarrierAttributes.ContentMap.toString());
 		if (attributeValue1 != null) {
 			// populate Carrier ContentMap if parameter is present
-			ContentMap contentMap = carrier.getContentMap();
+			ContentMap contentMap = new ContentMap();
+			carrier.setContentMap(contentMap);
 			// first populate contentMap with Carrier Capacity empty Content items
 
 			for (int i = 0; i < carrier.getCapacity(); i++) {
-				// This appends one empty entry per slot to the carrier's existing content map. The
+				// This adds one empty entry per slot to the carrier's new content map. The
 				// received entries are then written by index from position 0.
 				contentMap.add(null, null);
 			}
