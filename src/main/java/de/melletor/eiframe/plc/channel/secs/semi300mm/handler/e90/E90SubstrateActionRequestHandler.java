@@ -138,7 +138,9 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
         // The byte value is widened to short and mapped to the enum by getStatus.
         SubstrateProcessingState substrateProcessingState = SubstrateProcessingState.getStatus((short) requestprocessingState
                 .getValue().shortValue());
-        substrate.changeSubstrateProcessingState(substrateProcessingState);
+        if (substrate != null) {
+            substrate.changeSubstrateProcessingState(substrateProcessingState);
+        }
     }
 
     /**
