@@ -16,6 +16,7 @@ import de.melletor.eiframe.session.dcp.message.DCPMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import org.apache.log4j.Logger;
@@ -88,6 +89,14 @@ public class SystemChannel extends AbstractChannel {
             // InvalidConfigurationException carrying the absolute path and the cause.
             throw new InvalidConfigurationException("Can not read configuration file " + configFile.getAbsolutePath(),
                     e);
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    log.warn("Can not close configuration file " + configFile.getAbsolutePath(), e);
+                }
+            }
         }
 
         configuration = getConfiguration(SystemChannelConfiguration.class);
