@@ -1,6 +1,7 @@
 package de.melletor.eiframe.plc.channel.utils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * HashMap whose String keys are compared ignoring case. Keys are stored lower-case,
@@ -15,6 +16,18 @@ public class CaseInsensitiveHashMap<V> extends HashMap<String, V> {
     @Override
     public V put(String key, V value) {
         return super.put(key == null ? null : key.toLowerCase(), value);
+    }
+
+    @Override
+    public void putAll(Map<? extends String, ? extends V> m) {
+        for (Map.Entry<? extends String, ? extends V> e : m.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
+    }
+
+    @Override
+    public V putIfAbsent(String key, V value) {
+        return super.putIfAbsent(key == null ? null : key.toLowerCase(), value);
     }
 
     @Override
