@@ -175,8 +175,9 @@ public class ConfigurationBuilder {
         log.info("");
       }
 
-      FileInputStream inStream = new FileInputStream(plcConfigFile);
-      configurations = persistor.readConfig(inStream);
+      try (FileInputStream inStream = new FileInputStream(plcConfigFile)) {
+        configurations = persistor.readConfig(inStream);
+      }
 
       /*
        * If IP and port was passed as argument on start then override configuration.
