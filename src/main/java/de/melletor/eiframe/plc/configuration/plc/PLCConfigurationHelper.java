@@ -413,6 +413,7 @@ public class PLCConfigurationHelper
 		catch (Exception e) {
 			// Any failure, such as an unknown member ID, a bad number or an unmapped type,
 			// discards members already added. The struct is then returned as empty.
+			log.error("Struct variable " + parameterID + " of stack " + stackName + " could not be built from configuration", e);
 			result = new ArrayList<>();
 		}
 		return result;
