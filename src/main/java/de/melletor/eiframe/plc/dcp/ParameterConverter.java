@@ -325,8 +325,8 @@ public class ParameterConverter {
 			} else if(format.equalsIgnoreCase("ASCII")){
 				return new E5Ascii(value, _charset);
 			} else if(format.equalsIgnoreCase("I1")){
-				// The cast keeps only the low eight bits, so 300 becomes 44 and 200 becomes -56.
-				return new E5I1((byte)Long.parseLong(value));
+				// Values outside -128..127, such as "200", throw NumberFormatException.
+				return new E5I1(Byte.parseByte(value));
 			} else if(format.equalsIgnoreCase("I2")){
 				return new E5I2(Long.parseLong(value));
 			} else if(format.equalsIgnoreCase("I4")){
@@ -747,10 +747,11 @@ public class ParameterConverter {
 				switch(timeFormat){
 				case 0:
 				case 1:
-					// Two-digit fraction pattern matching the 16-character text written for
-					// formats 0 and 1. It is read in the JVM's default time zone.
-					formatter = new SimpleDateFormat("yyyyMMddHHmmssSS");
-					date = formatter.parse(sDate);
+					// The 16-character text written for formats 0 and 1 carries hundredths of a
+					// second; a trailing zero restores them to milliseconds. It is read in the
+					// JVM's default time zone.
+					formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+					date = formatter.parse(sDate + "0");
 					result = new DCPDateVariable(parameterID, date);
 					break;
 				case 2:
