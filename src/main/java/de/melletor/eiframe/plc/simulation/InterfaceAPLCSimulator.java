@@ -68,8 +68,8 @@ public class InterfaceAPLCSimulator implements IEIListener<DCPMessage>, Runnable
 			log.info("waiting for PLC-Connector to connect...");
 		}
 
-		// Polls once a second until onConnected fires; interrupts are ignored and the wait goes
-		// on.
+		// Polls once a second until onConnected fires; an interrupt ends the wait and run()
+		// returns.
 		while (!isConnected)
 
 		{
@@ -79,6 +79,8 @@ public class InterfaceAPLCSimulator implements IEIListener<DCPMessage>, Runnable
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 
