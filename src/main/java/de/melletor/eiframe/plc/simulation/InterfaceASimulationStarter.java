@@ -31,7 +31,15 @@ public class InterfaceASimulationStarter
 
 		FileInputStream inStream = new FileInputStream(configFileName);
 
-		List<AbstractEIConfiguration> configurations = persistor.readConfig(inStream);
+		List<AbstractEIConfiguration> configurations;
+		try
+		{
+			configurations = persistor.readConfig(inStream);
+		}
+		finally
+		{
+			inStream.close();
+		}
 
 		ILayer<DCPMessage, ByteMessage> plcSimuLayer = StackFactory.newInstance(configurations, "PLCSIMU");
 
