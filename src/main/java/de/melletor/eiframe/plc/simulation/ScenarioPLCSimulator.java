@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
@@ -128,9 +129,11 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 				DCPSessionConfiguration.class, ChannelConfiguration.class, SECSGEMConfiguration.class };
 		ConfigurationPersistor persistor = new ConfigurationPersistor(listOfConfigurationClasses);
 
-		FileInputStream inStream = new FileInputStream(configFileName);
-
-		List<AbstractEIConfiguration> configurations = persistor.readConfig(inStream);
+		List<AbstractEIConfiguration> configurations;
+		try (FileInputStream inStream = new FileInputStream(configFileName))
+		{
+			configurations = persistor.readConfig(inStream);
+		}
 
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		PLCConfiguration plcConfiguration = null;
@@ -312,13 +315,18 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 				@Override
 				public void run()
 				{
+					ExecutorService executor = Executors.newSingleThreadExecutor();
 					try
 					{
-						Executors.newSingleThreadExecutor().invokeAll(commandsToExecute);
+						executor.invokeAll(commandsToExecute);
 					}
 					catch (InterruptedException e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						executor.shutdown();
 					}
 				}
 			};
@@ -328,7 +336,15 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 		{
 			// A single-thread executor runs the commands one at a time in list order; invokeAll
 			// returns only after all have completed.
-			Executors.newSingleThreadExecutor().invokeAll(commandsToExecute);
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			try
+			{
+				executor.invokeAll(commandsToExecute);
+			}
+			finally
+			{
+				executor.shutdown();
+			}
 		}
 
 	}
