@@ -224,6 +224,8 @@ public class FolderObserver extends TimerTask implements IFolderObserver {
          log.info("Start listening Interval(" + interval + " ms) at folder : " + directoryToMonitor.getAbsolutePath());
          isRunning = true;
       } else {
+         pathObserver.cancel();
+         pathObserver = null;
          throw new IOException("The observered folder '" + directoryToMonitor
                + "' does not exist or is not accessible. Please check folder and or configuration!");
       }
@@ -245,6 +247,7 @@ public class FolderObserver extends TimerTask implements IFolderObserver {
          pathObserver.purge();
          pathObserver = null;
       }
+      isRunning = false;
       return true;
    }
 
