@@ -269,7 +269,7 @@ public class DCPSessionLayer
     /**
      * The formatter is used only to show the start time of a timed-out transaction in log lines.
      */
-    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS");
+    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 
     @Override
     public void onTransactionTimedOut(ITransaction<IMessage<?>, Object> timedOutTransaction) {
