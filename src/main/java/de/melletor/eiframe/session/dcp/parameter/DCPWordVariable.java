@@ -33,8 +33,9 @@ public class DCPWordVariable extends DCPVariable<Integer> {
 			log.warn(this + " Value Range exceeded! " + minimumValue
 					+ " <= Value <= " + maximumValue + ". Value contained="
 					+ value);
-			// out of range values are replaced by the maximum
-			result = maximumValue;
+			// out of range values are replaced by the nearest bound
+			result = (value.intValue() < minimumValue.intValue()) ? minimumValue
+					: maximumValue;
 		} else {
 			result = value;
 		}
