@@ -42,6 +42,7 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 
 	private volatile boolean selected = false;
 	private ReconnectTask reconnectTask = null;
+	private volatile TimerTask selectedTask = null;
 
 	public SECSLIBSession() {
 		super(true, false);
@@ -68,6 +69,9 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 	@Override
 	public void onDisconnected(ILayer<ByteMessage, IMessage<?>> layer) {
 		selected = false;
+		if (selectedTask != null) {
+			selectedTask.cancel();
+		}
 		super.onDisconnected(layer);
 		if (!disconnectRequested) {
 			reconnectTask = new ReconnectTask(this);
@@ -91,7 +95,7 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 				selected = true;
 				int delay = configuration.getSecs().getDelayOnConnectedAfterHSMSSelect();
 				if (delay > 0) {
-					timer.schedule(new TimerTask() {
+					timer.schedule(selectedTask = new TimerTask() {
 						@Override
 						public void run() {
 							onSelected();
@@ -109,6 +113,9 @@ public class SECSLIBSession extends AbstractLayer<SECSLIBMessage, ByteMessage, S
 		case SEPARATE_REQ:
 			HSMSCtrlMessagesLogger.log("Received Separate.req, closing the connection");
 			selected = false;
+			if (selectedTask != null) {
+				selectedTask.cancel();
+			}
 			// not on the reading thread, which the disconnect waits for
 			timer.schedule(new TimerTask() {
 				@Override
