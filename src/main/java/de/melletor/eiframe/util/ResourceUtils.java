@@ -58,7 +58,7 @@ public class ResourceUtils {
 				// Any entry whose name starts with the prefix counts, including nested ones, and
 				// they are reduced to their last path segment. A nested directory entry "dir/sub/"
 				// becomes "".
-				if (zipEntryName.startsWith(resourceDirectory)) {
+				if (zipEntryName.startsWith(resourceDirectory.endsWith("/") ? resourceDirectory : resourceDirectory + "/")) {
 					// The directory's own entry would otherwise become an empty name.
 					if (zipEntryName.equals(resourceDirectory + "/")) {
 						continue;
@@ -68,6 +68,7 @@ public class ResourceUtils {
 					l.add(resource);
 				}
 			}
+			jarFile.close();
 
 			final String[] result = new String[l.size()];
 			for (int i = 0; i < l.size(); i++) {
@@ -99,7 +100,7 @@ public class ResourceUtils {
 		// A name starting with "//" is returned unchanged, without %20 decoding.
 		if (result.startsWith("//")) {
 			return result;
-		} else if (result.startsWith("/")) {
+		} else if (result.matches("/[A-Za-z]:.*")) {
 			result = result.substring(1, result.length());
 		}
 
@@ -170,8 +171,11 @@ public class ResourceUtils {
 		logger.info("about to read config from resource '" + resource + "' from URL '" + url + "'");
 
 		final InputStream is = url.openStream();
-		props.loadFromXML(is);
-		is.close();
+		try {
+			props.loadFromXML(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
