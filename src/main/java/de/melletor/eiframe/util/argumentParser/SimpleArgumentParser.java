@@ -67,21 +67,21 @@ public class SimpleArgumentParser {
 				lData = new ArrayList<String>();
 			
 				if(lArg.contains("=")) {
-					String [] lSplitted = lArg.split("=");
+					String [] lSplitted = lArg.split("=", 2);
 					// Every "-" is removed, not only the leading one, so "-use-sync" is stored as
 					// "usesync".
 					lArgName = lSplitted[0].replace("-","");
 										
 					// that's nasty: the first parameter may contain an "=" to indicate key=value. this makes it quite hard to extract the value for the first argument ...
-					String lFirstParamValue = lSplitted.length > 1 ? lSplitted[1] : null;
+					String lFirstParamValue = lSplitted.length > 1 && !lSplitted[1].isEmpty() ? lSplitted[1] : null;
 					if(lFirstParamValue != null) {
 						lData.add(lFirstParamValue);
 					}
 					
 				} else if (lArg.contains(":")) {
-					String [] lSplitted = lArg.split(":");
+					String [] lSplitted = lArg.split(":", 2);
 					lArgName = lSplitted[0].replace("-",""); // that's tricky! But in this case -instance:instance is valid!
-					String lFirstParamValue = lSplitted.length > 1 ? lSplitted[1] : null;
+					String lFirstParamValue = lSplitted.length > 1 && !lSplitted[1].isEmpty() ? lSplitted[1] : null;
 					if(lFirstParamValue != null) {
 						lData.add(lFirstParamValue);
 					}
