@@ -48,14 +48,18 @@ public class FileTools {
 	
 			//list all the directory contents
 			String files[] = pSourceFolder.list();
+			boolean allCopied = true;
 	
 			for (String file : files) {
 				//construct the src and dest file structure
 				File srcFile = new File(pSourceFolder, file);
 				File destFile = new File(pDestinationFolder, file);
 				//recursive copy
-				copyFolder(pLog, srcFile, destFile);
+				if (!copyFolder(pLog, srcFile, destFile)) {
+					allCopied = false;
+				}
 			}
+			return allCopied;
 		} else {
 			// copy single file
 			if (fileCopy(pLog, pSourceFolder.getAbsolutePath(), pDestinationFolder.getAbsolutePath())) {
