@@ -35,6 +35,7 @@ public class VersionLogger {
 			    if (!path.endsWith(".jar")) continue;
 			    
 			    JarFile jf = new JarFile(path);
+			    try {
 			    
 			    Manifest m = jf.getManifest();
 			    
@@ -51,6 +52,9 @@ public class VersionLogger {
 				    }
 			    } catch(Exception ex) {
 			    	log.error("could not determine jar version", ex);
+			    }
+			    } finally {
+			    	jf.close();
 			    }
 				  }
 			  } catch (IOException e) {
