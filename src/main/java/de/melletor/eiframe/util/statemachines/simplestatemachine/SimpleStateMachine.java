@@ -1,11 +1,11 @@
 package de.melletor.eiframe.util.statemachines.simplestatemachine;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -22,7 +22,7 @@ public class SimpleStateMachine implements ISimpleStateMachine {
      * Maps a source state to its allowed targets; a state with no outgoing transition has no key.
      */
     private Map<IState, Set<IState>> allowedTransitions = new HashMap<IState, Set<IState>>();
-    private List<IStateChangeListener> stateChangeListeners = new ArrayList<IStateChangeListener>();
+    private List<IStateChangeListener> stateChangeListeners = new CopyOnWriteArrayList<IStateChangeListener>();
 
     /**
      * Constructs the State Machine
