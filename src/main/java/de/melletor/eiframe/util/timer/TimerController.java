@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.log4j.Logger;
 
@@ -38,8 +39,24 @@ public class TimerController implements ITimerController {
         // Cancels a pending timer with the same id first, so only the latest start fires.
         cancel(timerId);
         // Daemon thread, so a pending timer does not keep the JVM alive.
-        Timer t = new Timer(true);
-        t.schedule(new TimerExpiredTask(onTimerExpiredListener, timerId, new Date()), delayInMillis);
+        final Timer t = new Timer(true);
+        final String id = timerId;
+        final TimerExpiredTask task = new TimerExpiredTask(onTimerExpiredListener, timerId, new Date());
+        t.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    synchronized (TimerController.this) {
+                        if (timers.get(id) == t) {
+                            timers.remove(id);
+                        }
+                    }
+                    t.cancel();
+                }
+            }
+        }, delayInMillis);
         timers.put(timerId, t);
     }
 
