@@ -1,5 +1,6 @@
 package de.melletor.inframe.copiedFromCore;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Enumeration;
@@ -99,12 +100,15 @@ public class Log4jUtils {
             BasicConfigurator.configure();
             Properties p = new Properties();
             // A missing resource arrives as IllegalArgumentException, also caught below.
-            p.load(ResourceUtils.getResourceAsStream(log4jPropertiefileName));
+            try (InputStream in = ResourceUtils.getResourceAsStream(log4jPropertiefileName)) {
+                p.load(in);
+            }
             PropertyConfigurator.configure(p);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("could not load log4j properties from resource '" + log4jPropertiefileName + "'");
             Logger root = Logger.getRootLogger();
+            root.removeAllAppenders();
             root.addAppender(new ConsoleAppender(new PatternLayout("%d{dd-HH:mm:ss,SSS} [%t] %p %c:%L %x - %m%n")));
         }
     }
