@@ -1,5 +1,6 @@
 package de.melletor.inframe.copiedFromCore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,12 +52,13 @@ public class ResourceUtils {
             // The whole jar is scanned; e.g. for "conf", "conf/a.xml" and "conf/sub/b.xml" give
             // "a.xml" and "b.xml", and "conf/" itself is skipped.
             JarFile jarFile = new JarFile(getJarfilePath(url));
+            try {
             List<String> l = new ArrayList<String>();
             Enumeration<?> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String zipEntryName = zipEntry.getName();
-                if (zipEntryName.startsWith(resourceDirectory) && !zipEntryName.equals(resourceDirectory + "/")) {
+                if (zipEntryName.startsWith(resourceDirectory.endsWith("/") ? resourceDirectory : resourceDirectory + "/") && !zipEntryName.equals(resourceDirectory + "/")) {
                     l.add(getPlainResourceName(zipEntryName));
                 }
             }
@@ -65,6 +67,9 @@ public class ResourceUtils {
                 result[i] = l.get(i);
             }
             return result;
+            } finally {
+                jarFile.close();
+            }
         }
         // Any other protocol gives null, not an empty array.
         return null;
@@ -72,7 +77,7 @@ public class ResourceUtils {
 
     /**
      * e.g. "jar:file:/C:/lib/my%20app.jar!/conf" gives "C:/lib/my app.jar": text between the
-     * second colon and "!", one leading slash dropped, only %20 decoded. A path starting "//" is
+     * second colon and "!", a slash before a drive letter dropped, only %20 decoded. A path starting "//" is
      * returned as is.
      */
     public static String getJarfilePath(URL url) {
@@ -81,7 +86,7 @@ public class ResourceUtils {
         if (result.startsWith("//")) {
             return result;
         }
-        if (result.startsWith("/")) {
+        if (result.matches("/[A-Za-z]:.*")) {
             result = result.substring(1, result.length());
         }
         result = result.replaceAll("%20", " ");
@@ -151,8 +156,11 @@ public class ResourceUtils {
         URL url = getResourceAsURL(resource);
         logger.info("about to read config from resource '" + resource + "' from URL '" + url + "'");
         InputStream is = url.openStream();
-        props.loadFromXML(is);
-        is.close();
+        try {
+            props.loadFromXML(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -190,15 +198,17 @@ public class ResourceUtils {
         String returnValue = "";
         InputStream inputStream = null;
         inputStream = ResourceUtils.getResourceAsStream(fullResourceName);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int n = inputStream.available();
         while (n != 0) {
             byte[] b = new byte[n];
             int result = inputStream.read(b);
             if (result == -1)
                 break;
-            // Decoded with the platform default charset.
-            returnValue = new String(b);
+            buffer.write(b, 0, result);
         }
+        // Decoded with the platform default charset.
+        returnValue = new String(buffer.toByteArray());
 
         inputStream.close();
         return returnValue;
@@ -212,15 +222,17 @@ public class ResourceUtils {
 
         inputStream = ResourceUtils.getResourceAsStream(fullResourceName);
 
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int n = inputStream.available();
         while (n != 0) {
             byte[] b = new byte[n];
             int result = inputStream.read(b);
             if (result == -1)
                 break;
-            // An unknown encoding name throws UnsupportedEncodingException, an IOException.
-            returnValue = new String(b, encoding);
+            buffer.write(b, 0, result);
         }
+        // An unknown encoding name throws UnsupportedEncodingException, an IOException.
+        returnValue = new String(buffer.toByteArray(), encoding);
 
         inputStream.close();
         return returnValue;
