@@ -69,6 +69,7 @@ public class ThreadUtils {
             Thread.sleep(i);
         } catch (InterruptedException e) {
             logger.warn("unexpected exception", e);
+            Thread.currentThread().interrupt();
         }
 
     }
