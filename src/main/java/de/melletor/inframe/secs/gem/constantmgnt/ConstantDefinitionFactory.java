@@ -129,8 +129,8 @@ public class ConstantDefinitionFactory extends GEMConfiguratorBase {
 		String ecidFormat = getProperty(constantIDFormatKey);
 		Vector<String> ecids = getConstantIDs();
 		E5List list = new E5List();
-		// One try covers the whole loop. On a SECS2Exception the inner lists already added are
-		// kept, the rest are skipped, and the partial list is returned. A NumberFormatException
+		// One try covers the whole loop. On a SECS2Exception no list is returned; the error is
+		// logged and rethrown unchecked. A NumberFormatException
 		// from parsing is not caught here.
 		try {
 			for(String ecid : ecids) {
@@ -147,6 +147,7 @@ public class ConstantDefinitionFactory extends GEMConfiguratorBase {
 			}
 		} catch (SECS2Exception e) {
 			logger.error("could not create S2F15",e);
+			throw new IllegalStateException("could not create S2F15", e);
 		}
 		
 		return list;		
