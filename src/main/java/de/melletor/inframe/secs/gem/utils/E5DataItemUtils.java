@@ -113,8 +113,8 @@ public class E5DataItemUtils implements E5DataType {
 		}	
 		
 		if(format.equalsIgnoreCase("I1")) {
-			// The cast keeps the low 8 bits, so "200" becomes -56.
-			return new E5I1((byte)Long.parseLong(value));
+			// Values outside -128..127, such as "200", throw NumberFormatException.
+			return new E5I1(Byte.parseByte(value));
 		}	
 		
 		if(format.equalsIgnoreCase("I2")) {
