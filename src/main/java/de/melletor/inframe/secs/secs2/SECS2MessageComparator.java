@@ -57,7 +57,7 @@ public class SECS2MessageComparator {
 		} else if (dataItem1 instanceof E5List || dataItem2 instanceof E5List) {
 			return false;
 		} else {
-			return dataItem1.equals(dataItem2);
+			return dataItem1 == null ? dataItem2 == null : dataItem1.equals(dataItem2);
 		}
 	}
 
