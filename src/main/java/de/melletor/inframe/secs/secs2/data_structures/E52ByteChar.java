@@ -28,9 +28,9 @@ public final class E52ByteChar extends DataItem {
 
 	private String _text;
 	/**
-	 * These are static because getBodyLength must set them before super() returns. createHeader
-	 * and getBodyBytes in the same constructor then read them, so building another E52ByteChar in
-	 * between changes what this one writes.
+	 * These are static because getBodyLength must set them before super() returns. They are only
+	 * touched while holding the class lock, and the constructor sets them again under that lock
+	 * before createHeader and getBodyBytes read them.
 	 */
 	private static byte[] _lsh;
 	private static int _noBytesPerChar;
@@ -50,9 +50,13 @@ public final class E52ByteChar extends DataItem {
 		// createHeader and getBodyBytes below rely on that order.
 		super(getBodyLength(text, encodingScheme), E5DataType.CHAR2);
 		_text = text;
-		createHeader();
+		byte[] bytes;
+		synchronized (E52ByteChar.class) {
+			getBodyLength(text, encodingScheme);
+			createHeader();
 
-		byte[] bytes = getBodyBytes();
+			bytes = getBodyBytes();
+		}
 		createBody(bytes);
 	}
 
@@ -126,8 +130,10 @@ public final class E52ByteChar extends DataItem {
 	private void fromRawData(byte[] header, byte[] body) {
 		// Overwrites the shared static _lsh with the received scheme bytes. A body shorter than
 		// LSH_SIZE makes arraycopy throw IndexOutOfBoundsException.
-		_lsh = new byte[LSH_SIZE];
-		System.arraycopy(body, 0, _lsh, 0, LSH_SIZE);
+		synchronized (E52ByteChar.class) {
+			_lsh = new byte[LSH_SIZE];
+			System.arraycopy(body, 0, _lsh, 0, LSH_SIZE);
+		}
 
 		byte[] usefulBodyBytes = new byte[body.length - LSH_SIZE];
 		System.arraycopy(body, LSH_SIZE, usefulBodyBytes, 0, body.length - LSH_SIZE);
@@ -208,7 +214,7 @@ public final class E52ByteChar extends DataItem {
 	 *            The form of data representation (UCS-2, UTF-8, ISO 8859-1 ...)
 	 * @return The length of the body in bytes
 	 */
-	private static int getBodyLength(String text, int encodingScheme) {
+	private static synchronized int getBodyLength(String text, int encodingScheme) {
 		// The scheme is stored as given in two bytes and is not checked against the constants
 		// above.
 		_lsh = ByteHelper.intToBytes(encodingScheme, LSH_SIZE);
