@@ -35,7 +35,7 @@ public final class E5Ascii extends DataItem {
 	 * @param charset The character encoding type (e.g. US-ASCII, UTF-8, ISO-8859-1)
 	 */
 	public E5Ascii(String text, Charset charset) {
-		super(text.length(), E5DataType.ASCII);
+		super(text.getBytes(charset).length, E5DataType.ASCII);
 		
 		// test if we can represent the string as charset
 		testAscii(text, charset);
@@ -43,7 +43,7 @@ public final class E5Ascii extends DataItem {
 		this.text = text;
 		createHeader();
 
-		byte[] bytes = text.getBytes();
+		byte[] bytes = text.getBytes(charset);
 		createBody(bytes);
 	}
 
