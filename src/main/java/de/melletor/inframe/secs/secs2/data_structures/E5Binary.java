@@ -112,8 +112,8 @@ public final class E5Binary extends DataItem {
 		int counter = 0;
 		// Takes groups of 8 digits from the left; the last, shorter group is parsed as its own
 		// byte. "1000000001" gives {(byte) 0x80, 0x01}. This consumes _bits, leaving only the
-		// final group. Non-binary characters or an empty string make parseInt throw
-		// NumberFormatException.
+		// final group. Non-binary characters make parseInt throw NumberFormatException; an
+		// empty string gives an empty array.
 		while (_bits.length() > 8) {
 			String subStringNoBytes = _bits.substring(0, 8);
 			_bits = _bits.substring(8);
@@ -121,7 +121,9 @@ public final class E5Binary extends DataItem {
 			bytes[counter] = (byte) Integer.parseInt(subStringNoBytes, 2);
 			counter++;
 		}
-		bytes[counter] = (byte) Integer.parseInt(_bits, 2);
+		if (_bits.length() > 0) {
+			bytes[counter] = (byte) Integer.parseInt(_bits, 2);
+		}
 
 		return bytes;
 	}
