@@ -133,7 +133,9 @@ public final class E5Boolean extends DataItem {
 		}
 		
 		// take of last ", "
-		str = str.substring(0, str.length() - 2);
+		if (_bool.length > 0) {
+			str = str.substring(0, str.length() - 2);
+		}
 		str += ">";
 		return str;
 	}
