@@ -10,7 +10,7 @@ public final class E5F4 extends E5FloatingPoint {
 	 * Constructs an empty F4[] data item.
 	 */
 	public E5F4() {
-		// Leaves values null, so toString and the value getters need a constructor that supplied
+		// Leaves values null, so the value getters need a constructor that supplied
 		// values.
 		super(E5DataType.F4);
 	}
@@ -38,6 +38,8 @@ public final class E5F4 extends E5FloatingPoint {
 	 */
 	@Override
 	public String toString() {		
+		if (values == null)
+			return "<F4 >";
 		double[] vector = getDoubleFloatingPoints();		
 		// One value prints without a count, e.g. "<F4 1.5>"; two print as "<F4[2] 1.5, 2.0>".
 		if (vector.length > 1)
