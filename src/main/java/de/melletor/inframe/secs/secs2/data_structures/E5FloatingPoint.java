@@ -171,14 +171,14 @@ public class E5FloatingPoint extends DataItem {
 	 * @return A string formatted representation of the floating point item (value1, value2 ....)
 	 */
 	protected String getStrValuesFromFloatingPoints(double[] v) {
-		// As with the float version, an empty array makes substring throw.
+		// Unlike the float version, an empty array yields an empty string.
 		String str = "";
 
 		for (double element : v) {
 			str += String.valueOf(element) + ", ";
 		}
 
-		str = str.substring(0, str.length() - 2);
+		str = str.substring(0, Math.max(0, str.length() - 2));
 
 		return str;
 	}
