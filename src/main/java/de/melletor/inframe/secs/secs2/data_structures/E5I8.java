@@ -11,7 +11,7 @@ public final class E5I8 extends E5Integer {
     private static final int bodyBytesNo = 8;
 	
 	public static final long MAX_VALUE = 9223372036854775807L;
-	public static final long MIN_VALUE = -9223372036854775807L;
+	public static final long MIN_VALUE = -9223372036854775808L;
  
     /**
      * Constructs a new instance of zero length array of integer values from the
