@@ -143,7 +143,7 @@ public class E5Integer extends DataItem {
 	protected long[] getLongsDecodedData(final long min_value, final long max_value) {
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] > max_value) {
-				values[i] = -(values[i] - max_value - 1);
+				values[i] = values[i] - 2 * (max_value + 1);
 			}
 		}
 		return values;
