@@ -17,9 +17,9 @@ public final class E5Jis8 extends DataItem {
    *          text to place into data item
    */
   public E5Jis8(String text) {
-    // The header length is text.length(), while the body is text.getBytes() in the platform
+    // The header length and the body both come from text.getBytes() in the platform
     // default charset.
-    super(text.length(), 17);
+    super(text.getBytes().length, 17);
     this.text = text;
     createHeader(); // from DataItem
     byte[] bytes = text.getBytes();
