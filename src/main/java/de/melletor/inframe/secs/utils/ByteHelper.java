@@ -127,9 +127,9 @@ public class ByteHelper {
                 }
                 total += tmp;
             }
-            // An empty range, or eight bytes with the top bit set, makes parseLong throw
-            // NumberFormatException.
-            l = Long.parseLong(total, 16);
+            // An empty range makes the parse throw NumberFormatException. Eight bytes with the top
+            // bit set keep their 64 bits, so the long is negative.
+            l = new BigInteger(total, 16).longValue();
         }
         return l;
     }
