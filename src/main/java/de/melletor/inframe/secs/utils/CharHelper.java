@@ -30,9 +30,9 @@ public class CharHelper {
      * @return
      */
     public static boolean isAscii(String str) {
-        // getBytes uses the platform default charset. The decoder reports any byte above 127 by
-        // throwing, which returns false.
-        byte[] bytearray = str.getBytes();
+        // getBytes uses UTF-8, so every non-ASCII char yields bytes above 127. The decoder reports
+        // any byte above 127 by throwing, which returns false.
+        byte[] bytearray = str.getBytes(Charset.forName("UTF-8"));
         CharsetDecoder d = Charset.forName("US-ASCII").newDecoder();
         try {
             CharBuffer r = d.decode(ByteBuffer.wrap(bytearray));
