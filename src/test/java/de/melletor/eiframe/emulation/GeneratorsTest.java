@@ -32,20 +32,22 @@ public class GeneratorsTest {
 	}
 
 	@Test
-	public void sinusRisesFromZeroUpToAmplitudeTimesSinOneThenRestarts() {
+	public void sinusRunsOneFullPeriodOfAmplitudeThenRestarts() {
 		IProcessGeneratorInterface<Double> sinus = ProcessValueGeneratorFactory
 				.getGenerator(ProcessValueGeneratorTypes.SINUS, 10, 20, 0, 0.1f);
 		assertEquals(0.0, sinus.next(), 0.0);
 		double value;
 		double max = 0;
+		double min = 0;
 		int steps = 0;
-		while ((value = sinus.next()) > 0) {
+		while ((value = sinus.next()) != 0) {
 			max = Math.max(max, value);
+			min = Math.min(min, value);
 			steps++;
 		}
-		assertEquals(0.0, value, 0.0);
-		assertEquals(10, steps);
-		assertEquals(10 * Math.sin(1), max, 0.01);
+		assertEquals(63, steps);
+		assertEquals(10, max, 0.01);
+		assertEquals(-10, min, 0.01);
 	}
 
 	@Test
