@@ -20,6 +20,9 @@ public class TestEmulatorAgent extends AbstractEmulatorAgent<AbstractMessage<?>,
 	@Override
 	protected void emulate() {
 		TransferObject consumeMaterial = material.consumeMaterial();
+		if (consumeMaterial == null) {
+			return;
+		}
 		String logMessage = String.format("Consuming Material='%s'",consumeMaterial.getMaterialID());
 		log.info(logMessage);
 		this.sleep(1.0f);
