@@ -1,5 +1,6 @@
 package de.melletor.eiframe.emulation;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -70,9 +71,8 @@ public class EmulationProgramsTest {
 			waitFor(agentLog, "Consuming Material='LOT_000000000001'");
 		} finally {
 			server.stop();
-			// stop() interrupts the calling thread
-			Thread.interrupted();
 		}
+		assertFalse(Thread.interrupted());
 	}
 
 	private static StringWriter capture(String loggerName) {
