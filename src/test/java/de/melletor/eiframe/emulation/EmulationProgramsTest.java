@@ -48,6 +48,7 @@ public class EmulationProgramsTest {
 			host.getOutputStream().write("<event name=\"Start\"/>".getBytes(StandardCharsets.UTF_8));
 			waitFor(workerLog, "Host message for EQA: Event Start {}");
 			assertTrue(emulator.getEmulator("EQB").getWIPBeforeEmulator() > 0);
+			assertFalse(emulator.getEmulator("EQB").isEmulating());
 		} finally {
 			emulator.stop();
 		}
