@@ -37,8 +37,8 @@ public class DCPByteVariable extends DCPVariable<Short> {
 	 */
 	@Override
 	protected Short rangeCheck(final Short attributeValue) {
-		// The result starts at the maximum, so any value outside 0..255 becomes 255 with a
-		// warning, e.g. 300 or -1 both give 255.
+		// A value outside 0..255 becomes the nearest bound with a warning, e.g. 300 gives 255 and
+		// -1 gives 0.
 		Short result = maximumValue;
 
 		if ( (attributeValue >= minimumValue) && (attributeValue <= maximumValue)) {
@@ -48,6 +48,9 @@ public class DCPByteVariable extends DCPVariable<Short> {
 		else {
 			log.warn(this + " Value Range exceeded! " + minimumValue + " <= Value <= "
 					 + maximumValue + ". Value contained=" + attributeValue);
+			if (attributeValue < minimumValue) {
+				result = minimumValue;
+			}
 		}
 
 		return result;
