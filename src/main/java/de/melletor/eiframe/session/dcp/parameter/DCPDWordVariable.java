@@ -32,8 +32,8 @@ public class DCPDWordVariable extends DCPVariable<Long> {
 	 */
 	@Override
 	protected Long rangeCheck(final Long attributeValue) {
-		// A value outside 0..4294967295 becomes 4294967295 with a warning, e.g. -5 gives
-		// 4294967295.
+		// A value outside 0..4294967295 becomes the nearest bound with a warning, e.g. -5 gives
+		// 0.
 		Long result = maximumValue;
 
 		if ( (attributeValue >= minimumValue) && (attributeValue <= maximumValue)) {
@@ -43,6 +43,9 @@ public class DCPDWordVariable extends DCPVariable<Long> {
 		else {
 			log.warn(this + " Value Range exceeded! " + minimumValue + " <= Value <= "
 					 + maximumValue + ". Value contained=" + attributeValue);
+			if (attributeValue < minimumValue) {
+				result = minimumValue;
+			}
 		}
 
 		return result;
