@@ -36,8 +36,11 @@ public class PIDUtils {
         file.deleteOnExit();
         try{
             FileWriter fw = new FileWriter(file);
-            fw.write(""+PIDUtils.getPID());
-            fw.close();
+            try{
+                fw.write(""+PIDUtils.getPID());
+            }finally{
+                fw.close();
+            }
         }catch(IOException e){
             System.err.println("could not write PID to file '"+file.getAbsolutePath()+"'");
         }
