@@ -111,6 +111,18 @@ public class FileTransportTest {
 	}
 
 	@Test
+	public void fileIsReadAfterAReconnect() throws Exception {
+		connect(false);
+		stack.disconnect();
+		stack.connect();
+		drop("order.xml", "<order id='1'/>");
+
+		IMessage<?> message = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(message);
+		assertEquals("order.xml", message.getMessageName());
+	}
+
+	@Test
 	public void xmlNoClassCanReadGoesToTheBadFolder() throws Exception {
 		assertTrue(dir("bad").mkdir());
 		connect(true);
