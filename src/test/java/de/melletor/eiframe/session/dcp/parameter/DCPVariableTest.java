@@ -10,7 +10,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Rules of the DCP variables: string charset, unknown type byte, date range.
+ * Rules of the DCP variables: string charset, unknown type byte, date and word range.
  */
 public class DCPVariableTest {
 
@@ -45,5 +45,10 @@ public class DCPVariableTest {
 		assertEquals(2089, calendar.get(Calendar.YEAR));
 		assertEquals(Calendar.DECEMBER, calendar.get(Calendar.MONTH));
 		assertEquals(31, calendar.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void wordBelowTheRangeIsClampedToZero() {
+		assertEquals(Integer.valueOf(0), new DCPWordVariable(1, -5).getValue());
 	}
 }
