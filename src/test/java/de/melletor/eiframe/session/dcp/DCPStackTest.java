@@ -3,6 +3,7 @@ package de.melletor.eiframe.session.dcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.melletor.eiframe.common.IEIListener;
 import de.melletor.eiframe.common.ILayer;
@@ -19,7 +20,9 @@ import de.melletor.eiframe.session.dcp.parameter.DCPStringVariable;
 import de.melletor.eiframe.session.dcp.parameter.DCPVariable;
 
 import java.io.ByteArrayInputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +67,22 @@ public class DCPStackTest {
 	public void tearDown() throws Exception {
 		for (ILayer stack : stacks) {
 			stack.disconnect();
+		}
+	}
+
+	@Test
+	public void serverStoppedWhileItsPortIsBusyDoesNotListenLater() throws Exception {
+		int port = freePort();
+		ILayer server = stack("PLC", "SERVER", port);
+		ServerSocket busy = new ServerSocket(port);
+		server.connect();
+		Thread.sleep(300);
+		server.disconnect();
+		busy.close();
+		Thread.sleep(2000);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			fail("the stopped server accepted a client");
+		} catch (ConnectException expected) {
 		}
 	}
 
