@@ -43,8 +43,12 @@ public class Starter {
       FileInputStream inStream = new FileInputStream(configFileName);
 
       // Konfiguration einlesen
-      List<AbstractEIConfiguration> configurations = persistor
-            .readConfig(inStream);
+      List<AbstractEIConfiguration> configurations;
+      try {
+         configurations = persistor.readConfig(inStream);
+      } finally {
+         inStream.close();
+      }
 
       // Stack anhand der abstrakten Konfiguration erzeugen
       ILayer<DCPMessage, ByteMessage> plcSimuLayer = StackFactory.newInstance(
