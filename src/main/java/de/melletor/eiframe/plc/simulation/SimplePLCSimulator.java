@@ -79,6 +79,8 @@ public class SimplePLCSimulator implements IEIListener<DCPMessage>, Runnable
 				}
 				catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
