@@ -1,6 +1,7 @@
 package de.melletor.eiframe.plc.configuration.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -242,6 +243,15 @@ public class NoSecsChannelTest {
 
 		((ControlStateHandler) channel.getHandler(ControlStateHandler.class)).requestControlState(SECSControlStateRequest.ONLINE_REMOTE);
 		assertEquals((short) 2, ((DCPByteVariable) notified("onControlStateChangedFromPlc", 5)).getValue().shortValue());
+	}
+
+	@Test
+	public void mesCommunicationIsDisabledWithoutAnMESLayer() throws Exception {
+		ILayer<DCPMessage, ByteMessage> layer = simulatorStack();
+		connect(new ScenarioPLCSimulator(layer), layer);
+		channel.enableMESCommunication();
+		channel.disableMESCommunication();
+		assertFalse(channel.isMesCommunicationEnabled());
 	}
 
 	@Test
