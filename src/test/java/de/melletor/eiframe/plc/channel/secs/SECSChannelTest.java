@@ -24,6 +24,7 @@ import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5Binary;
 import de.melletor.inframe.secs.secs2.data_structures.E5F4;
+import de.melletor.inframe.secs.secs2.data_structures.E5I2;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
 import de.melletor.inframe.secs.secs2.data_structures.E5U4;
 
@@ -206,6 +207,19 @@ public class SECSChannelTest {
 		assertEquals(new E5Binary(new byte[] { 0 }), request(1, 17, null).getDataItem());
 		assertEquals(SECSControlState.REMOTE, control.getSECSControlState());
 		assertEquals(new E5List(new E5Ascii("EIFRAME"), new E5Ascii("1.0.0")), request(1, 1, null).getDataItem());
+	}
+
+	@Test
+	public void unansweredS1F13IsSentAgainAfterTheDelay() throws Exception {
+		online();
+		request(2, 15, new E5List(new E5List(new E5U4(28), new E5I2(1))));
+		CommunicationStateHandler communication = (CommunicationStateHandler) channel.getHandler(CommunicationStateHandler.class);
+		communication.transitTo(SECSCommunicationState.WAIT_CR_FROM_HOST_AND_WAIT_CRA);
+		byte[] frame;
+		do {
+			frame = SECSLIBSessionTest.readFrame(host);
+		} while (frame[3] != 13);
+		request(1, 13, new E5List());
 	}
 
 	@Test
