@@ -194,6 +194,12 @@ public class GEMServicesTest {
 	}
 
 	@Test
+	public void linkWithoutReportListIsAFormatError() throws Exception {
+		online();
+		assertEquals(b(2), request(2, 35, list(new E5U4(1), list(list(new E5U4(2))))));
+	}
+
+	@Test
 	public void enabledAlarmsGoToTheHost() throws Exception {
 		online();
 		assertEquals(ZERO, request(5, 3, list(b(0), new E5U4())));
