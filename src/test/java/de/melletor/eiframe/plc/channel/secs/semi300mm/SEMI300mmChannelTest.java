@@ -203,6 +203,13 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void processJobWithAnUnknownMaterialTypeIsRefused() throws Exception {
+		assertEquals(new E5List(new E5Ascii("PJ3"), new E5List(new E5Boolean(false), new E5List(new E5List(SECSErrorCode.ParametersImproperlySpecified.getErrorAsE5List())))),
+				request(16, 11, new E5List(new E5U4(1), new E5Ascii("PJ3"), new E5Binary(new byte[] { 15 }), new E5List(),
+						new E5List(new E5U1(1), new E5Ascii("RECIPE1"), new E5List()), new E5Boolean(true), new E5List())).getDataItem());
+	}
+
+	@Test
 	public void processJobCommands() throws Exception {
 		request(16, 11, new E5List(new E5U4(1), new E5Ascii("PJ2"), new E5Binary(new byte[] { 13 }), new E5List(),
 				new E5List(new E5U1(1), new E5Ascii("RECIPE1"), new E5List()), new E5Boolean(true), new E5List()));
