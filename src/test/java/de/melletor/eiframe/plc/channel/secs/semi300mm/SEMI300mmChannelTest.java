@@ -223,6 +223,21 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void pausedProcessJobResumes() throws Exception {
+		request(16, 11, new E5List(new E5U4(1), new E5Ascii("PJ4"), new E5Binary(new byte[] { 13 }), new E5List(),
+				new E5List(new E5U1(1), new E5Ascii("RECIPE1"), new E5List()), new E5Boolean(true), new E5List()));
+		ProcessJob processJob = (ProcessJob) ContextStore.getInstance().getObjectsByTypeAndID(ObjectType.ProcessJob, "PJ4");
+		processJob.changePRJobState(PRJobState.SETTING_UP);
+		processJob.changePRJobState(PRJobState.PROCESSING);
+		request(16, 5, new E5List(new E5U4(2), new E5Ascii("PJ4"), new E5Ascii("PAUSE"), new E5List()));
+		processJob.changePRJobState(PRJobState.PAUSED);
+		assertEquals(new E5List(new E5Ascii("PJ4"), new E5List(new E5Boolean(true), new E5List())),
+				request(16, 5, new E5List(new E5U4(3), new E5Ascii("PJ4"), new E5Ascii("RESUME"), new E5List())).getDataItem());
+		assertEquals(PRJobState.PROCESSING, processJob.getPRJobState());
+		processJob.destroy();
+	}
+
+	@Test
 	public void controlJobCommands() throws Exception {
 		request(14, 9, new E5List(new E5Ascii(""), new E5Ascii("ControlJob"), new E5List(attribute("ObjID", new E5Ascii("CJ1")))));
 		E5List cancel = new E5List(new E5Ascii("CJ1"), new E5U1(4), attribute("Action", new E5U1(0)));
