@@ -155,6 +155,13 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void refusedCarrierNotificationCanBeRetried() throws Exception {
+		assertEquals(failed(SECSErrorCode.InsufficientParametersSpecified), request(3, 17, new E5List(new E5U4(1), new E5Ascii("CarrierNotification"),
+				new E5Ascii("CAR009"), new E5List(), new E5List(attribute("SlotMap", new E5List(new E5U1(1)))))).getDataItem());
+		assertEquals(OK, request(3, 17, new E5List(new E5U4(2), new E5Ascii("CarrierNotification"), new E5Ascii("CAR009"), new E5List(), new E5List())).getDataItem());
+	}
+
+	@Test
 	public void portActionsAndAccessMode() throws Exception {
 		assertEquals(OK, request(3, 25, new E5List(new E5Ascii("ReserveAtPort"), new E5U1(2), new E5List())).getDataItem());
 		assertEquals(1, (short) received(DCPPackageID.E87, DCPMessageID.NotificationLoadPortReservationStateChanged)
