@@ -155,6 +155,21 @@ public class SEMI300mmChannelTest {
 	}
 
 	@Test
+	public void boundCarrierClampedWithoutIDReaderWaitsForTheHost() throws Exception {
+		LoadPort loadPort = (LoadPort) ContextStore.getInstance().getObjectsByTypeAndID(ObjectType.LoadPort, "2");
+		loadPort.setIDReaderAvailable(false);
+		assertEquals(OK, request(3, 17, new E5List(new E5U4(1), new E5Ascii("Bind"), new E5Ascii("CAR002"), new E5U1(2), new E5List())).getDataItem());
+		plcSends(DCPPackageID.E87, DCPMessageID.NotificationCarrierPlaced, port(2));
+		plcSends(DCPPackageID.E87, DCPMessageID.NotificationCarrierClamped, port(2));
+		received(DCPPackageID.E87, DCPMessageID.NotificationCarrierIDStateChanged);
+		assertEquals(1, (short) received(DCPPackageID.E87, DCPMessageID.NotificationCarrierIDStateChanged).getVariable(DCPParameterID.CarrierIDState.getParameterID()).getValue());
+
+		plcSends(DCPPackageID.E87, DCPMessageID.NotificationCarrierRemoved, port(2));
+		received(DCPPackageID.E87, DCPMessageID.NotificationLoadPortCarrierAssociationStateChanged);
+		loadPort.setIDReaderAvailable(true);
+	}
+
+	@Test
 	public void refusedCarrierNotificationCanBeRetried() throws Exception {
 		assertEquals(failed(SECSErrorCode.InsufficientParametersSpecified), request(3, 17, new E5List(new E5U4(1), new E5Ascii("CarrierNotification"),
 				new E5Ascii("CAR009"), new E5List(), new E5List(attribute("SlotMap", new E5List(new E5U1(1)))))).getDataItem());
