@@ -16,6 +16,7 @@ import de.melletor.eiframe.session.dcp.DCPStackTest;
 import de.melletor.inframe.secs.secs2.SECS2Message;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
+import de.melletor.inframe.secs.secs2.data_structures.E5U8;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -159,6 +160,17 @@ public class SECSLIBSessionTest {
 		assertEquals((byte) (0x80 | 1), s1f13[2]);
 		assertEquals(13, s1f13[3]);
 		assertTrue(ByteBuffer.wrap(s1f13).getInt(6) != 8);
+	}
+
+	@Test
+	public void receivesAU8WithTheTopBitSet() throws Exception {
+		host.getOutputStream().write(frame(0xFFFF, 0, 0, 1, 1, new byte[0]));
+		readFrame(host);
+		assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+		host.getOutputStream().write(frame(0, 0x80 | 1, 3, 0, 2, new byte[] { (byte) 0xA1, 8, -1, -1, -1, -1, -1, -1, -1, -1 }));
+		SECSLIBMessage received = (SECSLIBMessage) events.poll(5, TimeUnit.SECONDS);
+		assertNotNull(received);
+		assertEquals(-1L, ((E5U8) received.getSecs2Message().getDataItem()).longValue());
 	}
 
 	@Test
