@@ -255,6 +255,13 @@ public class GEMServicesTest {
 	}
 
 	@Test
+	public void aStringSVWithALatin1Character() throws Exception {
+		online();
+		((VariableHandler) channel.getHandler(VariableHandler.class)).getVariableCache().updateParameter(401L, "Lot-\u00c4");
+		assertArrayEquals(new byte[] { 1, 1, 0x41, 5, 'L', 'o', 't', '-', (byte) 0xC4 }, request(1, 3, list(new E5U4(401))).getItemRawData());
+	}
+
+	@Test
 	public void terminalMessagesBetweenHostAndPLC() throws Exception {
 		online();
 		toPLC.clear();
