@@ -283,11 +283,12 @@ public class ControlJob extends AbstractContextObject implements IStateChangeLis
 	}
 
     /**
-     * Sets the state directly. No ICtrlJobListener callback is made from this method.
+     * Sets the state directly.
      */
     public void setCtrlJobState(CtrlJobState ctrlJobState){
     	ctrlJobStateMachine.setState(ctrlJobState);
     	for (ICtrlJobListener listener : ctrlJobStateListeners) {
+    		listener.onControlJobStateChanged(this);
     	}
     }
 
