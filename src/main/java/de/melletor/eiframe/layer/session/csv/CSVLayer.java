@@ -53,9 +53,8 @@ public class CSVLayer extends AbstractLayer<CSVMessage, ByteMessage, CSVConfigur
 	
 	private void stop() {
 		if(filePollThreads != null){
-			// shutdown() accepts no new tasks but does not interrupt the poll task that is already
-			// running.
-			filePollThreads.shutdown();
+			// shutdownNow() interrupts the running poll task, which then ends its loop.
+			filePollThreads.shutdownNow();
 			
 			String logMessage = String.format("Shutting down File Poll Thread!");
 			log.info(logMessage);
