@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class VariableCacheFactory
 {
-	public static VariableCache vuuu = null;
+	public static VariableCache lastCreatedVariableCache = null;
 
 	public static VariableCache createVariableChache (PLCConfiguration config, IVariableCacheECChangedListener ecUpdateListener) throws InvalidConfigurationException
 	{
@@ -73,7 +73,7 @@ public class VariableCacheFactory
 				}
 			}
 			// Assigned per chamber; with no chambers it keeps whatever it held before.
-			vuuu = variableChache;
+			lastCreatedVariableCache = variableChache;
 		}
 
 		try

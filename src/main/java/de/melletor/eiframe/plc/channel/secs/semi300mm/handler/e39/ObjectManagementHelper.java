@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class ObjectManagementHelper {
 	private static Logger log = Logger.getLogger(ObjectManagementHelper.class);
-	static VariableCache variableCache = VariableCacheFactory.vuuu;
+	static VariableCache variableCache = VariableCacheFactory.lastCreatedVariableCache;
 	
 	/**
 	 * Scans only fields declared on the runtime class, not inherited ones. The first matching
