@@ -411,7 +411,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 			}
 		}
 
-		E5List reply = constructReplyMessage2(listOfPRJobsOK, errorCodePRJobMap);
+		E5List reply = constructMultiJobReplyMessage(listOfPRJobsOK, errorCodePRJobMap);
 		sendReply(reply, secs2message);
 	}
 
@@ -472,7 +472,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 			}
 		}
 
-		E5List reply = constructReplyMessage2(listOfPRJobsOK, errorCodePRJobMap);
+		E5List reply = constructMultiJobReplyMessage(listOfPRJobsOK, errorCodePRJobMap);
 		sendReply(reply, secs2message);
 	}
 
@@ -553,7 +553,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 		return replyMessage;
 	}
 
-	protected E5List constructReplyMessage2(E5List listOfPRJobsOK,
+	protected E5List constructMultiJobReplyMessage(E5List listOfPRJobsOK,
 			Map<SECSErrorCode, List<String>> errorCodePRJobMap) {
 
 		boolean atLeastOneRequestFailed = false;
