@@ -142,11 +142,11 @@ public class ResourceUtils {
 					+ "could not load resource '" + resource + "'. Either the "
 					+ "resource name is incorrect or the resource is not "
 					+ "included in the classpath";
-			final IllegalArgumentException eaex = new IllegalArgumentException(msg);
+			final IllegalArgumentException exception = new IllegalArgumentException(msg);
 			if (level != null) {
-				logger.log(level, msg, eaex);
+				logger.log(level, msg, exception);
 			}
-			throw eaex;
+			throw exception;
 		}
 		if (level != null) {
 			logger.debug("resource '" + resource + "' is located at URL '" + url + "'");

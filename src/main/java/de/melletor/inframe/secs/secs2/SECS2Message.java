@@ -72,11 +72,11 @@ public final class SECS2Message {
 			}
 
 			byte[] header = new byte[lengthByte + 1];
-			byte[] bodyy = new byte[body.length - header.length];
+			byte[] itemBody = new byte[body.length - header.length];
 
 			System.arraycopy(body, 0, header, 0, header.length);
-			System.arraycopy(body, header.length, bodyy, 0, body.length - header.length);
-			return DataItemFactory.createDataItem(header, bodyy);
+			System.arraycopy(body, header.length, itemBody, 0, body.length - header.length);
+			return DataItemFactory.createDataItem(header, itemBody);
 		} else {
 			// Null or empty bytes give no data item. toSMLString, equals and hashCode all accept a
 			// null item.

@@ -94,13 +94,13 @@ public final class E5List extends DataItem {
   private byte[] getBytes() {
     int numBytes = 0;
     int pos = 0;
-    byte[] cTmp = null;
+    byte[] itemBytes = null;
     final ArrayList<byte[]> bytesList = new ArrayList<byte[]>();
 
     for (final DataItem dataItem : dataItems) {
-      cTmp = dataItem.getItemRawData();
-      numBytes += cTmp.length;
-      bytesList.add(cTmp);
+      itemBytes = dataItem.getItemRawData();
+      numBytes += itemBytes.length;
+      bytesList.add(itemBytes);
     }
 
     final byte[] _bytes = new byte[numBytes];

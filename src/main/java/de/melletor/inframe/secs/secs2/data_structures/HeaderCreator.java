@@ -30,11 +30,11 @@ public class HeaderCreator {
       throw new IllegalArgumentException("0 length bytes for data item...");
 
     // Get six bits of format code:
-    String xx = Integer.toBinaryString(format);
+    String strFormatCode = Integer.toBinaryString(format);
     // Padding applies only to shorter strings, so the format fills the six upper bits of the
     // eight-bit string.
-    if (xx.length() < ITEM_FORMAT_CODE_SIZE)
-      xx = ByteHelper.padWithZerosOrTruncate(xx, ITEM_FORMAT_CODE_SIZE);
+    if (strFormatCode.length() < ITEM_FORMAT_CODE_SIZE)
+      strFormatCode = ByteHelper.padWithZerosOrTruncate(strFormatCode, ITEM_FORMAT_CODE_SIZE);
 
     // Get two bits of length bytes number:
     String strNoLengthBytes = Integer.toBinaryString(noLengthBytes);
@@ -42,7 +42,7 @@ public class HeaderCreator {
       strNoLengthBytes = ByteHelper.padWithZerosOrTruncate(strNoLengthBytes, ITEM_NO_LENGTH_BYTE_SIZE);
 
     // E.g. U1 (41 = 101001) with two length bytes (10) gives 10100110, which is 166.
-    String firstByte = xx.concat(strNoLengthBytes);
+    String firstByte = strFormatCode.concat(strNoLengthBytes);
     // The cast keeps the bit pattern, so 166 becomes the byte -90.
     return (byte) Integer.parseInt(firstByte, 2);
   }

@@ -444,8 +444,8 @@ public class SpoolInterceptor implements ISpooling,
 		} else {
 			// The cast expects the S6F23 data item to be a U1. Any other item type throws
 			// ClassCastException.
-			E5U1 rsdc_ = (E5U1) message.getDataItem(); 
-			int RSDC = (int) rsdc_.longValue();
+			E5U1 rsdcItem = (E5U1) message.getDataItem(); 
+			int RSDC = (int) rsdcItem.longValue();
 			if (storeSpoolingDriver.isDBEmpty()) { // SPOOL HAS NO MESSAGES
 				byte RSDA = 2; 
 				sendReply(new E5Binary(new byte[] { RSDA }), message);
