@@ -61,26 +61,26 @@ public class DCPSessionLayer
     private void getIntegrationTestingConfiguration() {
         //Check for integration-test properties
         Properties systemProps = System.getProperties();
-        String ackDelayKey = "de.synapse.ei.integrationTesting.dcp.ignoreLinkTests";
-        if (systemProps.containsKey(ackDelayKey)) {
+        String ignoreLinkTestsKey = "de.synapse.ei.integrationTesting.dcp.ignoreLinkTests";
+        if (systemProps.containsKey(ignoreLinkTestsKey)) {
             //use the property
             try {
-                integrationTestingIgnoreLinkTests = Boolean.valueOf(systemProps.getProperty(ackDelayKey));
+                integrationTestingIgnoreLinkTests = Boolean.valueOf(systemProps.getProperty(ignoreLinkTestsKey));
             } catch (NumberFormatException e) {
                 //property did not contain boolean
-                log.error("System property '" + ackDelayKey + "' has non-boolean value '" + systemProps.getProperty(ackDelayKey) +
+                log.error("System property '" + ignoreLinkTestsKey + "' has non-boolean value '" + systemProps.getProperty(ignoreLinkTestsKey) +
                           "'");
             }
         }
-        String linkTestAckDelayKey = "de.synapse.ei.integrationTesting.dcp.ignoreDataMessages";
-        if (systemProps.containsKey(linkTestAckDelayKey)) {
+        String ignoreDataMessagesKey = "de.synapse.ei.integrationTesting.dcp.ignoreDataMessages";
+        if (systemProps.containsKey(ignoreDataMessagesKey)) {
             //use the property
             try {
-                integrationTestingIgnoreDataMessages = Boolean.valueOf(systemProps.getProperty(linkTestAckDelayKey));
+                integrationTestingIgnoreDataMessages = Boolean.valueOf(systemProps.getProperty(ignoreDataMessagesKey));
             } catch (NumberFormatException e) {
                 //property did not contain boolean
-                log.error("System property '" + linkTestAckDelayKey + "' has non-boolean value '" +
-                          systemProps.getProperty(linkTestAckDelayKey) + "'");
+                log.error("System property '" + ignoreDataMessagesKey + "' has non-boolean value '" +
+                          systemProps.getProperty(ignoreDataMessagesKey) + "'");
             }
         }
     }
