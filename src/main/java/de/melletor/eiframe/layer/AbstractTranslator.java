@@ -55,7 +55,7 @@ public abstract class AbstractTranslator<R extends IMessage<?>, S extends IMessa
 	public final R getNextParsedMessage() {
 		// poll returns null when nothing is left, and AbstractLayer.onData depends on that to stop
 		// reading. The order is first in, first out.
-		return (R) parsedMessages.poll();
+		return parsedMessages.poll();
 	}
 	
 	/**

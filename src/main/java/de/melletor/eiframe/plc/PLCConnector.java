@@ -363,7 +363,7 @@ public class PLCConnector implements PLCConnectorMBean, NotificationBroadcaster 
 		@SuppressWarnings("unchecked")
 		Enumeration<Appender> appenders = rootLogger.getAllAppenders();
 		while (appenders.hasMoreElements()) {
-			Appender app = (Appender) appenders.nextElement();
+			Appender app = appenders.nextElement();
 			if (app instanceof ConsoleAppender) {
 				ConsoleAppender ca = (ConsoleAppender) app;
 				ca.setThreshold(Level.OFF);

@@ -199,7 +199,7 @@ public class DCPMessageMultiplexer implements IEIListener<DCPMessage> {
 	 */
 	private void updateCacheMatchingPackageID(Object handler, DCPMessage receivedDCPMessage, Method method, String stackName) throws Exception
 	{
-		DCPPHandler annotation = (DCPPHandler) method.getAnnotation(DCPPHandler.class);
+		DCPPHandler annotation = method.getAnnotation(DCPPHandler.class);
 		
 		// An annotated method whose name lacks the updateCache prefix is skipped without any log
 		// entry.
@@ -228,7 +228,7 @@ public class DCPMessageMultiplexer implements IEIListener<DCPMessage> {
 	{
 		// Same rules as the package-only variant, but the message ID must also equal the
 		// annotation's messageID value, and a wrong signature is only a warning.
-		DCPPMHandler annotation = (DCPPMHandler) method.getAnnotation(DCPPMHandler.class);
+		DCPPMHandler annotation = method.getAnnotation(DCPPMHandler.class);
 		
 		if(annotation != null 
 				&& annotation.packageID() == receivedDCPMessage.getPackageID()

@@ -119,7 +119,7 @@ public class ParameterConverter {
 		}
 		
 		if (item instanceof E5U4){
-			long value = (long) ((E5U4)item).longValue();
+			long value = ((E5U4)item).longValue();
 			result = value;
 		}
 		
@@ -209,7 +209,7 @@ public class ParameterConverter {
 			int value = (int) ((E5U2)listElement).longValue();
 			((List<Object>)result).add(value);		
 		} else if (listElement instanceof E5U4){
-			long value = (long) ((E5U4)listElement).longValue();
+			long value = ((E5U4)listElement).longValue();
 			((List<Object>)result).add(value);		
 		} else if (listElement instanceof E5U8){									// U8 elements are not added to the list
 		} else if (listElement instanceof E5F4){
@@ -687,7 +687,7 @@ public class ParameterConverter {
 			break;
 		case DWord:
 			try{
-				result = new DCPDWordVariable(parameterID, (long) ((E5U4)value).longValue());
+				result = new DCPDWordVariable(parameterID, ((E5U4)value).longValue());
 			} catch(ClassCastException ex){
 				throw new InvalidFormatException(buildInvalidFormatMessage(value,variable));
 			}

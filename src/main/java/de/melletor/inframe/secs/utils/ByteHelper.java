@@ -46,11 +46,11 @@ public class ByteHelper {
         }
         if (length > 2) {
             thirdByte = (0x000000FF & bytes[start + 2]);
-            anUnsignedInt = ((firstByte << 16 | secondByte << 8) | thirdByte) & (int) 0x00FFFFFF;
+            anUnsignedInt = ((firstByte << 16 | secondByte << 8) | thirdByte) & 0x00FFFFFF;
         }
         if (length > 3) {
             fourthByte = (0x000000FF & bytes[start + 3]);
-            anUnsignedInt = (((firstByte << 24 | secondByte << 16) | thirdByte << 8) | fourthByte) & (int) 0xFFFFFFFF;
+            anUnsignedInt = (((firstByte << 24 | secondByte << 16) | thirdByte << 8) | fourthByte) & 0xFFFFFFFF;
         }
         if (length > 3) {
             throw new IllegalArgumentException("conversion of " + length + " bytes to unsigned not supported");
@@ -423,7 +423,7 @@ public class ByteHelper {
         int noBodyBytes = 0;
         // The count comes from the low two bits, so it ranges from 0 to 3. A count of 0 returns 0
         // without reading any further bytes. Example: 0x02 0x01 0x00 gives 256.
-        int numLengthBytes = (header[0] & (int) 0x00000003); //the last two bits indicate the number of bytes assigned to indicate the length
+        int numLengthBytes = (header[0] & 0x00000003); //the last two bits indicate the number of bytes assigned to indicate the length
         //the bytes after indicate the number of items, most significant byte first
         for (int i = 1; i < numLengthBytes + 1; i++) {
             noBodyBytes = noBodyBytes << 8;

@@ -64,7 +64,7 @@ public class CSVTranslator extends AbstractTranslator<CSVMessage, ByteMessage, C
 				}else if(currentLine == 0L){
 					// Without a header, names come from the configured parameters, keyed by their
 					// columnIndex.
-					List<CSVParameter> csvParameterList = ((CSVConfiguration)this.configuration).getCsvParameterList();
+					List<CSVParameter> csvParameterList = this.configuration.getCsvParameterList();
 					for(CSVParameter csvParameter : csvParameterList){
 						columnNameMap.put(csvParameter.getColumnIndex(), csvParameter.getName());
 					}

@@ -296,7 +296,7 @@ public abstract class DCPMessage extends AbstractMessage<List<DCPVariable<?>>>
 			// acknowledged.
 			byte[] innerBytes = messageBuffer.getBytes(0, 4);
 
-			int innerLength = (int) ByteConverter.byteArrayToInt(innerBytes);
+			int innerLength = ByteConverter.byteArrayToInt(innerBytes);
 			// An acknowledged length of 4 is the size of a link test, so this frame is a link test
 			// reply.
 			if (innerLength == 4) {
@@ -313,7 +313,7 @@ public abstract class DCPMessage extends AbstractMessage<List<DCPVariable<?>>>
 			// 4..19 header
 			byte[] headerBytes = messageBuffer.peek(0, 16);
 			// 4..7 Version Application
-			int appVersion = (int) ByteConverter.byteArrayToInt(messageBuffer.getBytes(0, 4));
+			int appVersion = ByteConverter.byteArrayToInt(messageBuffer.getBytes(0, 4));
 			// 8..9 short (SourceID) 2 bytes
 			int sourceId = (int) ByteConverter.byteArrayToShort(messageBuffer.getBytes(0, 2));
 			// 10..11 short (DestinationID) 2 bytes
@@ -344,7 +344,7 @@ public abstract class DCPMessage extends AbstractMessage<List<DCPVariable<?>>>
 		// This stores the prefix value as received. It is not checked against the real array
 		// length.
 		if (result != null)
-			result.messageLength = (int) ByteConverter.byteArrayToInt(messageLengthBytes);
+			result.messageLength = ByteConverter.byteArrayToInt(messageLengthBytes);
 		
 		return result;
 	}

@@ -97,7 +97,7 @@ public class CommunicationStateHandler extends AbstractAISXMLHandler {
 		// The state is sent as its DCP encoding, cast to short for the byte variable.
 		variables.add(new DCPByteVariable(
 				DCPParameterID.DCP_COMMUNICATION_STATE.getParameterID(),
-				(short) secsCommunicationState.getDcpEncoding()));
+				secsCommunicationState.getDcpEncoding()));
 
 		// Put data into message
 		DCPDataMessage commStateMsg = new DCPDataMessage(0,

@@ -88,7 +88,7 @@ public class ProcessDataHandler extends FileHandler {
     Long eventId = receivedMessage.getMessageID();
     // The message body is taken as a list of DCP variables. A null list writes no data lines, only
     // header and footer.
-    List<DCPVariable<?>> vars = (List<DCPVariable<?>>) receivedMessage.getMessage();
+    List<DCPVariable<?>> vars = receivedMessage.getMessage();
     if (vars != null) {
       for (DCPVariable<?> var : vars) {
         Long parameterId = var.getParameterID();

@@ -169,7 +169,7 @@ public class SECSChannel extends AbstractChannel implements IEIListener<SECSLIBM
 
 		// The session is expected to deliver a SECS2Message as the payload; anything else fails
 		// this cast.
-		SECS2Message secs2MsgHost = (SECS2Message) receivedSECSLIBMessage.getMessage();
+		SECS2Message secs2MsgHost = receivedSECSLIBMessage.getMessage();
 
 		// This check runs before the control-state check, so while not communicating a message is
 		// dropped with no SxF0 reply, even when off-line too.

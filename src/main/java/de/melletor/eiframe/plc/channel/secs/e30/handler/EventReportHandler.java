@@ -279,7 +279,7 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
         if(definedEvents.containsKey(eventID)) {
 
             Pair<E5List, List<ReportInformation>> reportsAndInformations = getSECSReportsAndReportInformationForEventID(eventID);
-            E5List secsReports = reportsAndInformations == null ? null : (E5List) reportsAndInformations.getFirst();         
+            E5List secsReports = reportsAndInformations == null ? null : reportsAndInformations.getFirst();         
             if(secsReports == null) {                
                 log.warn("At least one Variable or no Report is not defined in the Configuration. Please correct PLCConfiguration!");
                 // return DATA = empty List

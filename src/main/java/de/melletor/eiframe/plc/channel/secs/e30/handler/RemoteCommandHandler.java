@@ -407,14 +407,14 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         E5List content = (E5List) message.getDataItem();
         if (function == 49) {
             // Test if object specifier (OBJSPEC) is ASCII item.
-            if (((DataItem) content.getDataItems().get(1)).getItemFormat() != 16) {
+            if (content.getDataItems().get(1).getItemFormat() != 16) {
                 HCACK = 6;
                 log.error("S"
                         + message.getStream()
                         + "F"
                         + message.getFunction()
                         + ": Parameter OBJSPEC is not of expected type ASCII but of type "
-                        + ((DataItem) content.getDataItems().get(1)).getItemFormat() + " (dec)");
+                        + content.getDataItems().get(1).getItemFormat() + " (dec)");
                 return HCACK;
             }
             // Retrieve Object specifier (OBJSPEC) from message.
@@ -424,7 +424,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         }
 
         // A non-ASCII RCMD leaves remoteCommand null and so ends with HCACK 1 below.
-        if (((DataItem) content.getDataItems().get(rcmdIndex)).getItemFormat() == 16) {
+        if (content.getDataItems().get(rcmdIndex).getItemFormat() == 16) {
             E5Ascii rcmd = (E5Ascii) content.getDataItems().get(rcmdIndex);            
             
             int rcmdStringSize = rcmd.getRawString().length(); 
@@ -450,7 +450,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                     + "F"
                     + message.getFunction()
                     + ": Remote Command "
-                    + ((DataItem) content.getDataItems().get(rcmdIndex)).toSMLString()
+                    + content.getDataItems().get(rcmdIndex).toSMLString()
                     + " does not exist");
             return HCACK;
         }
@@ -491,8 +491,8 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                 continue;
             }
             E5List pList = (E5List) parameter;
-            DataItem parameterName = (DataItem) pList.getDataItems().get(0);
-            DataItem parameterValue = (DataItem) pList.getDataItems().get(1);
+            DataItem parameterName = pList.getDataItems().get(0);
+            DataItem parameterValue = pList.getDataItems().get(1);
             // Extract parameter value if it is of type List.
             if (parameterValue instanceof E5List) {
                 if (((E5List) parameterValue).getDataItems().isEmpty()) {
@@ -505,7 +505,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                     hcack3List.addDataItem(new E5List(parameterName, new E5Binary(new byte[] { 3 })));
                     continue;
                 }
-                parameterValue = (DataItem) ((E5List) parameterValue).getDataItems().get(0);
+                parameterValue = ((E5List) parameterValue).getDataItems().get(0);
             }
 
             DataItem invalidParameterID = null;
@@ -601,7 +601,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
 
                 for (DataItem dataItem : parameterList) {
                     E5List pList = (E5List) dataItem;
-                    DataItem parameterName = (DataItem) pList.getDataItems().get(0);
+                    DataItem parameterName = pList.getDataItems().get(0);
 
                     if (parameterName.getItemFormat() == 16) {
                         E5Ascii pName = (E5Ascii) parameterName;
@@ -726,7 +726,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
             parameterIndex = 3;
         }
 
-        if (((DataItem) content.getDataItems().get(rcmdIndex)).getItemFormat() == 16) {
+        if (content.getDataItems().get(rcmdIndex).getItemFormat() == 16) {
             E5Ascii rcmd = (E5Ascii) content.getDataItems().get(rcmdIndex);
             remoteCommand = RemoteCommandHelper.getRemoteCommand(this.plcConfiguration, rcmd.getRawString());
         } else {
@@ -759,12 +759,12 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                         + " elements but should have 2.");
             }
 
-            DataItem parameterName = (DataItem) pList.getDataItems().get(0);
-            DataItem parameterValue = (DataItem) pList.getDataItems().get(1);
+            DataItem parameterName = pList.getDataItems().get(0);
+            DataItem parameterValue = pList.getDataItems().get(1);
 
             // Extract parameter value if it is of type List.
             if (parameterValue instanceof E5List) {
-                parameterValue = (DataItem) ((E5List) parameterValue).getDataItems().get(0);
+                parameterValue = ((E5List) parameterValue).getDataItems().get(0);
             }
             long parameterID = -1;
             if (parameterName.getItemFormat() == 16) {

@@ -181,7 +181,7 @@ public abstract class AbstractSemi300mmHandler extends AbstractSECSHandler {
     public final void sendReply(SECS2Message secs2Message, boolean atLeastOneRequestFailed, E5List listOfRequestErrors){
 
         E5List reply = constructReplyMessage(atLeastOneRequestFailed, listOfRequestErrors);
-        sendReply((E5List)reply, secs2Message);
+        sendReply(reply, secs2Message);
     }
 
     /**

@@ -456,7 +456,7 @@ public class E39ObjectManagementHandler extends AbstractSemi300mmHandler{
 		 }
 		 
 		 // wenn keine Objekt-Id übergeben, dann Fehlerrückgabe
-		 DataItem dataItemObjID = (DataItem) attributes.get(AttributeName.ObjID.toString());
+		 DataItem dataItemObjID = attributes.get(AttributeName.ObjID.toString());
 		 if(dataItemObjID == null){
 			 handleS14F10_CreateObjectAcknowledge(secs2Message, SECSErrorCode.UnknownAttributeName);
 			 return;

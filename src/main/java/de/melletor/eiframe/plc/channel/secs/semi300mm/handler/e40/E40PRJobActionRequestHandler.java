@@ -435,7 +435,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 			Map<String, AbstractContextObject> processJobMap = contextStore
 					.getObjectsByType(ObjectType.ProcessJob);
 			if (processJobMap != null) {
-				Collection<AbstractContextObject> processJobs = (Collection<AbstractContextObject>) processJobMap
+				Collection<AbstractContextObject> processJobs = processJobMap
 						.values();
 				for (AbstractContextObject contextObject : processJobs) {
 					ProcessJob processJob = (ProcessJob) contextObject;
@@ -493,7 +493,7 @@ public class E40PRJobActionRequestHandler extends AbstractE40Handler implements 
 
 		Map<String, AbstractContextObject> processJobMap = contextStore.getObjectsByType(ObjectType.ProcessJob);
 		if (processJobMap != null) {
-			Collection<AbstractContextObject> processJobs = (Collection<AbstractContextObject>) processJobMap.values();
+			Collection<AbstractContextObject> processJobs = processJobMap.values();
 			for (AbstractContextObject contextObject : processJobs) {
 				ProcessJob processJob = (ProcessJob) contextObject;
 				E5List prJobItem = new E5List(new E5Ascii(processJob.getObjectID(), Charset.forName("US-ASCII")),

@@ -136,7 +136,7 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
         DCPByteVariable requestprocessingState = (DCPByteVariable) dcpDataMessage.getVariable(//
                 DCPParameterID.SubstrateProcessingState.getParameterID());
         // The byte value is widened to short and mapped to the enum by getStatus.
-        SubstrateProcessingState substrateProcessingState = SubstrateProcessingState.getStatus((short) requestprocessingState
+        SubstrateProcessingState substrateProcessingState = SubstrateProcessingState.getStatus(requestprocessingState
                 .getValue().shortValue());
         if (substrate != null) {
             substrate.changeSubstrateProcessingState(substrateProcessingState);
@@ -689,14 +689,14 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
         // Both the per-location indexed variables and the unindexed ones are written. The
         // unindexed ones always reflect the location that changed most recently.
         String variableName = E90_Variables.SubstLocState.getName() + substrateLocation.getSECSIndex();
-        updateParameter(variableName, (short) substrateLocation.getSubstLocState().getValue());
+        updateParameter(variableName, substrateLocation.getSubstLocState().getValue());
 
         variableName = E90_Variables.SubstLocSubstID.getName() + substrateLocation.getSECSIndex();
         updateParameter(variableName, substrateID);
         updateParameter(E90_Variables.SubstLocID, substrateLocation.getObjectID());
         updateParameter(E90_Variables.SubstLocSubstID, substrateID);
 
-        updateParameter(E90_Variables.SubstLocState, (short) substrateLocation.getSubstLocState().getValue());
+        updateParameter(E90_Variables.SubstLocState, substrateLocation.getSubstLocState().getValue());
     }
 
     private void updateVariableCacheSubstrate(Substrate substrate) {
@@ -713,12 +713,12 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
             updateParameter(E90_Variables.SubstHistory, substrate.getHistoryForCache());
             updateParameter(E90_Variables.SubstLotID, substrate.getLotID());
 
-            updateParameter(E90_Variables.SubstMtrlStatus, (short) substrate.getMaterialStatus().getValue());
-            updateParameter(E90_Variables.SubstState, (short) substrate.getTransportState().getValue());
-            updateParameter(E90_Variables.SubstProcState, (short) substrate.getProcessingState().getValue());
-            updateParameter(E90_Variables.SubstIDState, (short) substrate.getReadingState().getValue());
-            updateParameter(E90_Variables.SubstType, (short) substrate.getSubstType().getValue());
-            updateParameter(E90_Variables.SubstUsage, (short) substrate.getSubstUsage().getValue());
+            updateParameter(E90_Variables.SubstMtrlStatus, substrate.getMaterialStatus().getValue());
+            updateParameter(E90_Variables.SubstState, substrate.getTransportState().getValue());
+            updateParameter(E90_Variables.SubstProcState, substrate.getProcessingState().getValue());
+            updateParameter(E90_Variables.SubstIDState, substrate.getReadingState().getValue());
+            updateParameter(E90_Variables.SubstType, substrate.getSubstType().getValue());
+            updateParameter(E90_Variables.SubstUsage, substrate.getSubstUsage().getValue());
         }
     }
 
@@ -753,7 +753,7 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
                 new DCPStringVariable(DCPParameterID.SubstrateID.getParameterID(), substrate.getObjectID()));
         dcpVariables.add(//
                 new DCPByteVariable(DCPParameterID.SubstrateTransportState.getParameterID(),
-                        (short) substrate.getTransportState().getValue()));
+                        substrate.getTransportState().getValue()));
 
         DCPDataMessage dcpMessage = new DCPDataMessage(this.protocolAndApplicationVersion, //
                 DCPPackageID.E90, DCPMessageID.NotificationSubstrateTransportStateChanged.getValue(), dcpVariables);
@@ -768,7 +768,7 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
         dcpVariables.add(//
                 new DCPStringVariable(DCPParameterID.SubstrateID.getParameterID(), substrate.getObjectID()));
         dcpVariables.add(//
-                new DCPByteVariable(DCPParameterID.SubstrateProcessingState.getParameterID(), (short) substrate
+                new DCPByteVariable(DCPParameterID.SubstrateProcessingState.getParameterID(), substrate
                         .getProcessingState().getValue()));
 
         DCPDataMessage dcpMessage = new DCPDataMessage(this.protocolAndApplicationVersion, //
@@ -783,7 +783,7 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
         dcpVariables.add(//
                 new DCPStringVariable(DCPParameterID.SubstrateID.getParameterID(), substrate.getObjectID()));
         dcpVariables.add(//
-                new DCPByteVariable(DCPParameterID.SubstrateIDState.getParameterID(), (short) substrate
+                new DCPByteVariable(DCPParameterID.SubstrateIDState.getParameterID(), substrate
                         .getReadingState().getValue()));
 
         DCPDataMessage dcpMessage = new DCPDataMessage(this.protocolAndApplicationVersion, //
@@ -800,7 +800,7 @@ public class E90SubstrateActionRequestHandler extends AbstractE90Handler impleme
                 new DCPStringVariable(DCPParameterID.SubstrateLocationID.getParameterID(), substrateLocation
                         .getObjectID()));
         dcpVariables.add(//
-                new DCPByteVariable(DCPParameterID.SubstrateLocationState.getParameterID(), (short) substrateLocation
+                new DCPByteVariable(DCPParameterID.SubstrateLocationState.getParameterID(), substrateLocation
                         .getSubstLocState().getValue()));
 
         DCPDataMessage dcpMessage = new DCPDataMessage(this.protocolAndApplicationVersion, //

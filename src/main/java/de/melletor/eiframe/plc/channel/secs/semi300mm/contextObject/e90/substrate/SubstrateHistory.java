@@ -55,7 +55,7 @@ public class SubstrateHistory {
 		DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = null;
 		try {
-			date = (Date) formatter.parse(time);
+			date = formatter.parse(time);
 		} catch (ParseException e) {
 			if (logger.isDebugEnabled())
 				logger.debug(e.getMessage());
