@@ -49,8 +49,7 @@ public class SECSGEMConfiguration extends AbstractEIConfiguration {
 	 * Always returns a new, empty Properties; nothing from this bean is copied into it.
 	 */
 	public Properties getProperties(){
-		Properties properties = new Properties();
-		return properties;
+		return new Properties();
 	}
 
 	public Object getHsms() {

@@ -242,8 +242,7 @@ public class SimpleStaxJaxbXMLTranslator
 	
 	private Unmarshaller getUnMarshaller(String packageName) throws JAXBException, PropertyException {
 		JAXBContext jaxbContext = contexts.get(packageName);
-		Unmarshaller unMarshaller = jaxbContext.createUnmarshaller();
-		return unMarshaller;
+		return jaxbContext.createUnmarshaller();
 	}
 
 	/**

@@ -35,8 +35,7 @@ public class DCPBoolVariable extends DCPVariable<Boolean> {
 	protected Boolean rangeCheck(final Boolean attributeValue) {
 		// Every Boolean is accepted as it is, because false and true already cover the whole
 		// range.
-		Boolean result = attributeValue;
-		return result;
+		return attributeValue;
 	}
 
 	@Override

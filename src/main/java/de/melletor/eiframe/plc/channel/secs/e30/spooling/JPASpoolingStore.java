@@ -444,8 +444,7 @@ public class JPASpoolingStore implements ISpoolingStore, ITimerExpiredListener {
     @Override
     public synchronized SpoolSettingsEntity getSpoolSettingsEntity()
     {
-        SpoolSettingsEntity spoolSettingsEntity = spoolSettings;
-        return spoolSettingsEntity;
+        return spoolSettings;
     }
 
     /**

@@ -34,7 +34,6 @@ public class E87AccessModeEntity {
 	
 	@Override
 	public String toString() {
-		String string = new String("PortID: " + portID + ", AccessMode: " + state);
-		return string;
+		return "PortID: " + portID + ", AccessMode: " + state;
 	}
 }

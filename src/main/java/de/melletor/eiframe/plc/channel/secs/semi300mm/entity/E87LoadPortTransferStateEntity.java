@@ -34,7 +34,6 @@ public class E87LoadPortTransferStateEntity {
 	
 	@Override
 	public String toString() {
-		String string = new String("PortID: " + getPortID() + ", LoadPortTransferState: " + getState());
-		return string;
+		return "PortID: " + getPortID() + ", LoadPortTransferState: " + getState();
 	}
 }
