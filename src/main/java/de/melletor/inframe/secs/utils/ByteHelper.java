@@ -7,6 +7,8 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import de.melletor.inframe.secs.secs2.data_structures.E5DataType;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -77,7 +79,7 @@ public class ByteHelper {
         long l = 0;
 
         // signed integer format codes
-        if ((format == 24) || (format == 26) || (format == 25) || (format == 28)) {
+        if ((format == E5DataType.I8) || (format == E5DataType.I2) || (format == E5DataType.I1) || (format == E5DataType.I4)) {
             BigInteger bi = new BigInteger(bytes);
             if (length == 1) {
                 byte[] v = new byte[1];
@@ -110,7 +112,7 @@ public class ByteHelper {
             // longValue keeps the low 64 bits of the value.
             l = bi.longValue();
         // unsigned integer format codes
-        } else if ((format == 40) || (format == 42) || (format == 44) || (format == 41)) {
+        } else if ((format == E5DataType.U8) || (format == E5DataType.U2) || (format == E5DataType.U4) || (format == E5DataType.U1)) {
             String tmp = "";
             String total = "";
             // Each byte becomes exactly two hex digits. Example: 0xFF 0x01 builds "ff01", which

@@ -52,53 +52,53 @@ public class DataItemFactory implements E5DataType {
 		// Codes are the upper six bits of the format byte, for example 41 for E5U1 and 16 for
 		// E5Ascii. Any other code throws.
 		switch (dataItemFormat) {
-		case 0:
+		case LIST:
 			// Lists also receive the count ByteHelper.getNumberOfListItems reads from the header.
 			dataItem = new E5List(header, body, ByteHelper.getNumberOfListItems(header));
 			break;
-		case 8:
+		case BINARY:
 			dataItem = new E5Binary(header, body);
 			break;
-		case 41:
+		case U1:
 			dataItem = new E5U1(header, body);
 			break;
-		case 42:
+		case U2:
 			dataItem = new E5U2(header, body);
 			break;
-		case 44:
+		case U4:
 			dataItem = new E5U4(header, body);
 			break;
-		case 40:
+		case U8:
 			dataItem = new E5U8(header, body);
 			break;
-		case 25:
+		case I1:
 			dataItem = new E5I1(header, body);
 			break;
-		case 26:
+		case I2:
 			dataItem = new E5I2(header, body);
 			break;
-		case 28:
+		case I4:
 			dataItem = new E5I4(header, body);
 			break;
-		case 24:
+		case I8:
 			dataItem = new E5I8(header, body);
 			break;
-		case 9:
+		case BOOLEAN:
 			dataItem = new E5Boolean(header, body);
 			break;
-		case 16:
+		case ASCII:
 			dataItem = new E5Ascii(header, body);
 			break;
-		case 17:
+		case JIS8:
 			dataItem = new E5Jis8(header, body);
 			break;
-		case 18:
+		case CHAR2:
 			dataItem = new E52ByteChar(header, body);
 			break;
-		case 36:
+		case F4:
 			dataItem = new E5F4(header, body);
 			break;
-		case 32:
+		case F8:
 			dataItem = new E5F8(header, body);
 			break;
 
@@ -115,36 +115,36 @@ public class DataItemFactory implements E5DataType {
 	public static String getDataItemValueAsString(DataItem messageRootItem) {
 
 		switch (messageRootItem.getItemFormat()) {
-		case 0:
+		case LIST:
 			return ((E5List) messageRootItem).toSMLString();
 
-		case 8:
+		case BINARY:
 			return ByteHelper.toCharString(((E5Binary) messageRootItem).getBody().getBytes());
 
-		case 41:
-		case 42:
-		case 44:
-		case 40:
-		case 25:
-		case 26:
-		case 28:
-		case 24:
+		case U1:
+		case U2:
+		case U4:
+		case U8:
+		case I1:
+		case I2:
+		case I4:
+		case I8:
 			return ((E5Integer) messageRootItem).toValueString();
 			
-		case 36:
-		case 32:
+		case F4:
+		case F8:
 			return ((E5FloatingPoint) messageRootItem).toValueString();
 
-		case 9:
+		case BOOLEAN:
 			return ((E5Boolean) messageRootItem).toValueString();
 
-		case 16:
+		case ASCII:
 			return ((E5Ascii) messageRootItem).getRawString();
 
-		case 17:
+		case JIS8:
 			return ((E5Jis8) messageRootItem).toSMLString();
 
-		case 18:
+		case CHAR2:
 			return ((E52ByteChar) messageRootItem).getCharAsString();
 
 		default:

@@ -29,6 +29,7 @@ import de.melletor.inframe.secs.secs2.SECS2Message;
 import de.melletor.inframe.secs.secs2.data_structures.DataItem;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5Binary;
+import de.melletor.inframe.secs.secs2.data_structures.E5DataType;
 import de.melletor.inframe.secs.secs2.data_structures.E5Integer;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
 import de.melletor.inframe.secs.secs2.data_structures.E5U4;
@@ -407,7 +408,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         E5List content = (E5List) message.getDataItem();
         if (function == 49) {
             // Test if object specifier (OBJSPEC) is ASCII item.
-            if (content.getDataItems().get(1).getItemFormat() != 16) {
+            if (content.getDataItems().get(1).getItemFormat() != E5DataType.ASCII) {
                 HCACK = 6;
                 log.error("S"
                         + message.getStream()
@@ -424,7 +425,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
         }
 
         // A non-ASCII RCMD leaves remoteCommand null and so ends with HCACK 1 below.
-        if (content.getDataItems().get(rcmdIndex).getItemFormat() == 16) {
+        if (content.getDataItems().get(rcmdIndex).getItemFormat() == E5DataType.ASCII) {
             E5Ascii rcmd = (E5Ascii) content.getDataItems().get(rcmdIndex);            
             
             int rcmdStringSize = rcmd.getRawString().length(); 
@@ -510,7 +511,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
 
             DataItem invalidParameterID = null;
             long parameterID = -1;
-            if (parameterName.getItemFormat() == 16) {
+            if (parameterName.getItemFormat() == E5DataType.ASCII) {
                 E5Ascii pName = (E5Ascii) parameterName;
                 invalidParameterID = parameterName;
                 parameterID = this.getParameterID(remoteCommand, pName.getRawString());
@@ -572,7 +573,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                     Parameter cacheParameter = null;
                     // invalidParameterID is set here, because non-ASCII, non-integer names already
                     // left the loop. That also makes the else branch an E5Integer.
-                    if (invalidParameterID.getItemFormat() == 16) {
+                    if (invalidParameterID.getItemFormat() == E5DataType.ASCII) {
                         E5Ascii pName = (E5Ascii) invalidParameterID;
                         cacheParameter = this.variableCache.getParameter(pName.getRawString());
                     } else {
@@ -603,7 +604,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                     E5List pList = (E5List) dataItem;
                     DataItem parameterName = pList.getDataItems().get(0);
 
-                    if (parameterName.getItemFormat() == 16) {
+                    if (parameterName.getItemFormat() == E5DataType.ASCII) {
                         E5Ascii pName = (E5Ascii) parameterName;
                         parameterID = this.getParameterID(remoteCommand, pName.getRawString());
                     } else {
@@ -726,7 +727,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
             parameterIndex = 3;
         }
 
-        if (content.getDataItems().get(rcmdIndex).getItemFormat() == 16) {
+        if (content.getDataItems().get(rcmdIndex).getItemFormat() == E5DataType.ASCII) {
             E5Ascii rcmd = (E5Ascii) content.getDataItems().get(rcmdIndex);
             remoteCommand = RemoteCommandHelper.getRemoteCommand(this.plcConfiguration, rcmd.getRawString());
         } else {
@@ -767,7 +768,7 @@ public class RemoteCommandHandler extends AbstractSECSHandler
                 parameterValue = ((E5List) parameterValue).getDataItems().get(0);
             }
             long parameterID = -1;
-            if (parameterName.getItemFormat() == 16) {
+            if (parameterName.getItemFormat() == E5DataType.ASCII) {
                 E5Ascii pName = (E5Ascii) parameterName;
                 parameterID = this.getParameterID(remoteCommand, pName.getRawString());
             } else {
