@@ -252,7 +252,7 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 		ArrayList<DCPVariable<?>> variables = new ArrayList<>();
 		variables.add(new DCPStringVariable(SV_VARIABLE_TEST1, message));
 
-		DCPMessage reply = new DCPDataMessage(2010500, DCPPackageID.Parameter, 0, variables);
+		DCPMessage reply = new DCPDataMessage(VERSION, DCPPackageID.Parameter, 0, variables);
 		_plcSimuLayer.send(reply);
 	}
 
@@ -404,7 +404,7 @@ public class ScenarioPLCSimulator implements IEIListener<DCPMessage>
 
 			List<DCPVariable<?>> variables;
 			variables = new ArrayList<DCPVariable<?>>();
-			variables.add(new DCPBoolVariable(-101L, Boolean.valueOf(parameters[1])));
+			variables.add(new DCPBoolVariable(DCPParameterID.ALARM_STATE.getParameterID(), Boolean.valueOf(parameters[1])));
 
 			_dcpMessage = new DCPDataMessage(VERSION, DCPPackageID.Alarm, Long.valueOf(parameters[2]), variables);
 		}

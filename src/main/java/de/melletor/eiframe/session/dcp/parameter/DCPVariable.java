@@ -191,11 +191,11 @@ public abstract class DCPVariable<T> implements Serializable {
 		ByteBuffer byteBuff = new ByteBuffer();
 		byteBuff.append(bytes);
 		
-		final byte[] nameBytes = byteBuff.getBytes(0, 4);
+		final byte[] nameBytes = byteBuff.getBytes(0, VARIABLE_PARMAETERID_LENGTH);
 		final long parameterID = ByteConverter.byteArrayToDWord(nameBytes);
 		
 		
-		final byte[] typeBytes = byteBuff.getBytes(0, 1);
+		final byte[] typeBytes = byteBuff.getBytes(0, VARIABLE_TYPEBYTE_LENGTH);
 		final int type = ByteConverter.byteArrayToUnsignedByte(typeBytes);
 		
 		DCPVariableType variableType = DCPVariableType.find(type);

@@ -1,6 +1,7 @@
 package de.melletor.eiframe.plc.channel.secs.e30.handler;
 
 import de.melletor.eiframe.plc.annotation.DCPPMHandler;
+import de.melletor.eiframe.plc.dcp.DCPParameterID;
 import de.melletor.eiframe.session.dcp.DCPMessageID;
 import de.melletor.eiframe.session.dcp.DCPPackageID;
 import de.melletor.eiframe.session.dcp.message.DCPMessage;
@@ -22,11 +23,11 @@ public class GenericMessageHandler extends AbstractSECSHandler {
     @DCPPMHandler(packageID = DCPPackageID.InternalError, messageID = DCPMessageID.Status)
     public void handleDCPMessageP0(DCPMessage receivedDCPMessage) {
         DCPIntVariable allLostMsgsDueToBufferOverflow = (DCPIntVariable) receivedDCPMessage
-                .getVariable(-21L);
+                .getVariable(DCPParameterID.MSG_LOST_BUFFEROVERFLOW.getParameterID());
         DCPIntVariable alarmsLostDueToBufferOverflow = (DCPIntVariable) receivedDCPMessage
-                .getVariable(-22L);
+                .getVariable(DCPParameterID.ALM_LOST_BUFFEROVERFLOW.getParameterID());
         DCPIntVariable eventsLostDueToBufferOverflow = (DCPIntVariable) receivedDCPMessage
-                .getVariable(-23L);
+                .getVariable(DCPParameterID.EVT_LOST_BUFFEROVERFLOW.getParameterID());
 
         // Only counts above zero are logged. Zero or negative counts are silent.
         if (allLostMsgsDueToBufferOverflow.getValue().intValue() > 0) {

@@ -532,7 +532,7 @@ public class Carrier extends AbstractContextObject implements IStateChangeListen
 	@Override
 	public DCPStructVariable getObjectAsDCPStructVariable() {
 		DCPStructVariable dcpStructVariable = new DCPStructVariable(DCPParameterID.CarrierStruct.getParameterID());
-		dcpStructVariable.addVariable(DCPVariableType.STRING, getObjectID(), 80);
+		dcpStructVariable.addVariable(DCPVariableType.STRING, getObjectID(), OBJECT_ID_SIZE);
 		dcpStructVariable.addVariable(DCPVariableType.INT, (short) 2);
 
 		dcpStructVariable.addVariable(DCPVariableType.BYTE, (short) 32);
