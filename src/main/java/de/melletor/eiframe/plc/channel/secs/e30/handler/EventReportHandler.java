@@ -433,9 +433,7 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
                 }
 
             }
-        } catch (ClassCastException ex) {
-            throw new InvalidFormatException("S" + message.getStream() + "F" + message.getFunction() + " has invalid format");
-        } catch (IndexOutOfBoundsException ex) {
+        } catch (ClassCastException | IndexOutOfBoundsException ex) {
             throw new InvalidFormatException("S" + message.getStream() + "F" + message.getFunction() + " has invalid format");
         }
 
