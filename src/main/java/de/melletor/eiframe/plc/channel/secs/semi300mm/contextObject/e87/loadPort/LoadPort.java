@@ -41,7 +41,6 @@ public class LoadPort extends AbstractContextObject implements IStateChangeListe
 	private static final String LOAD_PORT_RESERVATION_STATE_MACHINE = "LoadPortReservationStateMachine";
 	private static final String LOAD_PORT_CARRIER_ASSOCIATION_STATE_MACHINE = "LoadPortCarrierAssociationStateMachine";
 
-	private LoadPortCarrierAssociationState portAssociationState = LoadPortCarrierAssociationState.NOT_ASSOCIATED;
 	// getter
 	public LoadPortCarrierAssociationState getPortAssociationState() {
 		return (LoadPortCarrierAssociationState) this.loadPortCarrierAssociationStateMachine.getState();
