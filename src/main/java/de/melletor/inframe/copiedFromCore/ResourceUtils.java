@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.InvalidPropertiesFormatException;
@@ -195,23 +196,8 @@ public class ResourceUtils {
 
     public static String readResourceToString(String fullResourceName)
             throws IOException, FileNotFoundException {
-        String returnValue = "";
-        InputStream inputStream = null;
-        inputStream = ResourceUtils.getResourceAsStream(fullResourceName);
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        int n = inputStream.available();
-        while (n != 0) {
-            byte[] b = new byte[n];
-            int result = inputStream.read(b);
-            if (result == -1)
-                break;
-            buffer.write(b, 0, result);
-        }
         // Decoded with the platform default charset.
-        returnValue = new String(buffer.toByteArray());
-
-        inputStream.close();
-        return returnValue;
+        return readResourceToStringWithEncoding(fullResourceName, Charset.defaultCharset().name());
     }
 
     public static String readResourceToStringWithEncoding(
