@@ -19,7 +19,7 @@ public final class E5Jis8 extends DataItem {
   public E5Jis8(String text) {
     // The header length and the body both come from text.getBytes() in the platform
     // default charset.
-    super(text.getBytes().length, 17);
+    super(text.getBytes().length, E5DataType.JIS8);
     this.text = text;
     createHeader(); // from DataItem
     byte[] bytes = text.getBytes();

@@ -53,21 +53,21 @@ public final class E5List extends DataItem {
   public E5List() {
     // Format 0 is List, and a list's length field counts children, not bytes, so an empty list has
     // length 0.
-    super(0, 0);
+    super(0, E5DataType.LIST);
     createHeader(); // from DataItem
     createBody(new byte[0]); // from DataItem
   }
 
   public E5List(final DataItem item) {
     // The length 1 here is the child count.
-    super(1, 0);
+    super(1, E5DataType.LIST);
     dataItems.add(item);
     createHeader(); // from DataItem
     createBody(getBytes());
   }
 
   public E5List(final DataItem... items) {
-    super(items.length, 0);
+    super(items.length, E5DataType.LIST);
     for (final DataItem element : items) {
       dataItems.add(element);
     }
