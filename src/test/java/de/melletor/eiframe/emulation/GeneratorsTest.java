@@ -32,22 +32,22 @@ public class GeneratorsTest {
 	}
 
 	@Test
-	public void sinusRunsOneFullPeriodOfAmplitudeThenRestarts() {
+	public void sinusRunsOneFullPeriodFromMinToMaxPlusOffsetThenRestarts() {
 		IProcessGeneratorInterface<Double> sinus = ProcessValueGeneratorFactory
-				.getGenerator(ProcessValueGeneratorTypes.SINUS, 10, 20, 0, 0.1f);
-		assertEquals(0.0, sinus.next(), 0.0);
+				.getGenerator(ProcessValueGeneratorTypes.SINUS, 10, 20, 1, 0.1f);
+		assertEquals(16.0, sinus.next(), 0.0);
 		double value;
-		double max = 0;
-		double min = 0;
+		double max = 16;
+		double min = 16;
 		int steps = 0;
-		while ((value = sinus.next()) != 0) {
+		while ((value = sinus.next()) != 16) {
 			max = Math.max(max, value);
 			min = Math.min(min, value);
 			steps++;
 		}
 		assertEquals(63, steps);
-		assertEquals(10, max, 0.01);
-		assertEquals(-10, min, 0.01);
+		assertEquals(21, max, 0.01);
+		assertEquals(11, min, 0.01);
 	}
 
 	@Test

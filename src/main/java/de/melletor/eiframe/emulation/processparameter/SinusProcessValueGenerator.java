@@ -12,9 +12,9 @@ public class SinusProcessValueGenerator extends AbstractProcessValueGenerator<Do
 
 	@Override
 	public Double next() {
-		// The offset scales the amplitude instead of shifting it. The value is taken before
-		// stepping, so the first call returns 0.
-		Double result = (getMaxValue() - getMinValue() + getOffset()) * Math.sin(currentValue);
+		// The wave runs from min to max, shifted by the offset. The value is taken before
+		// stepping, so the first call returns the middle of the range.
+		Double result = (getMaxValue() - getMinValue()) / 2 * (1 + Math.sin(currentValue)) + getMinValue() + getOffset();
 		// The argument runs over one full period (0 to 2 pi) and then restarts; with an increment of 0 or
 		// below it never reaches 2 pi and never restarts.
 		currentValue = currentValue >= 2 * Math.PI ? 0 : currentValue+increment;
