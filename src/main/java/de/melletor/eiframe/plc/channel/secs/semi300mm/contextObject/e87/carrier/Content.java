@@ -20,8 +20,8 @@ public class Content {
   }
 
   protected void setE5Attributes(DataItem dataItem) {
-    this.lotID = (String) ParameterConverter.getValueFromDataItem(dataItem);
-    this.substID = (String) ParameterConverter.getValueFromDataItem(dataItem);
+    this.lotID = (String) ParameterConverter.getValueFromDataItem(((E5List) dataItem).getDataItems().get(0));
+    this.substID = (String) ParameterConverter.getValueFromDataItem(((E5List) dataItem).getDataItems().get(1));
   }
   /**
    * With the no-argument constructor, both IDs stay null until set.
