@@ -111,6 +111,8 @@ public class SEMI300mmChannelTest {
 	public void carrierArrivesIsBoundAndProceeded() throws Exception {
 		assertEquals(OK, request(3, 25, new E5List(new E5Ascii("ChangeServiceStatus"), new E5U1(1),
 				new E5List(attribute("ServiceStatus", new E5U1(1))))).getDataItem());
+		assertEquals(4, (short) received(DCPPackageID.E87, DCPMessageID.NotificationLoadPortTransferStateChanged)
+				.getVariable(DCPParameterID.LoadPortTransferState.getParameterID()).getValue());
 		assertEquals(OK, request(3, 17, new E5List(new E5U4(1), new E5Ascii("Bind"), new E5Ascii("CAR001"), new E5U1(1), new E5List())).getDataItem());
 
 		plcSends(DCPPackageID.E87, DCPMessageID.NotificationCarrierPlaced, port(1));

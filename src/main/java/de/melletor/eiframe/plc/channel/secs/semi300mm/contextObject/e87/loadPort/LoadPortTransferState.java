@@ -42,7 +42,7 @@ public enum LoadPortTransferState implements IState {
      * Example: available with no carrier runs IN_SERVICE, TRANSFER_READY, READY_TO_LOAD, each
      * reported in turn. Not available stops at TRANSFER_BLOCKED.
      */
-    IN_SERVICE(6){
+    IN_SERVICE(4){
         public void changeState(SimpleStateMachine simpleStateMachine, LoadPortTransferState loadPortTransferState, LoadPort loadPort, boolean availableForTransfer, boolean isCarrierPresent, boolean afterTransferUnsuccessful)
                 throws InvalidTransitionException{
             if (availableForTransfer) {
@@ -149,8 +149,7 @@ public enum LoadPortTransferState implements IState {
     }
 
     /**
-     * No constant has code 4, so 4, like any other unknown code, returns null. Only the low 16
-     * bits of the argument are compared.
+     * An unknown code returns null. Only the low 16 bits of the argument are compared.
      */
     public static LoadPortTransferState getLoadPortTransferState(int loadPortTransferState){
         LoadPortTransferState result = null;

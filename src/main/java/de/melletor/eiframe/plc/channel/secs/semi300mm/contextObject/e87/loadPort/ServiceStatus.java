@@ -5,7 +5,7 @@ package de.melletor.eiframe.plc.channel.secs.semi300mm.contextObject.e87.loadPor
  */
 public enum ServiceStatus {
     /**
-     * These codes differ from LoadPortTransferState's: IN_SERVICE is 1 here but 6 there, so the
+     * These codes differ from LoadPortTransferState's: IN_SERVICE is 1 here but 4 there, so the
      * two enums cannot be mapped by value.
      */
     OUT_OF_SERVICE(0),
