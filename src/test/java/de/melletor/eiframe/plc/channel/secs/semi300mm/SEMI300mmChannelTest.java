@@ -301,7 +301,7 @@ public class SEMI300mmChannelTest {
 
 	@Test
 	public void stateMachinesRefuseInvalidTransitions() {
-		Carrier carrier = new Carrier("SM1", "");
+		Carrier carrier = new Carrier("SM1", "NoSuchLocation");
 		assertFalse(carrier.changeCarrierSlotMapState(CarrierSlotMapState.SLOT_MAP_VERIFICATION_OK));
 		assertEquals(CarrierSlotMapState.NO_STATE, carrier.getSlotMapState());
 		assertTrue(carrier.changeCarrierSlotMapState(CarrierSlotMapState.SLOT_MAP_NOT_READ));

@@ -200,24 +200,23 @@ public class Carrier extends AbstractContextObject implements IStateChangeListen
 
 	/**
 	 * An empty locationID creates a carrier with no location. A non-empty ID that is not in the
-	 * store is logged, and the state machines, type and ID stay unset.
+	 * store is logged, and the carrier is created with no location.
 	 */
 	public Carrier(String carrierID, String locationID) {
 		AbstractContextObject object = contextStore.getObjectsByTypeAndID(ObjectType.CarrierLoc, locationID);
 		if (object == null && !locationID.equals("")) {
 			logger.error("A CarrierLocation " + locationID + " did not exists in ContextStore. Please check configuration!");
-		} else {
-			// The machines are built before the location link so that state getters work as soon
-			// as the location holds this carrier.
-			initStateMachines();
+		}
+		// The machines are built before the location link so that state getters work as soon
+		// as the location holds this carrier.
+		initStateMachines();
 
-			setObjectType(ObjectType.Carrier);
-			setObjectID(carrierID);
+		setObjectType(ObjectType.Carrier);
+		setObjectID(carrierID);
 
-			if (!locationID.equals("")) {
-				CarrierLocation carrierLocation = (CarrierLocation) object;
-				carrierLocation.setCarrier(this);
-			}
+		if (object != null) {
+			CarrierLocation carrierLocation = (CarrierLocation) object;
+			carrierLocation.setCarrier(this);
 		}
 	}
 
