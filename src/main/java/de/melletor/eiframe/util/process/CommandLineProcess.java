@@ -29,23 +29,42 @@ public class CommandLineProcess {
             toCommandLine.println("exit");
             toCommandLine.flush();
             String line;
-            // Stdout is read to the end before stderr is read.
+            // Stderr is read on its own thread while stdout is read here, so neither pipe fills.
+            Thread errorReader = logProblems(error);
             while((line=info.readLine())!=null) {
                 log.info(line);
             }
             info.close();
-            while((line=error.readLine())!=null) {
-                log.info("PROBLEM " + line);
-            }
-            error.close();
-            if(process.exitValue()==0){
+            errorReader.join();
+            // waitFor blocks until the shell has ended; only exit code 0 counts as success.
+            if(process.waitFor()==0){
                 result = true;
             }
             log.debug("Command line process finished");
         } catch(IOException e){
             log.error("Error creating or handling Process!", e);
+        } catch(InterruptedException e){
+            log.error("Interrupted while waiting for Process!", e);
         }
         return result;
+    }
+
+    private static Thread logProblems(final BufferedReader error) {
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    String line;
+                    while((line=error.readLine())!=null) {
+                        log.info("PROBLEM " + line);
+                    }
+                    error.close();
+                } catch(IOException e){
+                    log.error("Error creating or handling Process!", e);
+                }
+            }
+        };
+        thread.start();
+        return thread;
     }
 
     private static boolean executeCommand(String[] command){
@@ -59,14 +78,12 @@ public class CommandLineProcess {
             BufferedReader error = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             BufferedReader info = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
+            Thread errorReader = logProblems(error);
             while((line=info.readLine())!=null) {
                 log.info(line);
             }
             info.close();
-            while((line=error.readLine())!=null) {
-                log.info("PROBLEM " + line);
-            }
-            error.close();
+            errorReader.join();
             // waitFor blocks until the process has ended; only exit code 0 counts as success.
             if(process.waitFor()==0){
                 result = true;
