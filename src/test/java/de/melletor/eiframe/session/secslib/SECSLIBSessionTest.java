@@ -16,6 +16,7 @@ import de.melletor.eiframe.session.dcp.DCPStackTest;
 import de.melletor.inframe.secs.secs2.SECS2Message;
 import de.melletor.inframe.secs.secs2.data_structures.E5Ascii;
 import de.melletor.inframe.secs.secs2.data_structures.E5List;
+import de.melletor.inframe.secs.secs2.data_structures.E52ByteChar;
 import de.melletor.inframe.secs.secs2.data_structures.E5U8;
 
 import java.io.ByteArrayInputStream;
@@ -163,7 +164,7 @@ public class SECSLIBSessionTest {
 	}
 
 	@Test
-	public void receivesAU8WithTheTopBitSet() throws Exception {
+	public void receivesAU8WithTheTopBitSetAndAnAsciiC2() throws Exception {
 		host.getOutputStream().write(frame(0xFFFF, 0, 0, 1, 1, new byte[0]));
 		readFrame(host);
 		assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
@@ -171,6 +172,10 @@ public class SECSLIBSessionTest {
 		SECSLIBMessage received = (SECSLIBMessage) events.poll(5, TimeUnit.SECONDS);
 		assertNotNull(received);
 		assertEquals(-1L, ((E5U8) received.getSecs2Message().getDataItem()).longValue());
+
+		host.getOutputStream().write(frame(0, 0x80 | 10, 3, 0, 3, new E52ByteChar("AB", E52ByteChar.UTF8).getItemRawData()));
+		received = (SECSLIBMessage) events.poll(5, TimeUnit.SECONDS);
+		assertEquals("AB", ((E52ByteChar) received.getSecs2Message().getDataItem()).getCharAsString());
 	}
 
 	@Test

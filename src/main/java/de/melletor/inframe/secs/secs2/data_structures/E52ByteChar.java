@@ -143,7 +143,9 @@ public final class E52ByteChar extends DataItem {
 		int noBytesPerChar = 0;
 		// The width is the number of bytes read before the second zero byte. For {0x00, 0x41,
 		// 0x00, 0x42} the second zero is at index 2, so the width is 2 and two characters result.
-		// With fewer than two zero bytes, the width becomes the whole remaining length.
+		// With no zero byte, as in ASCII text, each byte is one character, unless the first byte
+		// is below 8, as the first byte of every wider character is. Otherwise, with fewer than
+		// two zero bytes, the width becomes the whole remaining length.
 		for (int i = 0; i < usefulBodyBytes.length; i++) {
 			noBytesPerChar++;
 
@@ -154,6 +156,9 @@ public final class E52ByteChar extends DataItem {
 				noBytesPerChar--;
 				break;
 			}
+		}
+		if (index == 0 && noBytesPerChar > 1 && usefulBodyBytes[0] > 7) {
+			noBytesPerChar = 1;
 		}
 
 		// no characters after the encoding scheme bytes
