@@ -139,8 +139,8 @@ public class TransactionHolder<T extends IMessage<?>, I> extends TimerTask
 			Date transactionTimedOutTime = transaction.getFinishTime();
 			boolean isRunning = transaction.isTransactionRunning();
 
-			// A deadline equal to currentTime fits neither branch; that transaction is looked at
-			// again on a later tick.
+			// A running transaction whose deadline equals currentTime is looked at again on a later
+			// tick. A completed one is reported even when its reply came after the deadline.
 			if (currentTime.after(transactionTimedOutTime) && isRunning)
 			{
 				try
@@ -158,8 +158,7 @@ public class TransactionHolder<T extends IMessage<?>, I> extends TimerTask
 				}
 				runningTransactions.remove(transaction);
 			}
-			else if (currentTime.before(transactionTimedOutTime)
-					&& !isRunning)
+			else if (!isRunning)
 			{
 				if (transactionObserver != null)
 				{
@@ -225,7 +224,7 @@ public class TransactionHolder<T extends IMessage<?>, I> extends TimerTask
 	{
 		if (isRunning && transactionCheck != null)
 		{
-			transactionCheck.purge();
+			transactionCheck.cancel();
 		}
 		isRunning = false;
 		return isRunning;

@@ -39,7 +39,11 @@ public class DCPSessionProtocol
     @Override
     public void configure(DCPSessionConfiguration synapseConfig) throws InvalidConfigurationException {
         // stateMachines is cleared so that configuring again does not stack duplicate machines.
+        // The old machines are stopped first, which ends the previous linktest thread.
         super.configure(synapseConfig);
+        for (StateMachine stateMachine : stateMachines) {
+            stateMachine.stop();
+        }
         stateMachines.clear();
         // Constructing LinkTestState starts its linktest thread at once. The linktest FSM is added
         // before the handler machine from configureLinkTest.

@@ -2,6 +2,7 @@ package de.melletor.eiframe.session.dcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,8 +10,13 @@ import de.melletor.eiframe.common.IEIListener;
 import de.melletor.eiframe.common.ILayer;
 import de.melletor.eiframe.common.configuration.ConfigurationPersistor;
 import de.melletor.eiframe.common.message.IMessage;
+import de.melletor.eiframe.common.message.ITransaction;
+import de.melletor.eiframe.common.message.ITransactionObserver;
 import de.melletor.eiframe.layer.StackFactory;
+import de.melletor.eiframe.layer.communication.ByteMessage;
 import de.melletor.eiframe.layer.communication.tcp.TCPMgrConfiguration;
+import de.melletor.eiframe.layer.transaction.Transaction;
+import de.melletor.eiframe.layer.transaction.TransactionHolder;
 import de.melletor.eiframe.session.dcp.message.DCPDataMessage;
 import de.melletor.eiframe.session.dcp.message.DCPMessage;
 import de.melletor.eiframe.session.dcp.parameter.DCPBLOBVariable;
@@ -84,6 +90,41 @@ public class DCPStackTest {
 			fail("the stopped server accepted a client");
 		} catch (ConnectException expected) {
 		}
+	}
+
+	@Test
+	public void configuringTheSessionAgainLeavesOneLinkTestThread() throws Exception {
+		DCPSessionLayer session = (DCPSessionLayer) stack("AGAIN", "CLIENT", freePort());
+		session.configure(session.getConfiguration());
+		int linkTestThreads = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("DCPLinkTest_AGAIN")) {
+				linkTestThreads++;
+			}
+		}
+		assertEquals(1, linkTestThreads);
+	}
+
+	@Test
+	public void aReplyStoredAfterTheDeadlineCompletesAndTerminateEndsTheChecks() throws Exception {
+		final BlockingQueue<String> outcomes = new LinkedBlockingQueue<String>();
+		TransactionHolder<ByteMessage, Object> holder = new TransactionHolder<ByteMessage, Object>(new ITransactionObserver<ByteMessage, Object>() {
+			public void onTransactionCompleted(ITransaction<ByteMessage, Object> transaction) {
+				outcomes.add("completed " + transaction.getTransactionID());
+			}
+
+			public void onTransactionTimedOut(ITransaction<ByteMessage, Object> transaction) {
+				outcomes.add("timed out " + transaction.getTransactionID());
+			}
+		});
+		holder.addTransaction(new Transaction<ByteMessage, Object>(new ByteMessage(new byte[1]), 20, 0));
+		Thread.sleep(10);
+		holder.updateTransaction(new ByteMessage(new byte[1]), 20);
+		assertEquals("completed 20", outcomes.poll(2, TimeUnit.SECONDS));
+
+		holder.terminate();
+		holder.addTransaction(new Transaction<ByteMessage, Object>(new ByteMessage(new byte[1]), 21, 0));
+		assertNull(outcomes.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test
