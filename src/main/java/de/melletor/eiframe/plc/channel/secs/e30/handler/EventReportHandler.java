@@ -55,6 +55,10 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
     private ReportDefinitionsEntity reportDefinitions = null;
     private EventReportDefinitionsEntity eventReportDefinitions = null;
     private Logger log = Logger.getLogger(getClass());
+    /**
+     * The number of sent events kept in the history.
+     */
+    private static final int MAX_HISTORY_SIZE = 1000;
     private Queue<EventInformation> eventHistory = null;
     private long _receivedEventID;
     private String _channelName;
@@ -228,6 +232,11 @@ public class EventReportHandler extends AbstractSECSHandler implements EventRepo
             Pair<E5List, List<ReportInformation>> reports = getSECSReportsAndReportInformationForEventID(eventID);
             sendPrimary(6, 11, new E5List(new E5U4(secsChannel.getDataID()), new E5U4(eventID),
                     reports == null ? new E5List() : reports.getFirst()), true);
+            // Dropping the oldest entry before adding keeps the history at no more than
+            // MAX_HISTORY_SIZE entries.
+            if (eventHistory.size() >= MAX_HISTORY_SIZE) {
+                eventHistory.poll();
+            }
             eventHistory.add(eventInformation);
         }
 
