@@ -51,7 +51,10 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 
 	}
 
-	public void connect() {
+	/**
+	 * @return false if the PLCConnector could not be reached
+	 */
+	public boolean connect() {
 		if (!isRunning) {
 			thread = new Thread(this, "Cache Table Poll");
 			isRunning = true;
@@ -119,7 +122,7 @@ public class PLCMBeanConnector implements NotificationListener, Runnable {
 				}
 			}
 		}
-
+		return connected;
 	}
 
 	public void handleNotification(Notification notification, Object handback) {

@@ -227,6 +227,14 @@ public class PLCConnectorTest {
 	}
 
 	@Test
+	public void monitorConnectsToTheConnectorAndTellsWhenItCannot() throws Exception {
+		startConnectorAndPLC();
+		jmx().close();
+		assertTrue(new PLCMBeanConnector("127.0.0.1", String.valueOf(rmiPort), null).connect());
+		assertFalse(new PLCMBeanConnector("127.0.0.1", String.valueOf(DCPStackTest.freePort()), null).connect());
+	}
+
+	@Test
 	public void badArgumentPrintsTheUsage() throws Exception {
 		File folder = Files.createTempDirectory("plcconnector").toFile();
 		Process connector = start(folder, "-config=config/plc/plc.xml", "-bogus");

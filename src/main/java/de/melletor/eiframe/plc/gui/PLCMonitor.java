@@ -22,6 +22,9 @@ public class PLCMonitor {
 		frame.setSize(600, 400);
 		frame.setVisible(true);
 
-		new PLCMBeanConnector(host, port, tabControl).connect();
+		if (!new PLCMBeanConnector(host, port, tabControl).connect()) {
+			System.err.println("No PLCConnector reachable at " + host + ":" + port);
+			System.exit(1);
+		}
 	}
 }
