@@ -109,6 +109,8 @@ public class SEMI300mmChannelTest {
 
 	@Test
 	public void carrierArrivesIsBoundAndProceeded() throws Exception {
+		assertEquals(failed(SECSErrorCode.CommandNotValidForCurrentState), request(3, 25, new E5List(new E5Ascii("ChangeServiceStatus"), new E5U1(1),
+				new E5List(attribute("ServiceStatus", new E5U1(0))))).getDataItem());
 		assertEquals(OK, request(3, 25, new E5List(new E5Ascii("ChangeServiceStatus"), new E5U1(1),
 				new E5List(attribute("ServiceStatus", new E5U1(1))))).getDataItem());
 		assertEquals(4, (short) received(DCPPackageID.E87, DCPMessageID.NotificationLoadPortTransferStateChanged)

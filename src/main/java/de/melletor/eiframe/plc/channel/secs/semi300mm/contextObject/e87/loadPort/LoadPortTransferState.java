@@ -27,12 +27,16 @@ public enum LoadPortTransferState implements IState {
         }
     },
     /**
-     * Leaves OUT_OF_SERVICE whatever state was requested, then lets IN_SERVICE choose the
-     * substate.
+     * A requested OUT_OF_SERVICE is left to the machine, which has no such transition and refuses
+     * it. Any other request leaves OUT_OF_SERVICE, then lets IN_SERVICE choose the substate.
      */
     OUT_OF_SERVICE(0){
         public void changeState(SimpleStateMachine simpleStateMachine, LoadPortTransferState loadPortTransferState, LoadPort loadPort, boolean availableForTransfer, boolean isCarrierPresent, boolean afterTransferUnsuccessful)
                 throws InvalidTransitionException{
+            if(loadPortTransferState.equals(OUT_OF_SERVICE)){
+                simpleStateMachine.changeState(OUT_OF_SERVICE);
+                return;
+            }
             simpleStateMachine.changeState(IN_SERVICE);
             loadPort.verifyLoadPortTransferStateChanged();
             IN_SERVICE.changeState(simpleStateMachine, loadPortTransferState, loadPort, availableForTransfer, isCarrierPresent, afterTransferUnsuccessful);
